@@ -1,0 +1,59 @@
+package com.norvomex.mobi.clear.activity;
+
+import android.widget.ImageView;
+
+import com.norvomex.module.tweenengine.TweenAccessor;
+
+/**
+ * Tween accessor for ImageView; type 1 animates x, y, scale and alpha together.
+ */
+public class ImageViewAccessor implements TweenAccessor {
+
+
+	@Override
+	public void setValues(Object target, int tweenType, float[] newValues) {
+		setValues((ImageView)target, tweenType, newValues);
+		
+	}
+
+	@Override
+	public int getValues(Object target, int tweenType, float[] returnValues) {
+		return getValues((ImageView)target, tweenType, returnValues);
+	}
+
+	/**
+	 * Returns how many values were written: 4 for type 1, -1 for any other type.
+	 */
+	public int getValues(ImageView target, int tweenType, float[] returnValues) {
+		switch(tweenType){
+		case 1:
+				returnValues[0] = target.getX();
+				returnValues[1] = target.getY();
+				returnValues[2] = target.getScaleX();
+				returnValues[2] = target.getScaleY();
+				returnValues[3] = target.getAlpha();
+				return 4;
+		}
+		assert false;
+		return -1;
+	}
+
+
+	/**
+	 * newValues needs at least 4 entries, and index 2 drives both scaleX and scaleY.
+	 */
+	public void setValues(ImageView target, int tweenType, float[] newValues) {
+		switch(tweenType){
+		case 1:
+				target.setX(newValues[0]);
+				target.setY(newValues[1]);
+				target.setScaleX(newValues[2]);
+				target.setScaleY(newValues[2]);
+				target.setAlpha(newValues[3]);
+				break;
+		}
+		assert false;		
+	}
+	
+	
+}
