@@ -1,0 +1,139 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity,
+ * or the one named by -Dactivity=CLASS with -Dextras=name=s:text,name=i:1,name=b:true, lets the
+ * main looper run each screen's timers, and follows every activity that the app starts in turn.
+ * For each screen it prints the activity's class and the text of its visible views, and saves a
+ * PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private static final int MAX_SCREENS = 12;
+    private static final Duration SCREEN_TIME = Duration.ofSeconds(Long.getLong("seconds", 8));
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = firstIntent(context);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+            ComponentName component = resolve(context, intent);
+            if (component == null) {
+                System.out.println("== no activity of the app answers " + intent);
+                return;
+            }
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent.setComponent(component)).setup().get();
+            for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            System.out.println("== screen " + screen + ": " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
+            View root = activity.getWindow().getDecorView();
+            printTexts(root);
+            File png = new File(dir, String.format("%02d-%s.png", screen, cls.getSimpleName()));
+            save(root, png);
+            System.out.println("   picture: " + png.getPath());
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    private static Intent firstIntent(Context context) {
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launcher != null) {
+                return launcher;
+            }
+            try {
+                // no launcher in the build yet: the manifest's first activity
+                name = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                        PackageManager.GET_ACTIVITIES).activities[0].name;
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent intent = new Intent().setClassName(context, name);
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = extra.substring(0, eq);
+            String value = extra.substring(eq + 3);
+            switch (extra.charAt(eq + 1)) {
+                case 'i': intent.putExtra(key, Integer.parseInt(value)); break;
+                case 'b': intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                default: intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    private static ComponentName resolve(Context context, Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null) {
+            return null;
+        }
+        ActivityInfo activity = info.activityInfo;
+        return new ComponentName(activity.packageName, activity.name);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void save(View root, File png) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
