@@ -3,14 +3,20 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,7 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
  * or the one named by -Dactivity=CLASS with -Dextras=name=s:text,name=i:1,name=b:true, lets the
  * main looper run each screen's timers, and follows every activity that the app starts in turn.
  * For each screen it prints the activity's class and the text of its visible views, and saves a
- * PNG of it under target/screens/.
+ * PNG of it under target/screens/. Services that the app starts are created and started as a phone
+ * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
+ * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +53,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        prepareHost(context);
         Intent intent = firstIntent(context);
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -55,6 +66,11 @@ public class AppStart {
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent.setComponent(component)).setup().get();
+            for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
+                Class<? extends Service> serviceClass = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
+                System.out.println("== service started: " + serviceClass.getName());
+            }
             for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
@@ -65,6 +81,39 @@ public class AppStart {
             save(root, png);
             System.out.println("   picture: " + png.getPath());
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    private static void prepareHost(Context context) throws Exception {
+        String storage = System.getProperty("storage", "");
+        if (!storage.isEmpty()) {
+            copy(new File(storage), Environment.getExternalStorageDirectory());
+        }
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (app.isEmpty()) {
+                continue;
+            }
+            String[] parts = app.split("=");
+            PackageInfo info = new PackageInfo();
+            info.packageName = parts[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = parts[0];
+            info.applicationInfo.name = parts[0];
+            PackageStats stats = new PackageStats(parts[0]);
+            stats.codeSize = parts.length > 1 ? Long.parseLong(parts[1]) : 0;
+            shadowOf(context.getPackageManager()).installPackage(info);
+            shadowOf(context.getPackageManager()).addPackage(info, stats);
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File child : from.listFiles()) {
+                copy(child, new File(to, child.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

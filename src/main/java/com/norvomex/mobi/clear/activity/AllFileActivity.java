@@ -213,20 +213,20 @@ public class AllFileActivity extends BaseActivity {
                 // Cache items are all counted and cleared without looking at their checked flag.
                 // The other categories count only checked items.
                 List<FileInfo> itemList = cacheAdapter.getItems();
-                allItems.addAll(SaomiaoService.cacheFiles);
+                allItems.addAll(SaomiaoService.cacheItems);
                 for (FileInfo item : itemList) {
                     clearedSize += item.size;
                     clearedSizeCopy += item.size ;
                 }
 
-                SaomiaoService.clearCache(AllFileActivity.this);
+                SaomiaoService.clearSystemCache(AllFileActivity.this);
 
                 itemList = apkAdapter.getItems();
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.deleteApkFile(item);
+                        SaomiaoService.removeLargeFile(item);
                         allItems.add(item);
                     }
                 }
@@ -236,7 +236,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.deleteUnloadFile(item);
+                        SaomiaoService.removeApk(item);
                         allItems.add(item);
                     }
                 }
@@ -246,7 +246,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.deleteLogFile(item);
+                        SaomiaoService.removeTopItem(item);
                         allItems.add(item);
                     }
                 }
@@ -256,7 +256,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.deleteDataFile(item);
+                        SaomiaoService.removeResidue(item);
                         allItems.add(item);
                     }
                 }
@@ -269,7 +269,7 @@ public class AllFileActivity extends BaseActivity {
                         clearedSize += item.size;
                         ramClearedSize += item.size;
                         ramClearedCount ++;
-                        SaomiaoService.cleanRamItem(item);
+                        SaomiaoService.killProcess(item);
                         allItems.add(item);
                     }
                 }
@@ -402,8 +402,8 @@ public class AllFileActivity extends BaseActivity {
     private void showScanResults() {
         // The sum of all six category sizes. It drives the counter and the choice between the
         // success screen and the clear button.
-        totalSize = SaomiaoService.apkSize + SaomiaoService.cacheSize
-                + SaomiaoService.ramSize + SaomiaoService.unloadSize + SaomiaoService.logSize +SaomiaoService.dataSize;
+        totalSize = SaomiaoService.largeFileSize + SaomiaoService.cacheSize
+                + SaomiaoService.processSize + SaomiaoService.apkSize + SaomiaoService.largeFileBytes +SaomiaoService.residueSize;
 
         animateSizeCounter(totalSize);
         startPathTicker();
@@ -415,8 +415,8 @@ public class AllFileActivity extends BaseActivity {
             public void run() {
                 ramProgress.clearAnimation();
                 ramProgress.setVisibility(View.GONE);
-                ramSizeText.setText(SizeFormatter.formatSize(SaomiaoService.ramSize));
-                ramAdapter.addAll(SaomiaoService.ramItems);
+                ramSizeText.setText(SizeFormatter.formatSize(SaomiaoService.processSize));
+                ramAdapter.addAll(SaomiaoService.processItems);
                 ramAdapter.notifyDataSetChanged();
             }
         }, 800);
@@ -436,7 +436,7 @@ public class AllFileActivity extends BaseActivity {
                     allLayout.removeView(cacheLayout);
                     allLayout.addView(cacheLayout);
                 }
-                cacheAdapter.addAll(SaomiaoService.cacheFiles);
+                cacheAdapter.addAll(SaomiaoService.cacheItems);
                 cacheAdapter.notifyDataSetChanged();
             }
         }, 1000);
@@ -446,12 +446,12 @@ public class AllFileActivity extends BaseActivity {
             public void run() {
                 unloadProgress.clearAnimation();
                 unloadProgress.setVisibility(View.GONE);
-                unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.unloadSize));
-                if (SaomiaoService.unloadSize == 0) {
+                unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
+                if (SaomiaoService.apkSize == 0) {
                     allLayout.removeView(unloadLayout);
                     allLayout.addView(unloadLayout);
                 }
-                unloadAdapter.addAll(SaomiaoService.unloadFiles);
+                unloadAdapter.addAll(SaomiaoService.apkItems);
                 unloadAdapter.notifyDataSetChanged();
             }
         }, 1100);
@@ -465,26 +465,26 @@ public class AllFileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-                logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.logSize));
+                apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
+                logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
 
-                if (SaomiaoService.apkSize == 0) {
+                if (SaomiaoService.largeFileSize == 0) {
                     allLayout.removeView(apkLayout);
                     allLayout.addView(apkLayout);
                 }
-                if (SaomiaoService.logSize == 0) {
+                if (SaomiaoService.largeFileBytes == 0) {
                     allLayout.removeView(logLayout);
                     allLayout.addView(logLayout);
                 }
 
-                apkAdapter.addAll(SaomiaoService.apkFiles);
+                apkAdapter.addAll(SaomiaoService.largeFileItems);
                 // More than 25 log files shows only the first 20. A count of 21 to 25 is shown in
                 // full. Clearing iterates logAdapter's items, so only the listed log files reach
                 // deleteLogFile.
-                if (SaomiaoService.logFiles.size() > 25) {
-                    logAdapter.addAll(SaomiaoService.logFiles.subList(0, 20));
+                if (SaomiaoService.topItems.size() > 25) {
+                    logAdapter.addAll(SaomiaoService.topItems.subList(0, 20));
                 } else {
-                    logAdapter.addAll(SaomiaoService.logFiles);
+                    logAdapter.addAll(SaomiaoService.topItems);
                 }
 
                 apkAdapter.notifyDataSetChanged();
@@ -503,13 +503,13 @@ public class AllFileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.dataSize));
+                dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
 
-                if (SaomiaoService.dataSize == 0) {
+                if (SaomiaoService.residueSize == 0) {
                     allLayout.removeView(dataLayout);
                     allLayout.addView(dataLayout);
                 }
-                dataAdapter.addAll(SaomiaoService.dataFiles);
+                dataAdapter.addAll(SaomiaoService.residueItems);
                 dataAdapter.notifyDataSetChanged();
 
                 dataProgress.clearAnimation();
@@ -545,11 +545,11 @@ public class AllFileActivity extends BaseActivity {
      */
     private void startPathTicker() {
         List<FileInfo> items = new ArrayList<>();
-        items.addAll(SaomiaoService.cacheFiles);
-        items.addAll(SaomiaoService.apkFiles);
-        items.addAll(SaomiaoService.unloadFiles);
-        items.addAll(SaomiaoService.logFiles);
-        items.addAll(SaomiaoService.dataFiles);
+        items.addAll(SaomiaoService.cacheItems);
+        items.addAll(SaomiaoService.largeFileItems);
+        items.addAll(SaomiaoService.apkItems);
+        items.addAll(SaomiaoService.topItems);
+        items.addAll(SaomiaoService.residueItems);
 
         new Thread(new Runnable() {
             @Override

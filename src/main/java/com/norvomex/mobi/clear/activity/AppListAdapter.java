@@ -87,10 +87,7 @@ public class AppListAdapter extends BaseAdapter {
 		}
 		
 		holder.title.setText(fileInfo.name);
-		// fileInfo.icon must be a BitmapDrawable; any other Drawable makes the cast in toBitmap
-		// throw ClassCastException.
-		appIcon = toBitmap(fileInfo.icon);
-		holder.icon.setImageBitmap(appIcon);
+		holder.icon.setImageDrawable(fileInfo.icon);
 		// The listener is reattached on every bind, so a recycled row's button acts on the item it
 		// currently shows.
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,11 @@ public class AppMngActivity extends BaseActivity {
     private void loadAppData() {
         // apps now refers to the service's list object itself, replacing the empty list made in
         // onCreate.
-        apps = SaomiaoService.appList;
-        totalSize = SaomiaoService.appTotalSize;
+        apps = SaomiaoService.junkItems;
+        totalSize = SaomiaoService.junkSize;
+        appCount = apps.size();
+        appNumView.setText(getString(ResourceIds.Strings.app_mng_num, appCount+""));
+        appAllSizeView.setText(getString(ResourceIds.Strings.app_mng_all_size, SizeFormatter.formatSize(totalSize)));
         startIconLoading();
     }
 

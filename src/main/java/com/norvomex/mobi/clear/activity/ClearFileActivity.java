@@ -213,7 +213,7 @@ public class ClearFileActivity extends BaseActivity {
                     cacheProgress.setVisibility(View.GONE);
                     cacheArrow.setVisibility(View.VISIBLE);
                     cacheSizeText.setText(SizeFormatter.formatSize(SaomiaoService.cacheSize));
-                    cacheAdapter.addItems(SaomiaoService.cacheItems);
+                    cacheAdapter.addAll(SaomiaoService.cacheItems);
                     cacheAdapter.notifyDataSetChanged();
                 }
             }, 800);
@@ -224,7 +224,7 @@ public class ClearFileActivity extends BaseActivity {
                     unloadProgress.clearAnimation();
                     unloadProgress.setVisibility(View.GONE);
                     unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-                    unloadAdapter.addItems(SaomiaoService.apkItems);
+                    unloadAdapter.addAll(SaomiaoService.apkItems);
                     unloadAdapter.notifyDataSetChanged();
                 }
             }, 1000);
@@ -233,8 +233,8 @@ public class ClearFileActivity extends BaseActivity {
                 public void run() {
                     apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
                     logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
-                    apkAdapter.addItems(SaomiaoService.largeFileItems);
-                    logAdapter.addItems(SaomiaoService.topItems);
+                    apkAdapter.addAll(SaomiaoService.largeFileItems);
+                    logAdapter.addAll(SaomiaoService.topItems);
                     apkAdapter.notifyDataSetChanged();
                     logAdapter.notifyDataSetChanged();
                     apkArrow.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ClearFileActivity extends BaseActivity {
                 @Override
                 public void run() {
                     dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
-                    dataAdapter.addItems(SaomiaoService.residueItems);
+                    dataAdapter.addAll(SaomiaoService.residueItems);
                     dataAdapter.notifyDataSetChanged();
                     dataProgress.clearAnimation();
                     dataProgress.setVisibility(View.GONE);
@@ -281,19 +281,19 @@ public class ClearFileActivity extends BaseActivity {
             cacheProgress.setVisibility(View.GONE);
             cacheArrow.setVisibility(View.VISIBLE);
             cacheSizeText.setText(SizeFormatter.formatSize(SaomiaoService.cacheSize));
-            cacheAdapter.addItems(SaomiaoService.cacheItems);
+            cacheAdapter.addAll(SaomiaoService.cacheItems);
             cacheAdapter.notifyDataSetChanged();
             unloadArrow.setVisibility(View.VISIBLE);
             unloadProgress.clearAnimation();
             unloadProgress.setVisibility(View.GONE);
             unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-            unloadAdapter.addItems(SaomiaoService.apkItems);
+            unloadAdapter.addAll(SaomiaoService.apkItems);
             unloadAdapter.notifyDataSetChanged();
 
             apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
             logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
-            apkAdapter.addItems(SaomiaoService.largeFileItems);
-            logAdapter.addItems(SaomiaoService.topItems);
+            apkAdapter.addAll(SaomiaoService.largeFileItems);
+            logAdapter.addAll(SaomiaoService.topItems);
             apkAdapter.notifyDataSetChanged();
             logAdapter.notifyDataSetChanged();
             apkArrow.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class ClearFileActivity extends BaseActivity {
             logProgress.setVisibility(View.GONE);
 
             dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
-            dataAdapter.addItems(SaomiaoService.residueItems);
+            dataAdapter.addAll(SaomiaoService.residueItems);
             dataAdapter.notifyDataSetChanged();
             dataProgress.clearAnimation();
             dataProgress.setVisibility(View.GONE);
@@ -629,8 +629,8 @@ public class ClearFileActivity extends BaseActivity {
     private void showCleanResult() {
         scrollView.setVisibility(View.INVISIBLE);
         fileListView.setVisibility(View.VISIBLE);
-        resultAdapter.clearItems();
-        resultAdapter.addItems(removedFiles);
+        resultAdapter.clear();
+        resultAdapter.addAll(removedFiles);
         fileListView.setAdapter(resultAdapter);
         new Thread(new Runnable() {
             @Override
@@ -655,7 +655,7 @@ public class ClearFileActivity extends BaseActivity {
                             // This size check keeps a late tick from removing from an already
                             // empty list.
                             if (resultAdapter.getItems().size() != 0) {
-                                resultAdapter.removeItem(resultAdapter.getFile(0));
+                                resultAdapter.remove(resultAdapter.getItemAt(0));
                                 resultAdapter.notifyDataSetChanged();
                             }
                         }

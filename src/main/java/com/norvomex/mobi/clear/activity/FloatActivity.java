@@ -274,7 +274,7 @@ public class FloatActivity extends BaseActivity {
         // icon below.
         BitmapDrawable bitmapdrawable = (BitmapDrawable) wifiIcon.getDrawable();
 
-        if (DeviceStateUtils.isWifiEnabled(this)) {
+        if (DeviceStateUtils.isWifiEnabled2(this)) {
 
             if (percent > 40 && percent <= 80) {
                 bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
@@ -426,7 +426,7 @@ public class FloatActivity extends BaseActivity {
 
         BitmapDrawable bitmapdrawable = (BitmapDrawable) wifiIcon.getDrawable();
 
-        if (!DeviceStateUtils.isWifiEnabled(this)) {
+        if (!DeviceStateUtils.isWifiEnabled2(this)) {
 
             if (percent > 40 && percent <= 80) {
                 bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
@@ -524,14 +524,14 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        // Ranges are 1..64 low, 65..254 medium, exactly 255 high, and 0 auto. 0 is also what
-        // getScreenBrightness returns when the mode setting is absent. Negative values change
-        // nothing.
+        // Ranges are 1..64 low, 65..253 medium, 254 and 255 high (the cycle writes 254), and 0
+        // auto. 0 is also what getScreenBrightness returns when the mode setting is absent or
+        // auto. Negative values change nothing.
         if (value > 0 && value <= 64) {
             brightnessIcon.setImageResource(R.drawable.xianshi_di);
-        } else if (value > 64 && value < 255) {
+        } else if (value > 64 && value < 254) {
             brightnessIcon.setImageResource(R.drawable.xianshi_zhong);
-        } else if (value == 255) {
+        } else if (value >= 254) {
             brightnessIcon.setImageResource(R.drawable.xianshi_gao);
         } else if (value == 0) {
             brightnessIcon.setImageResource(R.drawable.xianshi_zidong);
@@ -545,7 +545,7 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        if (DeviceStateUtils.isSoundEnabled(this)) {
+        if (DeviceStateUtils.isRingerModeNormal(this)) {
 
             if (percent > 40 && percent <= 80) {
                 bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
@@ -597,7 +597,7 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        adapter.clearItems();
+        adapter.clear();
         if (items.size() == 0) {
             scanner = new RamTask(this, new CleanTask.TaskCallback() {
                 @Override
@@ -854,8 +854,10 @@ public class FloatActivity extends BaseActivity {
         ContentResolver contentresolver = getContentResolver();
         int i = 0;
         try {
-            // throws when the mode setting is missing, leaving 0
-            android.provider.Settings.System.getInt(contentresolver, "screen_brightness_mode");
+            // throws when the mode setting is missing, leaving 0; auto mode gives 0 too
+            if (android.provider.Settings.System.getInt(contentresolver, "screen_brightness_mode") == 1) {
+                return 0;
+            }
             // A missing brightness value yields -1, which matches no branch in
             // updateBrightnessIcon, so the icon is left as it was.
             i = android.provider.Settings.System.getInt(contentresolver, "screen_brightness", -1);

@@ -25,7 +25,7 @@ import java.util.List;
 import security.ivymobi.com.commonlib.BaseActivity;
 
 /**
- * Lists SaomiaoService.junkItems with checked entries first, and offers a search bar that filters
+ * Lists SaomiaoService.junkItems with ignored (whiteList) entries first, and offers a search bar that filters
  * the list by label.
  */
 public class IgnoreActivity extends BaseActivity {
@@ -178,7 +178,7 @@ public class IgnoreActivity extends BaseActivity {
     private void moveCheckedToTop() {
         List<FileInfo> checkedItems = new ArrayList();
         for (FileInfo item : allItems) {
-            if (item.checked) {
+            if (item.whiteList) {
                 checkedItems.add(item);
             }
         }

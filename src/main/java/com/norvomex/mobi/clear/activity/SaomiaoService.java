@@ -320,10 +320,12 @@ public class SaomiaoService extends Service {
                 largeFileBytes = fileSize;
                 SaomiaoService.largeFileItems = largeItems;
                 int count = 0;
-                // Only the first 25 entries are kept.
+                // Only the first 25 entries are kept, and only they are counted.
                 for (FileInfo fileInfo : allItems) {
                     if (++count <= 25) {
                         SaomiaoService.topItems.add(fileInfo);
+                    } else {
+                        largeFileBytes -= fileInfo.size;
                     }
                 }
                 // This task stands for two of the scans.

@@ -20,7 +20,7 @@ import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.AppSettings;
 
 /**
- * Whitelist rows: checked means the package is stored as ignored through AppSettings.
+ * Whitelist rows: whiteList means the package is stored as ignored through AppSettings.
  */
 public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 
@@ -58,7 +58,7 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 		}
 		// Visibility is reset on every bind because rows are recycled.
 		holder.statusView.setVisibility(View.VISIBLE);
-		if (fileInfo.checked) {
+		if (fileInfo.whiteList) {
 			holder.checkIcon.setImageResource(ResourceIds.drawable.ignore_n);
 			holder.statusView.setText(ResourceIds.string.baimingdan_t);
 		} else {
@@ -74,8 +74,8 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 			public void onClick(View v) {
 				// The model flag flips first; the icon, stored setting, status text and toast then
 				// follow the new state.
-				fileInfo.checked = !fileInfo.checked;
-				if(fileInfo.checked){
+				fileInfo.whiteList = !fileInfo.whiteList;
+				if(fileInfo.whiteList){
 					myHolder.checkIcon.setImageResource(ResourceIds.drawable.ignore_n);
 					AppSettings.addIgnoredPackage(context, fileInfo.packageName);
 					myHolder.statusView.setText(ResourceIds.string.baimingdan_t);
@@ -91,7 +91,7 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 			}
 			
 		});
-		holder.levelIcon.setImageBitmap(toBitmap(fileInfo.icon));
+		holder.levelIcon.setImageDrawable(fileInfo.icon);
 		holder.nameView.setText(fileInfo.label);
 		return convertView;
 	}

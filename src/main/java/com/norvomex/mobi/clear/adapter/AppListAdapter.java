@@ -68,7 +68,7 @@ public class AppListAdapter extends ObjectListAdapter<FileInfo> {
                 }
             }
         });
-        viewHolder.icon.setImageBitmap(toBitmap(fileInfo.icon));
+        viewHolder.icon.setImageDrawable(fileInfo.icon);
         viewHolder.label.setText(fileInfo.label);
         viewHolder.size.setText(context.getString(Strings.app_mng_s, SizeFormatter.format(fileInfo.size)));
         viewHolder.time.setText(fileInfo.time);

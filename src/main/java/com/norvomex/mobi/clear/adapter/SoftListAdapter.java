@@ -73,15 +73,12 @@ public class SoftListAdapter extends ObjectListAdapter<FileInfo> {
             }
         });
 
-        holder.icon.setImageBitmap(toBitmap(aInfo.icon));
+        holder.icon.setImageDrawable(aInfo.icon);
         holder.appName.setText(aInfo.name);
         holder.size.setText(SizeFormatter.formatCompact(aInfo.size));
         return convertView;
     }
 
-    /**
-     * Every icon must be a BitmapDrawable. Any other type throws ClassCastException here.
-     */
     private Bitmap toBitmap(Drawable icon) {
         return ((BitmapDrawable) icon).getBitmap();
     }

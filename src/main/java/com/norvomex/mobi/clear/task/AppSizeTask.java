@@ -16,6 +16,7 @@ import com.norvomex.mobi.clear.e.SizeFormatter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * Lists non-system installed packages with their code-plus-data size, read through the hidden
@@ -27,6 +28,8 @@ public class AppSizeTask extends CleanTask {
 
     private long cacheTotalSize = 0;
     private ArrayList<FileInfo> results = new ArrayList<>();
+    private final Semaphore answered = new Semaphore(0);
+    private int requested = 0;
 
     public AppSizeTask(Context ctx, TaskCallback cb) {
         super(ctx, cb, "AppManager");
@@ -81,17 +84,19 @@ public class AppSizeTask extends CleanTask {
                         // myUserId is static, so the packageManager argument to invoke is ignored.
                         final Integer mUserID = (int) mUserId.invoke(packageManager);
                         // The result does not come back here. addResult runs later from the
-                        // observer, so results and cacheTotalSize change outside this loop.
+                        // observer; onFinished waits below until every observer has answered.
                         getPackageSizeInfoMethod.invoke(packageManager, new Object[]{
                                 packageName, mUserID, new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(
                                     PackageStats pStats, boolean succeeded) throws RemoteException {
-                                addResult(true, pStats, packageInfo);
+                                addResult(succeeded, pStats, packageInfo);
+                                answered.release();
                             }
 
                         }
                         });
+                        requested++;
                     } else {
                         getPackageSizeInfoMethod.invoke(packageManager, new Object[]{
                                 packageName, new IPackageStatsObserver.Stub() {
@@ -99,11 +104,13 @@ public class AppSizeTask extends CleanTask {
                             @Override
                             public void onGetStatsCompleted(
                                     PackageStats pStats, boolean succeeded) throws RemoteException {
-                                addResult(true, pStats, packageInfo);
+                                addResult(succeeded, pStats, packageInfo);
+                                answered.release();
                             }
 
                         }
                         });
+                        requested++;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -118,8 +125,8 @@ public class AppSizeTask extends CleanTask {
                 break;
             }
         }
+        answered.acquireUninterruptibly(requested);
         if (callback != null) {
-            // Reports whatever has been added by this point.
             callback.onFinished(cacheTotalSize, results);
         }
     }
@@ -127,7 +134,7 @@ public class AppSizeTask extends CleanTask {
     /**
      * Adds one package entry and reports it. The whitelist flag marks ignored packages.
      */
-    public void addResult(boolean succeeded, PackageStats pStats, PackageInfo packageInfo) {
+    public synchronized void addResult(boolean succeeded, PackageStats pStats, PackageInfo packageInfo) {
         long codeSize = 0;
         long dataSize = 0;
         final long cacheSize;

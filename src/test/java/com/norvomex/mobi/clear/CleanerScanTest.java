@@ -1,0 +1,107 @@
+package com.norvomex.mobi.clear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norvomex.mobi.clear.activity.SaomiaoService;
+import com.norvomex.mobi.clear.d.FileInfo;
+import com.norvomex.mobi.clear.e.AppSettings;
+import com.norvomex.mobi.clear.e.SizeFormatter;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanerScanTest {
+
+    private static FileInfo find(List<FileInfo> items, String packageName) {
+        for (FileInfo item : items) {
+            if (packageName.equals(item.packageName)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scanFillsEveryListFromTheDeviceAndASecondScanSeesADeletion() throws Exception {
+        File apk = ScanHost.file("Download/game.apk", 5000);
+        ScanHost.file("crash.log", 3000);
+        ScanHost.file("Android/data/com.example.one/files/data.bin", 7000);
+        ScanHost.file("Android/data/com.gone.app/left.bin", 2000);
+        ScanHost.installApp("com.example.one", 40960, 1024, 512);
+        ScanHost.installApp("com.example.two", 8192, 0, 0);
+        AppSettings.addIgnoredPackage(RuntimeEnvironment.getApplication(), "com.example.two");
+
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2 && SaomiaoService.largeFileItems.size() == 1
+                && SaomiaoService.apkItems.size() == 1 && SaomiaoService.residueItems.size() == 1
+                && SaomiaoService.cacheItems.size() == 1 && SaomiaoService.topItems.size() == 1);
+
+        assertEquals(5000, SaomiaoService.largeFileSize);
+        assertEquals(apk.getAbsolutePath(), SaomiaoService.largeFileItems.get(0).path);
+        assertEquals(3000, SaomiaoService.largeFileBytes);
+        assertEquals("crash.log", SaomiaoService.topItems.get(0).name);
+        assertEquals(2000, SaomiaoService.apkSize);
+        assertTrue(SaomiaoService.apkItems.get(0).path.endsWith("Android/data/com.gone.app"));
+        assertEquals(7000, SaomiaoService.residueSize);
+        assertEquals(512, SaomiaoService.cacheSize);
+        assertEquals(40960 + 1024 + 8192, SaomiaoService.junkSize);
+        assertEquals(40960 + 1024, find(SaomiaoService.junkItems, "com.example.one").size);
+        assertFalse(find(SaomiaoService.junkItems, "com.example.one").whiteList);
+        assertTrue(find(SaomiaoService.junkItems, "com.example.two").whiteList);
+        assertTrue(SaomiaoService.processItems.isEmpty());
+        assertEquals(5000 + 3000 + 2000 + 7000 + 512, SaomiaoService.getTotalSize());
+
+        assertTrue(apk.delete());
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2 && SaomiaoService.residueItems.size() == 1
+                && SaomiaoService.topItems.size() == 1);
+        ScanHost.settle(() -> false, 300);
+        assertTrue(SaomiaoService.largeFileItems.isEmpty());
+        assertEquals(0, SaomiaoService.largeFileSize);
+    }
+
+    @Test
+    public void onlyTheFirst25LogsAreListedAndCounted() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            ScanHost.file("logs" + i / 15 + "/l" + i + ".log", 100);
+        }
+        ScanHost.scan(() -> SaomiaoService.topItems.size() == 25);
+        ScanHost.settle(() -> false, 200);
+        assertEquals(25, SaomiaoService.topItems.size());
+        assertEquals(2500, SaomiaoService.largeFileBytes);
+    }
+
+    @Test
+    public void sizesStepBy1024AndTheNumberFitsTheUnitBesideIt() {
+        assertEquals("1023 B", SizeFormatter.formatSize(1023));
+        assertEquals("1.00 KB", SizeFormatter.formatSize(1024));
+        assertEquals("1.50 KB", SizeFormatter.format(1536));
+        assertEquals("1.00 MB", SizeFormatter.formatSize(1024 * 1024));
+        assertEquals("1.00 GB", SizeFormatter.formatSize(1024L * 1024 * 1024));
+        assertEquals("2048.00 GB", SizeFormatter.formatSize(2048L * 1024 * 1024 * 1024));
+        assertEquals("1.50", SizeFormatter.formatSizeValue(1536));
+        assertEquals("512", SizeFormatter.formatSizeNumber(512));
+        assertEquals("1.5M", SizeFormatter.formatCompact(1536 * 1024));
+        assertEquals("12B", SizeFormatter.formatCompact(12));
+    }
+
+    @Test
+    public void ignoreListAddsOnceAndRemoves() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        AppSettings.addIgnoredPackage(context, "com.a");
+        AppSettings.addIgnoredPackage(context, "com.b");
+        AppSettings.addIgnoredPackage(context, "com.a");
+        List<String> ignored = AppSettings.getIgnoredPackages(context);
+        assertEquals(1, ignored.lastIndexOf("com.a") - ignored.indexOf("com.a") + 1);
+        assertTrue(ignored.contains("com.b"));
+        AppSettings.removeIgnoredPackage(context, "com.a");
+        assertFalse(AppSettings.getIgnoredPackages(context).contains("com.a"));
+        assertTrue(AppSettings.getIgnoredPackages(context).contains("com.b"));
+    }
+}

@@ -1,0 +1,190 @@
+package com.norvomex.mobi.clear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvomex.mobi.clear.activity.AllFileActivity;
+import com.norvomex.mobi.clear.activity.AppMngActivity;
+import com.norvomex.mobi.clear.activity.ClearFileActivity;
+import com.norvomex.mobi.clear.activity.IgnoreActivity;
+import com.norvomex.mobi.clear.activity.SaomiaoService;
+import com.norvomex.mobi.clear.activity.SpeedUpActivity;
+import com.norvomex.mobi.clear.activity.SuccessActivity;
+import com.norvomex.mobi.clear.d.FileInfo;
+import com.norvomex.mobi.clear.e.AppSettings;
+import com.norvomex.mobi.clear.e.SizeFormatter;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanerScreensTest {
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls, boolean fromScan) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("title", "Clean");
+        if (!fromScan) {
+            intent.putExtra("isSaomiao", false);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ScanHost.settle(() -> false, 1600);
+        return controller;
+    }
+
+    private static Intent waitForNextScreen(Activity activity) {
+        Intent[] next = new Intent[1];
+        ScanHost.settle(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 8000);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void junkCleanDeletesTheCheckedFilesAndReportsTheSize() throws Exception {
+        File apk = ScanHost.file("Download/game.apk", 5000);
+        File log = ScanHost.file("crash.log", 3000);
+        File left = ScanHost.file("Android/data/com.gone.app/left.bin", 2000);
+        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1 && SaomiaoService.topItems.size() == 1
+                && SaomiaoService.apkItems.size() == 1);
+
+        ActivityController<ClearFileActivity> controller = open(ClearFileActivity.class, false);
+        ClearFileActivity activity = controller.get();
+        assertEquals(SizeFormatter.formatSize(5000), text(activity, R.id.apk_size));
+        assertEquals(SizeFormatter.formatSize(3000), text(activity, R.id.log_size));
+        assertEquals(SizeFormatter.formatSize(2000), text(activity, R.id.unload_size));
+        assertEquals(SizeFormatter.formatSizeValue(10000), text(activity, R.id.tv_run_size_all));
+        assertEquals("KB", text(activity, R.id.tv_danwei));
+
+        activity.findViewById(R.id.bt_queren).performClick();
+        Intent success = waitForNextScreen(activity);
+        assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(10000, success.getLongExtra("size", -1));
+        assertFalse(apk.exists() || log.exists() || left.exists());
+        assertTrue(SaomiaoService.largeFileItems.isEmpty() && SaomiaoService.apkItems.isEmpty());
+        assertEquals(0, SaomiaoService.getTotalSize());
+        controller.pause();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void junkCleanWithNothingFoundGoesStraightToSuccess() {
+        ScanHost.scan(() -> true);
+        ScanHost.settle(() -> false, 300);
+        Intent success = waitForNextScreen(open(ClearFileActivity.class, false).get());
+        assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(0, success.getLongExtra("size", -1));
+    }
+
+    @Test
+    public void cleanAllDeletesFilesAndReportsFilesAndMemory() throws Exception {
+        File apk = ScanHost.file("Download/game.apk", 5000);
+        File data = ScanHost.file("Android/data/com.example.one/data.bin", 7000);
+        ScanHost.installApp("com.example.one", 4096, 0, 0);
+        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1 && SaomiaoService.residueItems.size() == 1
+                && SaomiaoService.junkItems.size() == 1);
+
+        AllFileActivity activity = open(AllFileActivity.class, true).get();
+        ScanHost.settle(() -> false, 2500);
+        assertEquals(SizeFormatter.formatSize(5000), text(activity, R.id.apk_size));
+        assertEquals(SizeFormatter.formatSize(7000), text(activity, R.id.data_size));
+        activity.findViewById(R.id.bt_queren).performClick();
+        Intent success = waitForNextScreen(activity);
+        assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(12000, success.getLongExtra("size_1", -1));
+        assertEquals(0, success.getLongExtra("size_2", -1));
+        assertFalse(apk.exists() || data.exists());
+    }
+
+    @Test
+    public void ramBoostWithNothingCheckedSaysSoAndWithCheckedAppsKillsThem() {
+        ScanHost.scan(() -> true);
+        ScanHost.settle(() -> false, 300);
+        FileInfo app = new FileInfo(false, null, "Game", 2048, "com.example.game");
+        SaomiaoService.processItems.add(app);
+        SaomiaoService.processSize = 2048;
+        SpeedUpActivity activity = open(SpeedUpActivity.class, false).get();
+        activity.findViewById(R.id.bt_queren).performClick();
+        assertEquals(activity.getString(R.string.toast_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SaomiaoService.processItems.size());
+
+        app.checked = true;
+        SpeedUpActivity again = open(SpeedUpActivity.class, false).get();
+        again.findViewById(R.id.bt_queren).performClick();
+        Intent success = waitForNextScreen(again);
+        assertEquals(2048, success.getLongExtra("size", -1));
+        assertTrue(SaomiaoService.processItems.isEmpty());
+        assertEquals(0, SaomiaoService.processSize);
+    }
+
+    @Test
+    public void appManagerListsSearchesAndUninstalls() {
+        ScanHost.installApp("com.example.one", 40960, 0, 0);
+        ScanHost.installApp("com.example.two", 8192, 0, 0);
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+
+        AppMngActivity activity = open(AppMngActivity.class, true).get();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.app_mng_num, "2"), text(activity, R.id.app_num));
+
+        activity.findViewById(R.id.iv_setting).performClick();
+        ScanHost.settle(() -> false, 1200);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("two");
+        assertEquals(1, list.getAdapter().getCount());
+        FileInfo two = (FileInfo) list.getAdapter().getItem(0);
+        assertEquals("com.example.two", two.packageName);
+
+        two.checked = true;
+        activity.findViewById(R.id.bt_queren).performClick();
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(Uri.parse("package:com.example.two"), uninstall.getData());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.two")));
+        ScanHost.settle(() -> false, 200);
+        assertEquals(activity.getString(R.string.app_mng_num, "1"), text(activity, R.id.app_num));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void ignoreListTapAddsAndRemovesAndTheNextScanShowsIt() {
+        ScanHost.installApp("com.example.one", 4096, 0, 0);
+        ScanHost.installApp("com.example.three", 8192, 0, 0);
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+
+        IgnoreActivity activity = open(IgnoreActivity.class, true).get();
+        ListView list = activity.findViewById(R.id.abs_list);
+        int position = "com.example.three".equals(((FileInfo) list.getAdapter().getItem(0)).packageName) ? 0 : 1;
+        list.getAdapter().getView(position, null, list).performClick();
+        assertTrue(AppSettings.getIgnoredPackages(activity).contains("com.example.three"));
+
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+        IgnoreActivity reopened = open(IgnoreActivity.class, true).get();
+        ListView relist = reopened.findViewById(R.id.abs_list);
+        FileInfo first = (FileInfo) relist.getAdapter().getItem(0);
+        assertEquals("com.example.three", first.packageName);
+        assertTrue(first.whiteList);
+
+        relist.getAdapter().getView(0, null, relist).performClick();
+        assertFalse(AppSettings.getIgnoredPackages(activity).contains("com.example.three"));
+    }
+}
