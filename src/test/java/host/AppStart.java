@@ -65,12 +65,9 @@ public class AppStart {
                 return;
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            startServices(context);
             Activity activity = Robolectric.buildActivity(cls, intent.setComponent(component)).setup().get();
-            for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
-                Class<? extends Service> serviceClass = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
-                System.out.println("== service started: " + serviceClass.getName());
-            }
+            startServices(context);
             for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
@@ -81,6 +78,19 @@ public class AppStart {
             save(root, png);
             System.out.println("   picture: " + png.getPath());
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * Creates and starts each service that the app started, and hands its binder to those that
+     * bind it, as the phone does.
+     */
+    private static void startServices(Application context) throws Exception {
+        for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
+            Class<? extends Service> serviceClass = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Service started = Robolectric.buildService(serviceClass, service).create().startCommand(0, 1).get();
+            shadowOf(context).setComponentNameAndServiceForBindService(service.getComponent(), started.onBind(service));
+            System.out.println("== service started: " + serviceClass.getName());
         }
     }
 

@@ -260,7 +260,7 @@ public abstract class SecurityAbsActivity extends BaseActivity implements AppLis
     }
 
     /**
-     * Edit mode is entered here; leaving it is left to onBackPressed.
+     * Edit mode is entered here; onBackPressed leaves it.
      */
     public void toggleEditMode() {
         View editBtn = findViewById(R.id.edit_mode);
@@ -271,6 +271,23 @@ public abstract class SecurityAbsActivity extends BaseActivity implements AppLis
             onEditModeChanged(true);
         } else {
             onBackPressed();
+        }
+    }
+
+    /**
+     * Back leaves search mode, then edit mode, before it leaves the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (searchMode) {
+            toggleSearch();
+        } else if (editMode) {
+            editMode = false;
+            findViewById(R.id.bottom_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.edit_mode).setSelected(false);
+            onEditModeChanged(false);
+        } else {
+            super.onBackPressed();
         }
     }
 

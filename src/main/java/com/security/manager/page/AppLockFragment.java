@@ -175,8 +175,8 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
                 List<AppInfo> list = filteredApps == null ? cachedApps : filteredApps;
                 Log.e("applist", "list.size()=" + list.size());
                 Log.e("applist", "which=" + position);
-                // Positions past the end of the current list are ignored.
-                if (position < list.size()) {
+                // Positions of the headers (before 0) and past the end of the current list are ignored.
+                if (position >= 0 && position < list.size()) {
                     AppInfo app = list.get(position);
                     // saveProfile clears this flag after a successful write.
                     unsavedChange = true;
@@ -280,7 +280,7 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
         listAdapter = new BaseListAdapter(listHelper, R.layout.security_apps_item) {
             private void bindItem(int position, AppViewHolder holder, boolean cancel) {
                 List<AppInfo> list;
-                cachedApps = AppRepository.getApps(lockStates);
+                cachedApps = hideLocked ? AppRepository.getHideModeApps(lockStates) : AppRepository.getApps(lockStates);
                 if (cachedApps.size() == 0) {
                     return;
                 } else {
@@ -299,7 +299,6 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
                     } else {
                         holder.lockView.setImageResource(R.drawable.security_lock_bg_two);
                     }
-                    holder.lockView.setImageResource(R.drawable.security_lock_bg);
                     // The enabled state marks the row as locked.
                     holder.lockView.setEnabled(lockStates.containsKey(packageName));
                 }
