@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norvomex.util.PrefsUtil;
 import com.norvomex.call.record.CallRecordActivity;
 import com.norvomex.mobi.clear.activity.AllFileActivity;
-import com.dornelor.battery.BatteryActivity;
+import com.dornelor.battery.BatteryCleanActivity;
 import com.security.manager.SecurityPatternActivity;
 
 /**
@@ -130,7 +130,7 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
         intent.setClass(getContext(), SecurityPatternActivity.class);
         intent.putExtra("is_main", true);
       } else if (desktopItem.type == 0) {
-        intent.setClass(getContext(), BatteryActivity.class);
+        intent.setClass(getContext(), BatteryCleanActivity.class);
       } else if (desktopItem.type == 2) {
         intent.setClass(getContext(), CallRecordActivity.class);
       } else if (desktopItem.type == 3) {

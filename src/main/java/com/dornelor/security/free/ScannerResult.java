@@ -583,7 +583,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
             ramDone = true;
         } else if (requestCode == 102 && resultCode == RESULT_OK) {
             junkDone = true;
-        } else if (resultCode == 2 && resultCode == 2
+        } else if (requestCode == 2 && resultCode == 2
                 && batteryTemp != -1 && data.hasExtra("_cooling_")) {
             final int temp = data.getIntExtra("_cooling_", 0);
             backLayout.postDelayed(new Runnable() {

@@ -17,7 +17,7 @@ import com.norvomex.mobi.clear.activity.AllFileActivity;
 import com.norvomex.mobi.clear.activity.AppMngActivity;
 import com.norvomex.mobi.clear.d.IntPair;
 import com.norvomex.rating.FiveStarDialog;
-import com.dornelor.battery.BatteryActivity;
+import com.dornelor.battery.BatteryCleanActivity;
 import com.security.manager.SecurityPatternActivity;
 
 import java.util.List;
@@ -127,7 +127,7 @@ public class SideMenuAdapter extends BaseListAdapter<IntPair> {
   }
 
   private void openBattery() {
-    Intent intent = new Intent(context, BatteryActivity.class);
+    Intent intent = new Intent(context, BatteryCleanActivity.class);
     context.startActivity(intent);
   }
 
