@@ -68,7 +68,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 		Bundle extras = intent.getExtras();
 		// Only a single shared image, sent as ACTION_SEND with EXTRA_STREAM, is decoded. Any other
 		// launch just shows the camera.
-		if (Intent.ACTION_SEND.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
+		if (Intent.ACTION_SEND.equals(action) && extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
 			try {
 				// Get the shared image's path and analyze it
 				final Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);

@@ -52,7 +52,7 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
         isWebResult = Patterns.WEB_URL.matcher(resultText).matches();
         Paint paint = contentView.getPaint();
         if (isWebResult) {
-            paint.setColor(Color.parseColor("#1aa4ec"));
+            contentView.setTextColor(Color.parseColor("#1aa4ec"));
             // setFlags replaces every paint flag, so anti-aliasing is turned back on after it.
             paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
             paint.setAntiAlias(true);
