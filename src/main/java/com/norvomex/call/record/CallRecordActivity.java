@@ -44,8 +44,9 @@ public class CallRecordActivity extends FragmentActivity {
     private String currentTab;
 
     /**
-     * On M and above, contacts load only from the permission result callback. Below M, permissions
-     * are granted at install, so loading starts at once.
+     * On M and above, contacts load from the permission result callback, or at once when the
+     * permissions were already granted. Below M, permissions are granted at install, so loading
+     * starts at once.
      */
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -57,6 +58,8 @@ public class CallRecordActivity extends FragmentActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO}
                         , 1);
+            } else {
+                loadContacts();
             }
         } else {
             loadContacts();

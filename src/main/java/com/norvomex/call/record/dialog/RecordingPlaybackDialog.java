@@ -87,8 +87,7 @@ public class RecordingPlaybackDialog extends Dialog {
         private int currentVolumeLevel;
         private PlaybackListener listener;
         /**
-         * Both flags are static, so every controller shares them and they keep their values after
-         * a dialog is dismissed and the next one is shown.
+         * Both flags are static, so every controller shares them; each new playback resets them.
          */
         private static boolean isPaused = false;
         private static boolean isFinished = false;
@@ -421,6 +420,7 @@ public class RecordingPlaybackDialog extends Dialog {
                 playLabel.setText(R.string.ivy_record_play_play);
             } else if (layout.equals(headLayout.PLAY)) {
                 isFinished = false;
+                isPaused = false;
                 showPauseState();
                 if (callRecord != null) {
                     startPlayback(callRecord.filePath);
@@ -451,6 +451,9 @@ public class RecordingPlaybackDialog extends Dialog {
                     AndroidSdk.track("通话录音", "播放次数", "", 1);
                     // MediaPlayer.create returns null when it cannot prepare the source; the call
                     // to start() then throws and lands in the catch.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
                     mediaPlayer.start();
                     if (listener != null) {

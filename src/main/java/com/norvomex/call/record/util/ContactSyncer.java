@@ -63,24 +63,7 @@ public class ContactSyncer {
                     }
                     c.close();
                 }
-                // Strip country prefixes, dashes and spaces from the number
-                phoneNumber = phoneNumber.replaceAll("^(\\+86)", "")
-                        .replaceAll("^(86)", "")
-                        .replaceAll("^(0086)", "")
-                        .replaceAll("^(\\+01)", "")
-                        .replaceAll("^(01)", "")
-                        .replaceAll("^(0001)", "")
-                        .replaceAll("^(\\+66)", "")
-                        .replaceAll("^(66)", "")
-                        .replaceAll("^(0066)", "")
-                        .replaceAll("^(\\+55)", "")
-                        .replaceAll("^(55)", "")
-                        .replaceAll("^(0055)", "")
-                        .replaceAll("^(\\+52)", "")
-                        .replaceAll("^(52)", "")
-                        .replaceAll("^(0052)", "")
-                        .replaceAll("-", "").replaceAll(" ", "")
-                        .trim();
+                phoneNumber = cleanNumber(phoneNumber);
                 // Only the normalized number is stored. Prefixes are stripped in the listed order,
                 // each applied to the previous result, and then dashes and spaces are removed. For
                 // example, "+86 138-1234-5678" becomes "13812345678".
@@ -92,4 +75,26 @@ public class ContactSyncer {
         writableDatabase.close();
     }
 
+    /**
+     * Strips country prefixes, dashes and spaces from a number, as the contacts table stores it.
+     */
+    public static String cleanNumber(String phoneNumber) {
+        return phoneNumber.replaceAll("^(\\+86)", "")
+                .replaceAll("^(86)", "")
+                .replaceAll("^(0086)", "")
+                .replaceAll("^(\\+01)", "")
+                .replaceAll("^(01)", "")
+                .replaceAll("^(0001)", "")
+                .replaceAll("^(\\+66)", "")
+                .replaceAll("^(66)", "")
+                .replaceAll("^(0066)", "")
+                .replaceAll("^(\\+55)", "")
+                .replaceAll("^(55)", "")
+                .replaceAll("^(0055)", "")
+                .replaceAll("^(\\+52)", "")
+                .replaceAll("^(52)", "")
+                .replaceAll("^(0052)", "")
+                .replaceAll("-", "").replaceAll(" ", "")
+                .trim();
+    }
 }

@@ -1,0 +1,216 @@
+package com.norvomex.call.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norvomex.call.record.db.CallRecordDatabase;
+import com.norvomex.call.record.model.CallRecord;
+import com.norvomex.mobi.clear.ScanHost;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallRecorderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The phone's contacts, as its contacts provider gives them. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"1", "+86 138-1234-5678", "Alice", 0L});
+            cursor.addRow(new Object[]{"2", "139 8765 4321", "Bob", 0L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void phone() throws Exception {
+        Field instance = CallRecordDatabase.class.getDeclaredField("mCallRecordDatabase");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private ActivityController<CallRecordActivity> openRecorder() {
+        ActivityController<CallRecordActivity> controller = Robolectric.buildActivity(CallRecordActivity.class).setup();
+        ScanHost.settle(() -> tableHas("select_table_name"), 5000);
+        return controller;
+    }
+
+    private boolean tableHas(String table) {
+        CallRecordDatabase database = CallRecordDatabase.getInstance(app);
+        SQLiteDatabase db = database.getWritableDatabase();
+        return database.tableExists(db, table);
+    }
+
+    private List<CallRecord> records() {
+        CallRecordDatabase database = CallRecordDatabase.getInstance(app);
+        SQLiteDatabase db = database.getWritableDatabase();
+        database.createCallTable(db, CallRecorderReceiver.TABLE);
+        return database.queryCallRecords(db, CallRecorderReceiver.TABLE);
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        new CallRecorderReceiver().onReceive(app, intent);
+    }
+
+    private List<View> overlay() {
+        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Lets the phone's clock run, a tenth of a second at a time. */
+    private static void talk(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** An incoming call, answered and talked through for the given seconds. */
+    private void incomingCall(String number, int seconds) {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
+        talk(seconds);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        talk(2);
+    }
+
+    @Test
+    public void callsFromSelectedContactsAndStrangersAreRecordedOthersNot() throws Exception {
+        ActivityController<CallRecordActivity> recorder = openRecorder();
+        int windows = overlay().size();
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+86 138 1234 5678");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+86 138 1234 5678");
+        assertEquals(windows + 1, overlay().size());
+        talk(65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(windows, overlay().size());
+        talk(2);
+
+        Thread.sleep(1100); // the next call starts a second later on the wall clock
+        new CallRecorderReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "7775550100"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        talk(3);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        List<CallRecord> rows = records();
+        assertEquals(2, rows.size());
+        CallRecord stranger = rows.get(0);
+        CallRecord alice = rows.get(1);
+        assertEquals("-", stranger.contactName);
+        assertEquals("7775550100", stranger.phoneNumber);
+        assertEquals("out", stranger.direction);
+        assertEquals("0h:0m:3s", stranger.duration);
+        assertEquals("Alice", alice.contactName);
+        assertEquals("13812345678", alice.phoneNumber);
+        assertEquals("in", alice.direction);
+        assertEquals("0h:1m:5s", alice.duration);
+        assertTrue(new File(alice.filePath).exists());
+        assertTrue(alice.filePath.contains("PhoneRecord"));
+
+        recorder.pause().resume();
+        ListView list = recorder.get().findViewById(R.id.ivy_record_record_list);
+        ScanHost.settle(() -> list.getChildCount() > 0, 2000);
+        CallRecord first = (CallRecord) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("-", first.contactName);
+
+        // untick Bob in the contacts tab: his next call is not recorded
+        ((android.support.v7.widget.Toolbar) recorder.get().findViewById(R.id.ivy_record_main_pager_toolbar))
+                .getMenu().performIdentifierAction(R.id.ivy_record_menu_btn_contacts, 0);
+        ScanHost.settle(() -> recorder.get().findViewById(R.id.ivy_record_contacts_list) != null, 1000);
+        ListView contacts = recorder.get().findViewById(R.id.ivy_record_contacts_list);
+        ScanHost.settle(() -> contacts.getChildCount() > 2, 1000);
+        shadowOf(contacts).performItemClick(2);
+        incomingCall("13987654321", 4);
+        assertEquals(2, records().size());
+    }
+
+    @Test
+    public void playbackPlaysTheRecordingAndDeletingRemovesFileAndRow() throws Exception {
+        ActivityController<CallRecordActivity> recorder = openRecorder();
+        incomingCall("13812345678", 7);
+        CallRecord recorded = records().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(recorded.filePath)),
+                new ShadowMediaPlayer.MediaInfo(7000, 0));
+
+        recorder.pause().resume();
+        ListView list = recorder.get().findViewById(R.id.ivy_record_record_list);
+        ScanHost.settle(() -> list.getChildCount() > 0, 2000);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        row.findViewById(R.id.ivy_record_main_fragment_list_item_btn_image).performClick();
+        ScanHost.settle(() -> false, 300);
+        // the player started on the recorder's file: the row's button shows the playing state
+        android.widget.ImageView button = row.findViewById(R.id.ivy_record_main_fragment_list_item_btn_image);
+        assertEquals(R.drawable.ivy_record_stop_radio, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // the row's swipe menu: its delete item
+        ViewGroup swipeRow = (ViewGroup) list.getChildAt(list.getHeaderViewsCount());
+        swipeRow.getChildAt(1).performClick();
+        assertFalse(new File(recorded.filePath).exists());
+        assertTrue(records().isEmpty());
+    }
+}
