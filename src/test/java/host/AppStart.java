@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,17 +132,23 @@ public class AppStart {
     private static Intent firstIntent(Context context) {
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
-            Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launcher != null) {
-                return launcher;
+            // the manifest's first launcher activity (the QR scanner has a launcher entry too)
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+            List<String> launchers = new ArrayList<>();
+            for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+                launchers.add(info.activityInfo.name);
             }
             try {
-                // no launcher in the build yet: the manifest's first activity
-                name = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                        PackageManager.GET_ACTIVITIES).activities[0].name;
+                for (ActivityInfo activity : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                        PackageManager.GET_ACTIVITIES).activities) {
+                    if (name.isEmpty() && (launchers.contains(activity.name) || launchers.isEmpty())) {
+                        name = activity.name;
+                    }
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            return new Intent(launcher).setClassName(context, name);
         }
         Intent intent = new Intent().setClassName(context, name);
         for (String extra : System.getProperty("extras", "").split(",")) {

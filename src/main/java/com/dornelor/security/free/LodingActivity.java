@@ -77,7 +77,7 @@ public class LodingActivity extends BaseActivity {
             DesktopItem.createShortcut(this, R.string.security_app_lock, "com.norvomex.mobi.applock", R.mipmap.desk_applock);
             DesktopItem.createShortcut(this, R.string.security_call_recorder, "com.norvomex.mobi.call.record", R.mipmap.desk_call_record);
             DesktopItem.createShortcut(this, R.string.security_clean, "com.norvomex.mobi.all.file", R.mipmap.desk_junk_clean);
-            PrefsUtil.putValue(this, "comment_file", PrefsUtil.joinKey("desktop", PrefsUtil.getKeySuffix(this)), false);
+            PrefsUtil.putValue(this, "comment_file", "desktop", false);
         } else {
             PrefsUtil.readValue(this, "comment_file", "desktop");
         }

@@ -58,8 +58,8 @@ public class VirusKillerActivity extends BaseActivity {
    */
   private final int maxRounds = 15;
   /**
-   * Set by onPause. While true, a scan tick neither updates nor reposts itself, and the fade-out
-   * does not open the result page.
+   * Set by onPause, cleared by onResume. While true, a scan tick neither updates nor reposts
+   * itself, and the fade-out does not open the result page.
    */
   private boolean paused;
 
@@ -73,6 +73,20 @@ public class VirusKillerActivity extends BaseActivity {
   @Override protected void onPause() {
     super.onPause();
     paused = true;
+  }
+
+  /**
+   * A scan stopped by a pause goes on from where it was.
+   */
+  @Override protected void onResume() {
+    super.onResume();
+    if (paused) {
+      paused = false;
+      if (apps != null && apps.size() >= iconCount) {
+        scanImage.removeCallbacks(scanRunnable);
+        scanImage.postDelayed(scanRunnable, scanDelay);
+      }
+    }
   }
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
