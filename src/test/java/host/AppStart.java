@@ -39,9 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity,
- * or the one named by -Dactivity=CLASS with -Dextras=name=s:text,name=i:1,name=b:true, lets the
- * main looper run each screen's timers, and follows every activity that the app starts in turn.
+ * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity
+ * and then, when one is named, the screen -Dactivity=CLASS with -Dextras=name=s:text,name=i:1,name=b:true,
+ * lets the main looper run each screen's timers, and follows every activity that the app starts in turn.
  * For each screen it prints the activity's class and the text of its visible views, and saves a
  * PNG of it under target/screens/. Services that the app starts are created and started as a phone
  * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
@@ -57,14 +57,24 @@ public class AppStart {
     public void start() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         prepareHost(context);
-        Intent intent = firstIntent(context);
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+        new File("target/screens").mkdirs();
+        int screen = follow(context, launcherIntent(context), 1);
+        Intent named = namedIntent(context);
+        if (named != null) {
+            follow(context, named, screen);
+        }
+    }
+
+    /**
+     * Opens the screen, lets it run, prints and draws it, and goes on with each screen that it
+     * opens; gives the number of the next screen.
+     */
+    private static int follow(Application context, Intent intent, int screen) throws Exception {
+        for (; intent != null && screen <= MAX_SCREENS; screen++) {
             ComponentName component = resolve(context, intent);
             if (component == null) {
                 System.out.println("== no activity of the app answers " + intent);
-                return;
+                break;
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             startServices(context);
@@ -72,15 +82,17 @@ public class AppStart {
             startServices(context);
             for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10); // the app's worker threads run in real time
             }
             System.out.println("== screen " + screen + ": " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             View root = activity.getWindow().getDecorView();
             printTexts(root);
-            File png = new File(dir, String.format("%02d-%s.png", screen, cls.getSimpleName()));
+            File png = new File("target/screens", String.format("%02d-%s.png", screen, cls.getSimpleName()));
             save(root, png);
             System.out.println("   picture: " + png.getPath());
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        return screen;
     }
 
     /**
@@ -129,26 +141,31 @@ public class AppStart {
         }
     }
 
-    private static Intent firstIntent(Context context) {
+    /**
+     * The manifest's first launcher activity (the QR scanner has a launcher entry too).
+     */
+    private static Intent launcherIntent(Context context) throws PackageManager.NameNotFoundException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<String> launchers = new ArrayList<>();
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        for (ActivityInfo activity : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (launchers.contains(activity.name) || launchers.isEmpty()) {
+                return new Intent(launcher).setClassName(context, activity.name);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The screen named by -Dactivity, with the -Dextras; null when none is named.
+     */
+    private static Intent namedIntent(Context context) {
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
-            // the manifest's first launcher activity (the QR scanner has a launcher entry too)
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            List<String> launchers = new ArrayList<>();
-            for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
-                launchers.add(info.activityInfo.name);
-            }
-            try {
-                for (ActivityInfo activity : context.getPackageManager().getPackageInfo(context.getPackageName(),
-                        PackageManager.GET_ACTIVITIES).activities) {
-                    if (name.isEmpty() && (launchers.contains(activity.name) || launchers.isEmpty())) {
-                        name = activity.name;
-                    }
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return new Intent(launcher).setClassName(context, name);
+            return null;
         }
         Intent intent = new Intent().setClassName(context, name);
         for (String extra : System.getProperty("extras", "").split(",")) {
