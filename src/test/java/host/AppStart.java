@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
  * For each screen it prints the activity's class and the text of its visible views, and saves a
  * PNG of it under target/screens/. Services that the app starts are created and started as a phone
  * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
- * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes).
+ * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes). After the
+ * launch, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
+ * -Dfront=PACKAGE brings another app to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +65,20 @@ public class AppStart {
         prepareHost(context);
         new File("target/screens").mkdirs();
         int screen = follow(context, launcherIntent(context), 1);
+        for (String call : System.getProperty("calls", "").split(",")) {
+            if (!call.isEmpty()) {
+                phoneCall(context, call.split(":"));
+            }
+        }
+        String front = System.getProperty("front", "");
+        if (!front.isEmpty()) {
+            // another app comes to the front, as the phone's usage events tell it
+            shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
+                    .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+            run(1500);
+            System.out.println("== " + front + " came to the front");
+            screen = follow(context, shadowOf(context).getNextStartedActivity(), screen);
+        }
         Intent named = namedIntent(context);
         if (named != null) {
             follow(context, named, screen);
@@ -93,6 +113,46 @@ public class AppStart {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return screen;
+    }
+
+    /**
+     * A phone call as the phone's telephony announces it to the app's receivers: NUMBER:SECONDS,
+     * an incoming one, or NUMBER:SECONDS:out, an outgoing one.
+     */
+    private static void phoneCall(Application context, String[] call) {
+        if (call.length > 2 && "out".equals(call[2])) {
+            deliver(context, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, call[0]));
+        } else {
+            deliver(context, phoneState(TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, call[0]));
+        }
+        deliver(context, phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        run(Integer.parseInt(call[1]) * 1000L);
+        deliver(context, phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        System.out.println("== call with " + call[0] + ", " + call[1] + " s");
+    }
+
+    private static Intent phoneState(String state) {
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+    }
+
+    private static void deliver(Application context, Intent broadcast) {
+        for (BroadcastReceiver receiver : shadowOf(context).getReceiversForIntent(broadcast)) {
+            receiver.onReceive(context, broadcast);
+        }
+    }
+
+    /**
+     * Lets the main looper run for the given time, and the app's worker threads with it.
+     */
+    private static void run(long millis) {
+        for (long ms = 0; ms < millis; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
