@@ -3,7 +3,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -19,11 +22,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 
@@ -32,7 +39,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity
@@ -49,15 +61,18 @@ import org.robolectric.annotation.GraphicsMode;
  * For each screen it prints the activity's class and the text of its visible views, and saves a
  * PNG of it under target/screens/. Services that the app starts are created and started as a phone
  * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
- * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes). After the
- * launch, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
- * -Dfront=PACKAGE brings another app to the front.
+ * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes), and
+ * -Drunning=com.a,com.b runs them in the background. After the launch, -Dcharger=SECONDS plugs
+ * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
+ * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
+ * view (or dialog's view) whose text or id name is LABEL, as a finger would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 12;
     private static final Duration SCREEN_TIME = Duration.ofSeconds(Long.getLong("seconds", 8));
+    private static final Deque<String> TAPS = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
 
     @Test
     public void start() throws Exception {
@@ -69,6 +84,17 @@ public class AppStart {
             if (!call.isEmpty()) {
                 phoneCall(context, call.split(":"));
             }
+        }
+        long charger = Long.getLong("charger", 0);
+        if (charger > 0) {
+            deliver(context, battery(BatteryManager.BATTERY_PLUGGED_AC));
+            run(charger * 1000);
+            System.out.println("== charger plugged in");
+            printNotifications(context);
+            deliver(context, battery(0));
+            run(1000);
+            System.out.println("== charger unplugged");
+            printNotifications(context);
         }
         String front = System.getProperty("front", "");
         if (!front.isEmpty()) {
@@ -111,8 +137,89 @@ public class AppStart {
             save(root, png);
             System.out.println("   picture: " + png.getPath());
             intent = shadowOf(activity).getNextStartedActivity();
+            for (int tap = 1; intent == null && !activity.isFinishing() && tap(activity); tap++) {
+                run(SCREEN_TIME.toMillis());
+                printTexts(root);
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                    System.out.println("   dialog:");
+                    printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                }
+                if (ShadowToast.getLatestToast() != null) {
+                    System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+                }
+                png = new File("target/screens", String.format("%02d-%s-tap%d.png", screen, cls.getSimpleName(), tap));
+                save(root, png);
+                System.out.println("   picture: " + png.getPath());
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
         return screen;
+    }
+
+    /**
+     * Taps the view named by the next -Dtaps label when the screen, or its dialog, shows one: the
+     * clickable view that holds it, or the list row that it stands in.
+     */
+    private static boolean tap(Activity activity) {
+        while (!TAPS.isEmpty() && TAPS.peek().isEmpty()) {
+            TAPS.poll();
+        }
+        if (TAPS.isEmpty()) {
+            return false;
+        }
+        View view = null;
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TAPS.peek());
+        }
+        if (view == null) {
+            view = find(activity.getWindow().getDecorView(), TAPS.peek());
+        }
+        if (view == null) {
+            return false;
+        }
+        System.out.println("== tap: " + TAPS.poll());
+        ShadowToast.reset();
+        for (View at = view; ; at = (View) at.getParent()) {
+            ViewParent parent = at.getParent();
+            if (at.isClickable() || !(parent instanceof View)) {
+                at.performClick();
+                return true;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+        }
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view.getId() > 0 && label.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     /**
@@ -133,6 +240,18 @@ public class AppStart {
 
     private static Intent phoneState(String state) {
         return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+    }
+
+    private static Intent battery(int plugged) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
+    }
+
+    private static void printNotifications(Context context) {
+        for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     private static void deliver(Application context, Intent broadcast) {
@@ -187,6 +306,17 @@ public class AppStart {
             stats.codeSize = parts.length > 1 ? Long.parseLong(parts[1]) : 0;
             shadowOf(context.getPackageManager()).installPackage(info);
             shadowOf(context.getPackageManager()).addPackage(info, stats);
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String app : System.getProperty("running", "").split(",")) {
+            if (!app.isEmpty()) {
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app, 1000 + processes.size(), new String[]{app});
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                processes.add(process);
+            }
+        }
+        if (!processes.isEmpty()) {
+            shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         }
     }
 
@@ -260,7 +390,9 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof Checkable) {
+            System.out.println("   " + view.getClass().getSimpleName() + ": " + (((Checkable) view).isChecked() ? "[x]" : "[ ]"));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
