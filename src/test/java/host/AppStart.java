@@ -128,7 +128,7 @@ public class AppStart {
             startServices(context);
             for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10); // the app's worker threads run in real time
+                Thread.sleep(100); // the app's worker threads get the same time
             }
             System.out.println("== screen " + screen + ": " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             View root = activity.getWindow().getDecorView();
@@ -267,7 +267,7 @@ public class AppStart {
         for (long ms = 0; ms < millis; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -390,10 +390,10 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof Checkable) {
-            System.out.println("   " + view.getClass().getSimpleName() + ": " + (((Checkable) view).isChecked() ? "[x]" : "[ ]"));
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        String checked = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
+        if (!checked.isEmpty() || view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + view.getClass().getSimpleName() + ": " + checked
+                    + (view instanceof TextView ? ((TextView) view).getText() : ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
