@@ -25,7 +25,9 @@ import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -43,13 +45,17 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,13 +71,16 @@ import org.robolectric.shadows.ShadowToast;
  * -Drunning=com.a,com.b runs them in the background. After the launch, -Dcharger=SECONDS plugs
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
  * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
- * view (or dialog's view) whose text or id name is LABEL, as a finger would.
+ * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
+ * across those cells of the view's 3 x 3 grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 12;
     private static final Duration SCREEN_TIME = Duration.ofSeconds(Long.getLong("seconds", 8));
+    private static ActivityController<? extends Activity> shown;
+    private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Deque<String> TAPS = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
 
     @Test
@@ -87,18 +96,25 @@ public class AppStart {
         }
         long charger = Long.getLong("charger", 0);
         if (charger > 0) {
-            deliver(context, battery(BatteryManager.BATTERY_PLUGGED_AC));
+            // the phone's battery state stays with it (sticky), and the plug is announced
+            context.sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
+            deliver(context, new Intent(Intent.ACTION_POWER_CONNECTED));
             run(charger * 1000);
             System.out.println("== charger plugged in");
             printNotifications(context);
-            deliver(context, battery(0));
+            context.sendStickyBroadcast(battery(0));
+            deliver(context, new Intent(Intent.ACTION_POWER_DISCONNECTED));
             run(1000);
             System.out.println("== charger unplugged");
             printNotifications(context);
         }
         String front = System.getProperty("front", "");
         if (!front.isEmpty()) {
-            // another app comes to the front, as the phone's usage events tell it
+            // another app comes to the front, as the phone's usage events tell it; the app's
+            // screen goes to the back
+            if (shown != null && !shown.get().isFinishing()) {
+                shown.pause().stop();
+            }
             shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
             run(1500);
@@ -124,11 +140,11 @@ public class AppStart {
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             startServices(context);
-            Activity activity = Robolectric.buildActivity(cls, intent.setComponent(component)).setup().get();
+            shown = Robolectric.buildActivity(cls, intent.setComponent(component)).setup();
+            Activity activity = shown.get();
             startServices(context);
             for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100); // the app's worker threads get the same time
+                run(100);
             }
             System.out.println("== screen " + screen + ": " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             View root = activity.getWindow().getDecorView();
@@ -139,6 +155,9 @@ public class AppStart {
             intent = shadowOf(activity).getNextStartedActivity();
             for (int tap = 1; intent == null && !activity.isFinishing() && tap(activity); tap++) {
                 run(SCREEN_TIME.toMillis());
+                if (activity.isFinishing()) {
+                    System.out.println("   (finished)");
+                }
                 printTexts(root);
                 if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                     System.out.println("   dialog:");
@@ -167,18 +186,32 @@ public class AppStart {
         if (TAPS.isEmpty()) {
             return false;
         }
+        String[] label = TAPS.peek().split(":");
         View view = null;
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TAPS.peek());
+            view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label[0]);
         }
         if (view == null) {
-            view = find(activity.getWindow().getDecorView(), TAPS.peek());
+            view = find(activity.getWindow().getDecorView(), label[0]);
         }
         if (view == null) {
             return false;
         }
         System.out.println("== tap: " + TAPS.poll());
         ShadowToast.reset();
+        if (label.length > 1) {
+            // a finger drawn across the cells (row * 3 + column) of the view's 3 x 3 grid
+            String[] cells = label[1].split("-");
+            float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < cells.length; i++) {
+                int at = Integer.parseInt(cells[i]);
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                        (at % 3 + 0.5f) * cell, (at / 3 + 0.5f) * cell, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+            return true;
+        }
         for (View at = view; ; at = (View) at.getParent()) {
             ViewParent parent = at.getParent();
             if (at.isClickable() || !(parent instanceof View)) {
@@ -226,7 +259,7 @@ public class AppStart {
      * A phone call as the phone's telephony announces it to the app's receivers: NUMBER:SECONDS,
      * an incoming one, or NUMBER:SECONDS:out, an outgoing one.
      */
-    private static void phoneCall(Application context, String[] call) {
+    private static void phoneCall(Application context, String[] call) throws Exception {
         if (call.length > 2 && "out".equals(call[2])) {
             deliver(context, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, call[0]));
         } else {
@@ -261,29 +294,50 @@ public class AppStart {
     }
 
     /**
-     * Lets the main looper run for the given time, and the app's worker threads with it.
+     * Lets the main looper run for the given time, and the app's worker threads with it, and starts
+     * and stops the services as the app asks.
      */
-    private static void run(long millis) {
+    private static void run(long millis) throws Exception {
         for (long ms = 0; ms < millis; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Thread.sleep(100);
+            startServices(RuntimeEnvironment.getApplication());
         }
     }
 
     /**
-     * Creates and starts each service that the app started, and hands its binder to those that
-     * bind it, as the phone does.
+     * Creates and starts each service that the app started, or starts it again while it runs, hands
+     * its binder to those that bind it, and destroys the services that were stopped, as the phone does.
      */
     private static void startServices(Application context) throws Exception {
         for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> running = SERVICES.get(service.getComponent());
+            if (running != null) {
+                running.withIntent(service).startCommand(0, 1);
+                continue;
+            }
             Class<? extends Service> serviceClass = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            Service started = Robolectric.buildService(serviceClass, service).create().startCommand(0, 1).get();
-            shadowOf(context).setComponentNameAndServiceForBindService(service.getComponent(), started.onBind(service));
+            running = Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
+            SERVICES.put(service.getComponent(), running);
+            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service.getComponent()),
+                    service.getComponent(), running.get().onBind(service));
             System.out.println("== service started: " + serviceClass.getName());
+        }
+        for (Intent service; (service = shadowOf(context).getNextStoppedService()) != null; ) {
+            stopService(SERVICES.get(service.getComponent()));
+        }
+        for (ServiceController<? extends Service> running : new ArrayList<>(SERVICES.values())) {
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                stopService(running);
+            }
+        }
+    }
+
+    private static void stopService(ServiceController<? extends Service> running) {
+        if (running != null) {
+            SERVICES.values().remove(running);
+            running.destroy();
+            System.out.println("== service stopped: " + running.get().getClass().getName());
         }
     }
 
