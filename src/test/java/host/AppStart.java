@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,14 +73,16 @@ import org.robolectric.shadows.ShadowToast;
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
  * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
- * across those cells of the view's 3 x 3 grid.
+ * across those cells of the view's 3 x 3 grid, and back presses the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 12;
     private static final Duration SCREEN_TIME = Duration.ofSeconds(Long.getLong("seconds", 8));
-    private static ActivityController<? extends Activity> shown;
+    /** The app's screens, the one in front on top, and what opened each. */
+    private static final Deque<ActivityController<? extends Activity>> SCREENS = new ArrayDeque<>();
+    private static final Map<ActivityController<? extends Activity>, IntentForResult> REQUESTS = new HashMap<>();
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Deque<String> TAPS = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
 
@@ -88,7 +91,7 @@ public class AppStart {
         Application context = RuntimeEnvironment.getApplication();
         prepareHost(context);
         new File("target/screens").mkdirs();
-        int screen = follow(context, launcherIntent(context), 1);
+        int screen = follow(context, new IntentForResult(launcherIntent(context), -1, null), 1);
         for (String call : System.getProperty("calls", "").split(",")) {
             if (!call.isEmpty()) {
                 phoneCall(context, call.split(":"));
@@ -112,67 +115,111 @@ public class AppStart {
         if (!front.isEmpty()) {
             // another app comes to the front, as the phone's usage events tell it; the app's
             // screen goes to the back
-            if (shown != null && !shown.get().isFinishing()) {
-                shown.pause().stop();
+            if (!SCREENS.isEmpty() && !SCREENS.peek().get().isFinishing()) {
+                SCREENS.peek().pause().stop();
             }
+            SCREENS.clear();
             shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
             run(1500);
             System.out.println("== " + front + " came to the front");
-            screen = follow(context, shadowOf(context).getNextStartedActivity(), screen);
+            screen = follow(context, shadowOf(context).getNextStartedActivityForResult(), screen);
         }
         Intent named = namedIntent(context);
         if (named != null) {
-            follow(context, named, screen);
+            follow(context, new IntentForResult(named, -1, null), screen);
         }
     }
 
     /**
-     * Opens the screen, lets it run, prints and draws it, and goes on with each screen that it
-     * opens; gives the number of the next screen.
+     * Opens the screen, and each screen that it opens in turn, as the phone does; a screen that
+     * finishes gives its result to the one below it, which comes back. Gives the number of the next
+     * screen.
      */
-    private static int follow(Application context, Intent intent, int screen) throws Exception {
-        for (; intent != null && screen <= MAX_SCREENS; screen++) {
-            ComponentName component = resolve(context, intent);
-            if (component == null) {
-                System.out.println("== no activity of the app answers " + intent);
+    private static int follow(Application context, IntentForResult next, int screen) throws Exception {
+        while (screen <= MAX_SCREENS) {
+            ActivityController<? extends Activity> top = SCREENS.peek();
+            if (next != null) {
+                ComponentName component = resolve(context, next.intent);
+                if (component == null) {
+                    System.out.println("== no activity of the app answers " + next.intent);
+                    if (top == null || top.get().isFinishing()) {
+                        break;
+                    }
+                    next = show(screen++, " (back)");
+                    continue;
+                }
+                if (top != null && top.get().isFinishing()) {
+                    SCREENS.pop().pause().stop().destroy();
+                } else if (top != null) {
+                    top.pause();
+                }
+                Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                startServices(context);
+                SCREENS.push(Robolectric.buildActivity(cls, new Intent(next.intent).setComponent(component)).setup());
+                REQUESTS.put(SCREENS.peek(), next);
+                if (top != null && !top.get().isFinishing()) {
+                    top.stop();
+                }
+                next = show(screen++, "");
+            } else if (top != null && top.get().isFinishing()) {
+                SCREENS.pop().pause().stop().destroy();
+                while (!SCREENS.isEmpty() && SCREENS.peek().get().isFinishing()) {
+                    SCREENS.pop().destroy(); // finished while in the back
+                }
+                ActivityController<? extends Activity> back = SCREENS.peek();
+                if (back == null) {
+                    break;
+                }
+                IntentForResult request = REQUESTS.get(top);
+                if (request != null && request.requestCode >= 0) {
+                    shadowOf(back.get()).receiveResult(request.intent, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+                }
+                back.restart().resume().postResume();
+                next = show(screen++, " (back)");
+            } else {
                 break;
-            }
-            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            startServices(context);
-            shown = Robolectric.buildActivity(cls, intent.setComponent(component)).setup();
-            Activity activity = shown.get();
-            startServices(context);
-            for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
-                run(100);
-            }
-            System.out.println("== screen " + screen + ": " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
-            View root = activity.getWindow().getDecorView();
-            printTexts(root);
-            File png = new File("target/screens", String.format("%02d-%s.png", screen, cls.getSimpleName()));
-            save(root, png);
-            System.out.println("   picture: " + png.getPath());
-            intent = shadowOf(activity).getNextStartedActivity();
-            for (int tap = 1; intent == null && !activity.isFinishing() && tap(activity); tap++) {
-                run(SCREEN_TIME.toMillis());
-                if (activity.isFinishing()) {
-                    System.out.println("   (finished)");
-                }
-                printTexts(root);
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                    System.out.println("   dialog:");
-                    printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-                }
-                if (ShadowToast.getLatestToast() != null) {
-                    System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                png = new File("target/screens", String.format("%02d-%s-tap%d.png", screen, cls.getSimpleName(), tap));
-                save(root, png);
-                System.out.println("   picture: " + png.getPath());
-                intent = shadowOf(activity).getNextStartedActivity();
             }
         }
         return screen;
+    }
+
+    /**
+     * Lets the screen on top run, prints and draws it, and taps on it; gives the next screen that
+     * it opens.
+     */
+    private static IntentForResult show(int screen, String how) throws Exception {
+        Activity activity = SCREENS.peek().get();
+        String name = activity.getClass().getSimpleName();
+        for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
+            run(100);
+        }
+        System.out.println("== screen " + screen + ": " + activity.getClass().getName() + how + (activity.isFinishing() ? " (finished)" : ""));
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        File png = new File("target/screens", String.format("%02d-%s.png", screen, name));
+        save(root, png);
+        System.out.println("   picture: " + png.getPath());
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        for (int tap = 1; next == null && !activity.isFinishing() && tap(activity); tap++) {
+            run(SCREEN_TIME.toMillis());
+            if (activity.isFinishing()) {
+                System.out.println("   (finished)");
+            }
+            printTexts(root);
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                System.out.println("   dialog:");
+                printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            png = new File("target/screens", String.format("%02d-%s-tap%d.png", screen, name, tap));
+            save(root, png);
+            System.out.println("   picture: " + png.getPath());
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return next;
     }
 
     /**
@@ -193,6 +240,16 @@ public class AppStart {
         }
         if (view == null) {
             view = find(activity.getWindow().getDecorView(), label[0]);
+        }
+        if (view == null && "back".equals(label[0])) {
+            // the phone's back key
+            System.out.println("== tap: " + TAPS.poll());
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                ShadowDialog.getLatestDialog().onBackPressed();
+            } else {
+                activity.onBackPressed();
+            }
+            return true;
         }
         if (view == null) {
             return false;
