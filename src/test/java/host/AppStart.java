@@ -12,6 +12,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,12 +22,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,7 +75,8 @@ import org.robolectric.shadows.ShadowToast;
  * PNG of it under target/screens/. Services that the app starts are created and started as a phone
  * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
  * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes), and
- * -Drunning=com.a,com.b runs them in the background. After the launch, -Dcharger=SECONDS plugs
+ * -Drunning=com.a,com.b runs them in the background; -Dcontacts=NAME=NUMBER,... fills the contacts, and
+ * -Dgranted=RECORD_AUDIO,... grants those permissions as the user would. After the launch, -Dcharger=SECONDS plugs
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
  * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
@@ -399,6 +406,14 @@ public class AppStart {
     }
 
     private static void prepareHost(Context context) throws Exception {
+        if (!System.getProperty("contacts", "").isEmpty()) {
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+        for (String permission : System.getProperty("granted", "").split(",")) {
+            if (!permission.isEmpty()) {
+                shadowOf((Application) context).grantPermissions("android.permission." + permission);
+            }
+        }
         String storage = System.getProperty("storage", "");
         if (!storage.isEmpty()) {
             copy(new File(storage), Environment.getExternalStorageDirectory());
@@ -495,6 +510,54 @@ public class AppStart {
         }
         ActivityInfo activity = info.activityInfo;
         return new ComponentName(activity.packageName, activity.name);
+    }
+
+    /**
+     * The phone's contacts provider, with the contacts of -Dcontacts=NAME=NUMBER,... as phone numbers.
+     */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                return cursor;
+            }
+            String[] contacts = System.getProperty("contacts", "").split(",");
+            for (int id = 1; id <= contacts.length; id++) {
+                String[] contact = contacts[id - 1].split("=");
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                row.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id)
+                        .add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contact[0])
+                        .add(ContactsContract.CommonDataKinds.Phone.NUMBER, contact[1])
+                        .add(ContactsContract.CommonDataKinds.Phone.PHOTO_ID, 0L);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void printTexts(View view) {

@@ -59,8 +59,8 @@ public class CallRecorderReceiver extends BroadcastReceiver {
                 number = incoming;
             }
             if (number != null) {
-                number = ContactSyncer.cleanNumber(number);
-                name = CallUtils.resolveContactName(context, number);
+                // the contacts table holds cleaned numbers; the recording keeps the number as dialled
+                name = CallUtils.resolveContactName(context, ContactSyncer.cleanNumber(number));
                 if (name != null) {
                     startRecording(context.getApplicationContext());
                 }

@@ -152,7 +152,7 @@ public class CallRecorderTest {
         talk(2);
 
         Thread.sleep(1100); // the next call starts a second later on the wall clock
-        new CallRecorderReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "7775550100"));
+        new CallRecorderReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550100"));
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         talk(3);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -162,11 +162,11 @@ public class CallRecorderTest {
         CallRecord stranger = rows.get(0);
         CallRecord alice = rows.get(1);
         assertEquals("-", stranger.contactName);
-        assertEquals("7775550100", stranger.phoneNumber);
+        assertEquals("5550100", stranger.phoneNumber); // as dialled, though "55" is a prefix that the contacts drop
         assertEquals("out", stranger.direction);
         assertEquals("0h:0m:3s", stranger.duration);
         assertEquals("Alice", alice.contactName);
-        assertEquals("13812345678", alice.phoneNumber);
+        assertEquals("+86 138 1234 5678", alice.phoneNumber);
         assertEquals("in", alice.direction);
         assertEquals("0h:1m:5s", alice.duration);
         assertTrue(new File(alice.filePath).exists());
