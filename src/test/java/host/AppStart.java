@@ -12,8 +12,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,10 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -406,9 +401,12 @@ public class AppStart {
     }
 
     private static void prepareHost(Context context) throws Exception {
-        if (!System.getProperty("contacts", "").isEmpty()) {
-            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        for (String contact : System.getProperty("contacts", "").split(",")) {
+            if (!contact.isEmpty()) {
+                PhoneContacts.CONTACTS.add(contact.split("="));
+            }
         }
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         for (String permission : System.getProperty("granted", "").split(",")) {
             if (!permission.isEmpty()) {
                 shadowOf((Application) context).grantPermissions("android.permission." + permission);
@@ -510,54 +508,6 @@ public class AppStart {
         }
         ActivityInfo activity = info.activityInfo;
         return new ComponentName(activity.packageName, activity.name);
-    }
-
-    /**
-     * The phone's contacts provider, with the contacts of -Dcontacts=NAME=NUMBER,... as phone numbers.
-     */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                return cursor;
-            }
-            String[] contacts = System.getProperty("contacts", "").split(",");
-            for (int id = 1; id <= contacts.length; id++) {
-                String[] contact = contacts[id - 1].split("=");
-                MatrixCursor.RowBuilder row = cursor.newRow();
-                row.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id)
-                        .add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contact[0])
-                        .add(ContactsContract.CommonDataKinds.Phone.NUMBER, contact[1])
-                        .add(ContactsContract.CommonDataKinds.Phone.PHOTO_ID, 0L);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void printTexts(View view) {

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -25,6 +21,7 @@ import android.widget.ListView;
 import com.norvomex.call.record.db.CallRecordDatabase;
 import com.norvomex.call.record.model.CallRecord;
 import com.norvomex.mobi.clear.ScanHost;
+import host.PhoneContacts;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,48 +43,15 @@ import org.robolectric.shadows.util.DataSource;
 public class CallRecorderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The phone's contacts, as its contacts provider gives them. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"1", "+86 138-1234-5678", "Alice", 0L});
-            cursor.addRow(new Object[]{"2", "139 8765 4321", "Bob", 0L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void phone() throws Exception {
         Field instance = CallRecordDatabase.class.getDeclaredField("mCallRecordDatabase");
         instance.setAccessible(true);
         instance.set(null, null);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.CONTACTS.clear();
+        PhoneContacts.CONTACTS.add(new String[]{"Alice", "+86 138-1234-5678"});
+        PhoneContacts.CONTACTS.add(new String[]{"Bob", "139 8765 4321"});
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
     }
 
