@@ -21,6 +21,7 @@ import android.content.pm.PackageStats;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -71,7 +72,9 @@ import org.robolectric.shadows.ShadowToast;
  * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
  * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes), and
  * -Drunning=com.a,com.b runs them in the background; -Dcontacts=NAME=NUMBER,... fills the contacts, and
- * -Dgranted=RECORD_AUDIO,... grants those permissions as the user would. After the launch, -Dcharger=SECONDS plugs
+ * -Dgranted=RECORD_AUDIO,... grants those permissions as the user would, and -Dpick=FILE is the
+ * file that the user picks when the app asks the phone's picker. -Dshare=FILE shares an image with
+ * the app after the launch. After the launch, -Dcharger=SECONDS plugs
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
  * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
@@ -127,6 +130,13 @@ public class AppStart {
             System.out.println("== " + front + " came to the front");
             screen = follow(context, shadowOf(context).getNextStartedActivityForResult(), screen);
         }
+        String share = System.getProperty("share", "");
+        if (!share.isEmpty()) {
+            // another app shares an image with this one
+            Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").setPackage(context.getPackageName())
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share).getAbsoluteFile()));
+            screen = follow(context, new IntentForResult(send, -1, null), screen);
+        }
         Intent named = namedIntent(context);
         if (named != null) {
             follow(context, new IntentForResult(named, -1, null), screen);
@@ -147,6 +157,12 @@ public class AppStart {
                     System.out.println("== no activity of the app answers " + next.intent);
                     if (top == null || top.get().isFinishing()) {
                         break;
+                    }
+                    String pick = System.getProperty("pick", "");
+                    if (next.requestCode >= 0 && !pick.isEmpty()) {
+                        // the phone's picker, where the user picks the file
+                        System.out.println("== picked: " + pick);
+                        shadowOf(top.get()).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
                     }
                     next = show(screen++, " (back)");
                     continue;
@@ -199,6 +215,10 @@ public class AppStart {
         System.out.println("== screen " + screen + ": " + activity.getClass().getName() + how + (activity.isFinishing() ? " (finished)" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         File png = new File("target/screens", String.format("%02d-%s.png", screen, name));
         save(root, png);
         System.out.println("   picture: " + png.getPath());
