@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -62,6 +65,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity
@@ -76,7 +81,8 @@ import org.robolectric.shadows.ShadowToast;
  * file that the user picks when the app asks the phone's picker. -Dshare=FILE shares an image with
  * the app after the launch. After the launch, -Dcharger=SECONDS plugs
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
- * -Dfront=PACKAGE brings another app to the front. -Dtaps=LABEL,... taps, in turn, the shown
+ * -Dfront=PACKAGE brings another app to the front (com.android.launcher3 is the phone's home screen),
+ * and prints the windows that the app shows over it. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
  * across those cells of the view's 3 x 3 grid, and back presses the back key.
  */
@@ -96,6 +102,9 @@ public class AppStart {
         Application context = RuntimeEnvironment.getApplication();
         prepareHost(context);
         new File("target/screens").mkdirs();
+        for (File old : new File("target/screens").listFiles()) {
+            old.delete(); // a former start's pictures
+        }
         int screen = follow(context, new IntentForResult(launcherIntent(context), -1, null), 1);
         for (String call : System.getProperty("calls", "").split(",")) {
             if (!call.isEmpty()) {
@@ -126,9 +135,19 @@ public class AppStart {
             SCREENS.clear();
             shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-            run(1500);
+            run(2500);
             System.out.println("== " + front + " came to the front");
-            screen = follow(context, shadowOf(context).getNextStartedActivityForResult(), screen);
+            for (View window : windows(context)) {
+                System.out.println("== window over it: " + window.getClass().getSimpleName());
+                printTexts(window);
+                save(window, new File("target/screens", String.format("%02d-window-%s.png", screen, window.getClass().getSimpleName())));
+            }
+            IntentForResult next = shadowOf(context).getNextStartedActivityForResult();
+            if (next == null && tap(null)) {
+                run(SCREEN_TIME.toMillis());
+                next = shadowOf(context).getNextStartedActivityForResult();
+            }
+            screen = follow(context, next, screen);
         }
         String share = System.getProperty("share", "");
         if (!share.isEmpty()) {
@@ -260,15 +279,18 @@ public class AppStart {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label[0]);
         }
-        if (view == null) {
+        if (view == null && activity != null) {
             view = find(activity.getWindow().getDecorView(), label[0]);
+        }
+        for (View window : windows(RuntimeEnvironment.getApplication())) {
+            view = view != null ? view : find(window, label[0]);
         }
         if (view == null && "back".equals(label[0])) {
             // the phone's back key
             System.out.println("== tap: " + TAPS.poll());
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                 ShadowDialog.getLatestDialog().onBackPressed();
-            } else {
+            } else if (activity != null) {
                 activity.onBackPressed();
             }
             return true;
@@ -311,7 +333,7 @@ public class AppStart {
             return null;
         }
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || view.getId() > 0 && label.equals(idName(view))) {
+                || view.getId() > 0 && label.equals(idName(view)) || label.equals(view.getClass().getSimpleName())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -324,6 +346,19 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * The windows that the app shows over other apps, as the phone's window manager holds them.
+     */
+    private static List<View> windows(Context context) {
+        List<View> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (!view.getClass().getSimpleName().equals("DecorView")) {
+                windows.add(view);
+            }
+        }
+        return windows;
     }
 
     private static String idName(View view) {
@@ -421,6 +456,29 @@ public class AppStart {
     }
 
     private static void prepareHost(Context context) throws Exception {
+        // the phone's home screen app, and its screen brightness settings
+        ActivityInfo home = new ActivityInfo();
+        home.name = "com.android.launcher3.Launcher";
+        home.packageName = home.processName = "com.android.launcher3";
+        home.applicationInfo = new ApplicationInfo();
+        home.applicationInfo.packageName = home.applicationInfo.processName = home.packageName;
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(home);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(home.packageName, home.name), homeFilter);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // the memory figures, this machine's own
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith("MemTotal:")) {
+                memory.totalMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+            } else if (line.startsWith("MemAvailable:")) {
+                memory.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+            }
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         for (String contact : System.getProperty("contacts", "").split(",")) {
             if (!contact.isEmpty()) {
                 PhoneContacts.CONTACTS.add(contact.split("="));
