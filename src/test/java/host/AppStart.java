@@ -391,7 +391,8 @@ public class AppStart {
 
     private static Intent battery(int plugged) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 365); // tenths of a degree
     }
 
     private static void printNotifications(Context context) {
@@ -469,6 +470,8 @@ public class AppStart {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(home.packageName, home.name), homeFilter);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // the battery's state, as the phone keeps it
+        context.sendStickyBroadcast(battery(0));
         // the memory figures, this machine's own
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
