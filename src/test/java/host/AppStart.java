@@ -81,7 +81,7 @@ import org.robolectric.shadow.api.Shadow;
  * file that the user picks when the app asks the phone's picker. -Dshare=FILE shares an image with
  * the app after the launch. After the launch, -Dcharger=SECONDS plugs
  * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
- * -Dfront=PACKAGE brings another app to the front (com.android.launcher3 is the phone's home screen),
+ * -Dinstall=PACKAGE,... installs apps, -Dfront=PACKAGE brings another app to the front (com.android.launcher3 is the phone's home screen),
  * and prints the windows that the app shows over it. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
  * across those cells of the view's 3 x 3 grid, and back presses the back key.
@@ -125,14 +125,20 @@ public class AppStart {
             System.out.println("== charger unplugged");
             printNotifications(context);
         }
+        for (String app : System.getProperty("install", "").split(",")) {
+            if (!app.isEmpty()) {
+                // an app that the user installs from another app, as the phone announces it
+                toBack();
+                install(context, app);
+                deliver(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
+                run(1000);
+                System.out.println("== installed: " + app);
+            }
+        }
         String front = System.getProperty("front", "");
         if (!front.isEmpty()) {
-            // another app comes to the front, as the phone's usage events tell it; the app's
-            // screen goes to the back
-            if (!SCREENS.isEmpty() && !SCREENS.peek().get().isFinishing()) {
-                SCREENS.peek().pause().stop();
-            }
-            SCREENS.clear();
+            // another app comes to the front, as the phone's usage events tell it
+            toBack();
             shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
             run(2500);
@@ -370,6 +376,16 @@ public class AppStart {
     }
 
     /**
+     * The app's screen goes to the back, behind another app.
+     */
+    private static void toBack() {
+        if (!SCREENS.isEmpty() && !SCREENS.peek().get().isFinishing()) {
+            SCREENS.peek().pause().stop();
+        }
+        SCREENS.clear();
+    }
+
+    /**
      * A phone call as the phone's telephony announces it to the app's receivers: NUMBER:SECONDS,
      * an incoming one, or NUMBER:SECONDS:out, an outgoing one.
      */
@@ -501,16 +517,7 @@ public class AppStart {
             if (app.isEmpty()) {
                 continue;
             }
-            String[] parts = app.split("=");
-            PackageInfo info = new PackageInfo();
-            info.packageName = parts[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = parts[0];
-            info.applicationInfo.name = parts[0];
-            PackageStats stats = new PackageStats(parts[0]);
-            stats.codeSize = parts.length > 1 ? Long.parseLong(parts[1]) : 0;
-            shadowOf(context.getPackageManager()).installPackage(info);
-            shadowOf(context.getPackageManager()).addPackage(info, stats);
+            install(context, app);
         }
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (String app : System.getProperty("running", "").split(",")) {
@@ -523,6 +530,22 @@ public class AppStart {
         if (!processes.isEmpty()) {
             shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         }
+    }
+
+    /**
+     * Installs the package APP or APP=CODE_SIZE, as the phone holds an installed app.
+     */
+    private static void install(Context context, String app) {
+        String[] parts = app.split("=");
+        PackageInfo info = new PackageInfo();
+        info.packageName = parts[0];
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = parts[0];
+        info.applicationInfo.name = parts[0];
+        PackageStats stats = new PackageStats(parts[0]);
+        stats.codeSize = parts.length > 1 ? Long.parseLong(parts[1]) : 0;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).addPackage(info, stats);
     }
 
     private static void copy(File from, File to) throws Exception {
