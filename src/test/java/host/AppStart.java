@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -84,7 +85,8 @@ import org.robolectric.shadow.api.Shadow;
  * -Dinstall=PACKAGE,... installs apps, -Dfront=PACKAGE brings another app to the front (com.android.launcher3 is the phone's home screen),
  * and prints the windows that the app shows over it. -Dtaps=LABEL,... taps, in turn, the shown
  * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
- * across those cells of the view's 3 x 3 grid, and back presses the back key.
+ * across those cells of the view's 3 x 3 grid, back presses the back key, and home the home key
+ * (and comes back to the app 3 s later); wait lets the screen run on for another -Dseconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,6 +168,8 @@ public class AppStart {
         if (named != null) {
             follow(context, new IntentForResult(named, -1, null), screen);
         }
+        System.out.println("== the app's notifications");
+        printNotifications(context);
     }
 
     /**
@@ -273,7 +277,7 @@ public class AppStart {
      * Taps the view named by the next -Dtaps label when the screen, or its dialog, shows one: the
      * clickable view that holds it, or the list row that it stands in.
      */
-    private static boolean tap(Activity activity) {
+    private static boolean tap(Activity activity) throws Exception {
         while (!TAPS.isEmpty() && TAPS.peek().isEmpty()) {
             TAPS.poll();
         }
@@ -290,6 +294,18 @@ public class AppStart {
         }
         for (View window : windows(RuntimeEnvironment.getApplication())) {
             view = view != null ? view : find(window, label[0]);
+        }
+        if (view == null && "wait".equals(label[0])) {
+            System.out.println("== tap: " + TAPS.poll() + " (the screen runs on)");
+            return true;
+        }
+        if (view == null && "home".equals(label[0]) && activity != null) {
+            // the phone's home key, and the user's way back to the app a few seconds later
+            System.out.println("== tap: " + TAPS.poll());
+            SCREENS.peek().pause().stop();
+            run(3000);
+            SCREENS.peek().restart().resume().postResume();
+            return true;
         }
         if (view == null && "back".equals(label[0])) {
             // the phone's back key
@@ -413,8 +429,13 @@ public class AppStart {
 
     private static void printNotifications(Context context) {
         for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (notification.contentView != null) {
+                System.out.println("   notification:");
+                printTexts(notification.contentView.apply(context, new FrameLayout(context)));
+            } else {
+                System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 
@@ -615,7 +636,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String checked = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
