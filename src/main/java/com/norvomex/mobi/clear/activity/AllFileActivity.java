@@ -480,7 +480,7 @@ public class AllFileActivity extends BaseActivity {
                 apkAdapter.addAll(SaomiaoService.largeFileItems);
                 // More than 25 log files shows only the first 20. A count of 21 to 25 is shown in
                 // full. Clearing iterates logAdapter's items, so only the listed log files reach
-                // deleteLogFile.
+                // removeTopItem.
                 if (SaomiaoService.topItems.size() > 25) {
                     logAdapter.addAll(SaomiaoService.topItems.subList(0, 20));
                 } else {
@@ -639,13 +639,14 @@ public class AllFileActivity extends BaseActivity {
             @Override
             public void run() {
                 long size = 0;
-                while (size <= totalSize) {
+                // one step past the total, the last value cut to the total, so the count ends on it
+                while (size < totalSize + Math.max(1, totalSize / 15)) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    final long s = size;
+                    final long s = Math.min(size, totalSize);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -379,16 +379,16 @@ public class ClearFileActivity extends BaseActivity {
                     // count up in about 15 steps; at least 1 byte per step so small sizes still finish
                     long step = Math.max(1L, size / 15);
                     // Example: size 3000 gives step 200, so 16 updates at 100 ms each take about
-                    // 1.6 s. If size is not a multiple of step, the last value shown stays below
-                    // size: 1000 gives step 66 and ends at 990. A size of 0 gives one update
+                    // 1.6 s. If size is not a multiple of step, the last step is cut to size:
+                    // 1000 gives step 66 and ends at 990, then 1000. A size of 0 gives one update
                     // showing 0.
-                    for (long i = 0; i <= size; i += step) {
+                    for (long i = 0; i < size + step; i += step) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        final long currentValue = i;
+                        final long currentValue = Math.min(i, size);
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -200,14 +200,14 @@ public class SpeedUpActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Count up to the size in about 15 steps
-                    for (long i = 0; i <= size; i += Math.max(1, size / 15)) {
+                    // Count up to the size in about 15 steps, the last one cut to the size
+                    for (long i = 0; i < size + Math.max(1, size / 15); i += Math.max(1, size / 15)) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        final long show = i;
+                        final long show = Math.min(i, size);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -288,10 +288,6 @@ public class SpeedUpActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             synchronized (v) {
-                hasCleaned = true;
-                // The listener is dropped before any work, so a second tap cannot count or kill
-                // the same items again. The button stays inert afterwards.
-                confirmButton.setOnClickListener(null);
                 List<FileInfo> items = adapter
                         .getItems();
 
@@ -308,6 +304,10 @@ public class SpeedUpActivity extends BaseActivity {
                 if (toBeKilled.size() == 0) {
                     showToast(getResources().getString(ResourceIds.string.toast_null));
                 } else {
+                    hasCleaned = true;
+                    // The listener is dropped once something is killed, so a second tap cannot
+                    // count or kill the same items again; with nothing checked the button stays.
+                    confirmButton.setOnClickListener(null);
                     SaomiaoService.processItems.removeAll(toBeKilled);
                     for (FileInfo item : toBeKilled) {
                         activityManager.killBackgroundProcesses(item.packageName);
