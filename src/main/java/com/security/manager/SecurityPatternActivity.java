@@ -14,14 +14,12 @@ import java.util.List;
 
 /**
  * The app lock's gate. With no pattern stored it asks for one twice and stores it; after that it
- * asks for the stored one. Once passed it opens the lock list (asked for with "is_main" or the
- * shortcut's action), or lets the user into the locked app that it covers (EXTRA_PACKAGE).
+ * asks for the stored one. Once passed it lets the user into the locked app that it covers
+ * (EXTRA_PACKAGE), or else opens the lock list.
  */
 public class SecurityPatternActivity extends BaseActivity implements SecurityPatternView.OnPatternListener {
     public static final String EXTRA_PACKAGE = "lock_package";
-    private static final String ACTION_APPLOCK = "com.norvomex.mobi.applock";
 
-    private boolean isMain;
     private String lockedPackage;
     private String storedPattern;
     private List<SecurityPatternView.PatternCell> firstPattern;
@@ -29,28 +27,10 @@ public class SecurityPatternActivity extends BaseActivity implements SecurityPat
     private SecurityPatternView patternView;
 
     @Override
-    protected void handleIntent(Intent intent) {
-        isMain = intent.getBooleanExtra("is_main", false) || ACTION_APPLOCK.equals(intent.getAction());
-        lockedPackage = intent.getStringExtra(EXTRA_PACKAGE);
-    }
-
-    @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        isMain = savedInstanceState.getBoolean("is_main");
-        lockedPackage = savedInstanceState.getString(EXTRA_PACKAGE);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("is_main", isMain);
-        outState.putString(EXTRA_PACKAGE, lockedPackage);
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.security_pattern);
+        lockedPackage = getIntent().getStringExtra(EXTRA_PACKAGE);
         titleView = (TextView) findViewById(R.id.pattern_title);
         patternView = (SecurityPatternView) findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(this);
@@ -84,7 +64,7 @@ public class SecurityPatternActivity extends BaseActivity implements SecurityPat
     private void unlocked() {
         if (lockedPackage != null) {
             SecurityService.unlockedPackage = lockedPackage;
-        } else if (isMain) {
+        } else {
             startActivity(new Intent(this, SecurityAppLock.class));
         }
         finish();

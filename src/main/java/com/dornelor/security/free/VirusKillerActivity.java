@@ -62,6 +62,8 @@ public class VirusKillerActivity extends BaseActivity {
    * itself, and the fade-out does not open the result page.
    */
   private boolean paused;
+  /** Set once the ticks have ended; resultWaiting, when the fade ended while paused. */
+  private boolean ended, resultWaiting;
 
   public VirusKillerActivity() {
     paused = false;
@@ -76,13 +78,17 @@ public class VirusKillerActivity extends BaseActivity {
   }
 
   /**
-   * A scan stopped by a pause goes on from where it was.
+   * A scan stopped by a pause goes on from where it was; a fade that ended meanwhile opens the
+   * result page.
    */
   @Override protected void onResume() {
     super.onResume();
     if (paused) {
       paused = false;
-      if (apps != null && apps.size() >= iconCount) {
+      if (resultWaiting) {
+        resultWaiting = false;
+        startResultPage();
+      } else if (!ended && apps != null && apps.size() >= iconCount) {
         scanImage.removeCallbacks(scanRunnable);
         scanImage.postDelayed(scanRunnable, scanDelay);
       }
@@ -226,6 +232,7 @@ public class VirusKillerActivity extends BaseActivity {
           scanAppText.setText(getString(R.string.security_virus_scan_app) + VirusKillerActivity.this.apps.get(appIndex).label);
           scanImage.postDelayed(this, scanDelay);
         } else {
+          ended = true;
           scanAppText.setText("");
           scanningText.setText(R.string.security_virus_kill_end);
           ObjectAnimator fadeout = ObjectAnimator.ofFloat(scanImage, "alpha", 1.0f, 0.0f);
@@ -239,10 +246,12 @@ public class VirusKillerActivity extends BaseActivity {
             @Override public void onAnimationEnd(Animator animation) {
               super.onAnimationEnd(animation);
               rotateAnimator.cancel();
-              // If the screen was left during the 1000 ms fade, the rotation still stops but no
-              // result page opens.
+              // If the screen was left during the 1000 ms fade, the rotation still stops and the
+              // result page opens when the screen comes back.
               if (!paused) {
                 startResultPage();
+              } else {
+                resultWaiting = true;
               }
             }
           });
