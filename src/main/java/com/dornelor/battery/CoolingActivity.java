@@ -14,15 +14,9 @@ import java.util.List;
 
 /**
  * Cooling: closes the running apps that heat the battery and returns, with result code 2, the
- * degrees by which that cools it ("_cooling_"): one for each app closed, at most MAX_DEGREES.
+ * degrees by which that cools it ("_cooling_"): one for each app closed, at most 5.
  */
 public class CoolingActivity extends FragmentActivity {
-    public static final int RESULT_COOLED = 2;
-    static final int MAX_DEGREES = 5;
-
-    static int degreesFor(int closedApps) {
-        return Math.min(closedApps, MAX_DEGREES);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +27,10 @@ public class CoolingActivity extends FragmentActivity {
         for (AppItem app : apps) {
             am.killBackgroundProcesses(app.packageName);
         }
-        int degrees = degreesFor(apps.size());
+        int degrees = Math.min(apps.size(), 5);
         ((TextView) findViewById(R.id.ivy_battery_cooling_text)).setText(
                 getString(R.string.ivy_battery_cooling_result, apps.size(), degrees));
-        setResult(RESULT_COOLED, new Intent().putExtra("_cooling_", degrees));
+        setResult(2, new Intent().putExtra("_cooling_", degrees));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

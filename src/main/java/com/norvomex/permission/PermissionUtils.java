@@ -20,8 +20,7 @@ import java.util.List;
 public class PermissionUtils {
     public static final String USAGE_ACCESS = "ivy.permission.USAGE_ACCESS_SETTINGS";
     private static final List<String> SHOWN = Arrays.asList(Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-            Manifest.permission.SYSTEM_ALERT_WINDOW);
+            Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW);
 
     /**
      * The permissions of the list that the app's manifest asks for, usage access first.
@@ -47,14 +46,10 @@ public class PermissionUtils {
     }
 
     /**
-     * Whether this device has the permission: usage access from Android 5; device admin and the
-     * accessibility service need parts that the app has none of.
+     * Whether this device has the permission: usage access from Android 5.
      */
     public static boolean isSupported(String permission) {
-        if (USAGE_ACCESS.equals(permission)) {
-            return Build.VERSION.SDK_INT >= 21;
-        }
-        return !Manifest.permission.BIND_DEVICE_ADMIN.equals(permission) && !"ivy.permission.access_service".equals(permission);
+        return !USAGE_ACCESS.equals(permission) || Build.VERSION.SDK_INT >= 21;
     }
 
     public static boolean isGranted(Context context, String permission) {

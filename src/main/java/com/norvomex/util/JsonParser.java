@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * Fills the public fields of a class from a JSON object. It never returns null: empty or bad
+ * Fills the public int fields of a class from a JSON object. It never returns null: empty or bad
  * input gives the class's defaults.
  */
 public class JsonParser {
@@ -43,18 +43,8 @@ public class JsonParser {
                 continue;
             }
             try {
-                Class<?> fieldType = field.getType();
-                String name = field.getName();
-                if (fieldType == int.class) {
-                    field.setInt(result, object.getInt(name));
-                } else if (fieldType == long.class) {
-                    field.setLong(result, object.getLong(name));
-                } else if (fieldType == double.class) {
-                    field.setDouble(result, object.getDouble(name));
-                } else if (fieldType == boolean.class) {
-                    field.setBoolean(result, object.getBoolean(name));
-                } else if (fieldType == String.class) {
-                    field.set(result, object.getString(name));
+                if (field.getType() == int.class) {
+                    field.setInt(result, object.getInt(field.getName()));
                 }
             } catch (JSONException | IllegalAccessException e) {
                 // a value of the wrong type keeps the field's default

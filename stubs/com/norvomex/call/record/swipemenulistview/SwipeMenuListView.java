@@ -140,7 +140,7 @@ public class SwipeMenuListView extends ListView {
      */
     private class MenuRow extends ViewGroup {
         final View content;
-        final b menu = new b(getContext());
+        final b menu = new b();
         int menuWidth;
         int openedBy;
         int position;

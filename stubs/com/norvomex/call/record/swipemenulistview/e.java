@@ -7,13 +7,11 @@ import android.content.Context;
  * colour (b: a colour resource), width in pixels (c) and icon (a: a drawable resource).
  */
 public class e {
-    final Context context;
     int background;
     int width;
     int icon;
 
     public e(Context context) {
-        this.context = context;
     }
 
     public void a(int iconRes) {

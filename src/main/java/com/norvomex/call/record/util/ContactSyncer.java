@@ -64,8 +64,8 @@ public class ContactSyncer {
                     c.close();
                 }
                 phoneNumber = cleanNumber(phoneNumber);
-                // Only the normalized number is stored. Prefixes are stripped in the listed order,
-                // each applied to the previous result, and then dashes and spaces are removed. For
+                // Only the normalized number is stored: cleanNumber strips the prefixes in its
+                // order, each applied to the previous result, and then dashes and spaces. For
                 // example, "+86 138-1234-5678" becomes "13812345678".
                 StringPair stringPair = new StringPair(contactName, phoneNumber);
                 database.insertContact(writableDatabase, "contacts_table_name", stringPair);
