@@ -29,10 +29,8 @@ rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
 # packages whose code uses an R of its own, beside the manifest's
 packages+=(com.dornelor.battery com.norvomex.ui com.norvomex.call.record com.norvomex.mobi.clear com.security.manager com.privacy.lock)
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/resources.apk"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

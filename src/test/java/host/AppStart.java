@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -14,11 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -27,14 +24,14 @@ import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Checkable;
@@ -55,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.norvomex.mobi.clear.ScanHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,30 +63,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
-/**
- * The start: runs the app in its host as a phone would. It launches the manifest's launcher activity
- * and then, when one is named, the screen -Dactivity=CLASS with -Dextras=name=s:text,name=i:1,name=b:true,
- * lets the main looper run each screen's timers, and follows every activity that the app starts in turn.
- * For each screen it prints the activity's class and the text of its visible views, and saves a
- * PNG of it under target/screens/. Services that the app starts are created and started as a phone
- * does. The host can be given files and apps first: -Dstorage=DIR copies DIR into the external
- * storage, -Dapps=com.a,com.b=4096 installs those packages (with a code size in bytes), and
- * -Drunning=com.a,com.b runs them in the background; -Dcontacts=NAME=NUMBER,... fills the contacts, and
- * -Dgranted=RECORD_AUDIO,... grants those permissions as the user would, and -Dpick=FILE is the
- * file that the user picks when the app asks the phone's picker. -Dshare=FILE shares an image with
- * the app after the launch. After the launch, -Dcharger=SECONDS plugs
- * the charger in for that time, -Dcalls=NUMBER:SECONDS[:out],... makes phone calls as the phone announces them, and
- * -Dinstall=PACKAGE,... installs apps, -Dfront=PACKAGE brings another app to the front (com.android.launcher3 is the phone's home screen),
- * and prints the windows that the app shows over it. -Dtaps=LABEL,... taps, in turn, the shown
- * view (or dialog's view) whose text or id name is LABEL, as a finger would; LABEL:0-3-6 draws
- * across those cells of the view's 3 x 3 grid, back presses the back key, and home the home key
- * (and comes back to the app 3 s later); wait lets the screen run on for another -Dseconds.
- */
+/** The start: runs the app in its host as a phone would; README.md tells its options. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -96,8 +76,13 @@ public class AppStart {
     /** The app's screens, the one in front on top, and what opened each. */
     private static final Deque<ActivityController<? extends Activity>> SCREENS = new ArrayDeque<>();
     private static final Map<ActivityController<? extends Activity>, IntentForResult> REQUESTS = new HashMap<>();
+    private static final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> OPENERS = new HashMap<>();
+    /** The screen in front while the app is, and the screen that was shown last. */
+    private static ActivityController<? extends Activity> resumed, shown;
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
-    private static final Deque<String> TAPS = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
+    /** The battery level that the phone announces. */
+    private static int battery = 50;
+    private static final Deque<String> TAPS = new ArrayDeque<>(list("taps"));
 
     @Test
     public void start() throws Exception {
@@ -108,17 +93,16 @@ public class AppStart {
             old.delete(); // a former start's pictures
         }
         int screen = follow(context, new IntentForResult(launcherIntent(context), -1, null), 1);
-        for (String call : System.getProperty("calls", "").split(",")) {
-            if (!call.isEmpty()) {
-                phoneCall(context, call.split(":"));
-            }
+        for (String call : list("calls")) {
+            phoneCall(context, call.split(":"));
         }
-        long charger = Long.getLong("charger", 0);
-        if (charger > 0) {
+        String[] charger = System.getProperty("charger", "0").split(":");
+        if (Long.parseLong(charger[0]) > 0) {
             // the phone's battery state stays with it (sticky), and the plug is announced
+            battery = charger.length > 1 ? Integer.parseInt(charger[1]) : battery;
             context.sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
             deliver(context, new Intent(Intent.ACTION_POWER_CONNECTED));
-            run(charger * 1000);
+            run(Long.parseLong(charger[0]) * 1000);
             System.out.println("== charger plugged in");
             printNotifications(context);
             context.sendStickyBroadcast(battery(0));
@@ -127,15 +111,13 @@ public class AppStart {
             System.out.println("== charger unplugged");
             printNotifications(context);
         }
-        for (String app : System.getProperty("install", "").split(",")) {
-            if (!app.isEmpty()) {
-                // an app that the user installs from another app, as the phone announces it
-                toBack();
-                install(context, app);
-                deliver(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
-                run(1000);
-                System.out.println("== installed: " + app);
-            }
+        for (String app : list("install")) {
+            // an app that the user installs from another app, as the phone announces it
+            toBack();
+            install(app);
+            deliver(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
+            run(1000);
+            System.out.println("== installed: " + app);
         }
         String front = System.getProperty("front", "");
         if (!front.isEmpty()) {
@@ -145,10 +127,10 @@ public class AppStart {
                     .addEvent(front, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
             run(2500);
             System.out.println("== " + front + " came to the front");
-            for (View window : windows(context)) {
+            for (View window : ScanHost.windows()) {
                 System.out.println("== window over it: " + window.getClass().getSimpleName());
                 printTexts(window);
-                save(window, new File("target/screens", String.format("%02d-window-%s.png", screen, window.getClass().getSimpleName())));
+                save(window, String.format("%02d-window-%s.png", screen, window.getClass().getSimpleName()));
             }
             IntentForResult next = shadowOf(context).getNextStartedActivityForResult();
             if (next == null && tap(null)) {
@@ -164,9 +146,10 @@ public class AppStart {
                     .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share).getAbsoluteFile()));
             screen = follow(context, new IntentForResult(send, -1, null), screen);
         }
-        Intent named = namedIntent(context);
-        if (named != null) {
-            follow(context, new IntentForResult(named, -1, null), screen);
+        String named = System.getProperty("activity", "");
+        if (!named.isEmpty()) {
+            // the screen that the user opens
+            follow(context, new IntentForResult(new Intent().setClassName(context, named), -1, null), screen);
         }
         System.out.println("== the app's notifications");
         printNotifications(context);
@@ -174,55 +157,40 @@ public class AppStart {
 
     /**
      * Opens the screen, and each screen that it opens in turn, as the phone does; a screen that
-     * finishes gives its result to the one below it, which comes back. Gives the number of the next
-     * screen.
+     * finishes gives its result to the one that opened it, and the one below comes back. Gives the
+     * number of the next screen.
      */
     private static int follow(Application context, IntentForResult next, int screen) throws Exception {
         while (screen <= MAX_SCREENS) {
+            endFinished(context);
             ActivityController<? extends Activity> top = SCREENS.peek();
             if (next != null) {
-                ComponentName component = resolve(context, next.intent);
-                if (component == null) {
-                    System.out.println("== no activity of the app answers " + next.intent);
-                    if (top == null || top.get().isFinishing()) {
+                ComponentName component = next.intent.resolveActivity(context.getPackageManager());
+                if (component == null || !component.getPackageName().equals(context.getPackageName())) {
+                    otherApp(context, next, top);
+                    if (top == null) {
                         break;
                     }
-                    String pick = System.getProperty("pick", "");
-                    if (next.requestCode >= 0 && !pick.isEmpty()) {
-                        // the phone's picker, where the user picks the file
-                        System.out.println("== picked: " + pick);
-                        shadowOf(top.get()).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
-                    }
+                    comeBack(top);
                     next = show(screen++, " (back)");
                     continue;
                 }
-                if (top != null && top.get().isFinishing()) {
-                    SCREENS.pop().pause().stop().destroy();
-                } else if (top != null) {
-                    top.pause();
+                if (resumed != null) {
+                    resumed.pause();
                 }
                 Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
                 startServices(context);
+                ActivityController<? extends Activity> below = resumed;
                 SCREENS.push(Robolectric.buildActivity(cls, new Intent(next.intent).setComponent(component)).setup());
                 REQUESTS.put(SCREENS.peek(), next);
-                if (top != null && !top.get().isFinishing()) {
-                    top.stop();
+                OPENERS.put(SCREENS.peek(), shown);
+                resumed = SCREENS.peek();
+                if (below != null) {
+                    below.stop();
                 }
                 next = show(screen++, "");
-            } else if (top != null && top.get().isFinishing()) {
-                SCREENS.pop().pause().stop().destroy();
-                while (!SCREENS.isEmpty() && SCREENS.peek().get().isFinishing()) {
-                    SCREENS.pop().destroy(); // finished while in the back
-                }
-                ActivityController<? extends Activity> back = SCREENS.peek();
-                if (back == null) {
-                    break;
-                }
-                IntentForResult request = REQUESTS.get(top);
-                if (request != null && request.requestCode >= 0) {
-                    shadowOf(back.get()).receiveResult(request.intent, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
-                }
-                back.restart().resume().postResume();
+            } else if (top != null && top != shown) {
+                comeBack(top);
                 next = show(screen++, " (back)");
             } else {
                 break;
@@ -232,11 +200,64 @@ public class AppStart {
     }
 
     /**
+     * Another app's screen that the app opens: the phone's picker hands back the picked file, its
+     * uninstaller removes the app after the user's OK; the app stays where it was.
+     */
+    private static void otherApp(Application context, IntentForResult next, ActivityController<? extends Activity> top) {
+        Uri data = next.intent.getData();
+        System.out.println("== no activity of the app answers " + next.intent + (data != null ? " " + data : ""));
+        if (Intent.ACTION_DELETE.equals(next.intent.getAction()) && data != null && "package".equals(data.getScheme())) {
+            shadowOf(context.getPackageManager()).removePackage(data.getSchemeSpecificPart());
+            deliver(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
+            System.out.println("== uninstalled: " + data.getSchemeSpecificPart());
+        }
+        String pick = System.getProperty("pick", "");
+        if (top != null && next.requestCode >= 0 && !pick.isEmpty()) {
+            System.out.println("== picked: " + pick);
+            shadowOf(top.get()).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
+        }
+    }
+
+    private static void comeBack(ActivityController<? extends Activity> top) {
+        if (resumed != top) {
+            resumed = top.restart().resume().postResume();
+        }
+    }
+
+    /**
+     * Ends the screens that have finished, at once as the phone does, each giving its result to the
+     * screen that opened it; the screen below comes back unless another one is on its way.
+     */
+    private static void endFinished(Application context) {
+        boolean front = false;
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
+            if (!screen.get().isFinishing()) {
+                continue;
+            }
+            if (screen == resumed) {
+                screen.pause().stop();
+                resumed = null;
+                front = true;
+            }
+            screen.destroy();
+            SCREENS.remove(screen);
+            IntentForResult request = REQUESTS.get(screen);
+            if (SCREENS.contains(OPENERS.get(screen)) && request.requestCode >= 0) {
+                shadowOf(OPENERS.get(screen).get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+            }
+        }
+        if (front && !SCREENS.isEmpty() && shadowOf(context).peekNextStartedActivityForResult() == null) {
+            comeBack(SCREENS.peek());
+        }
+    }
+
+    /**
      * Lets the screen on top run, prints and draws it, and taps on it; gives the next screen that
      * it opens.
      */
     private static IntentForResult show(int screen, String how) throws Exception {
-        Activity activity = SCREENS.peek().get();
+        shown = SCREENS.peek();
+        Activity activity = shown.get();
         String name = activity.getClass().getSimpleName();
         for (long ms = 0; ms < SCREEN_TIME.toMillis() && !activity.isFinishing(); ms += 100) {
             run(100);
@@ -244,16 +265,11 @@ public class AppStart {
         System.out.println("== screen " + screen + ": " + activity.getClass().getName() + how + (activity.isFinishing() ? " (finished)" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        if (ShadowToast.getLatestToast() != null) {
-            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-        }
-        File png = new File("target/screens", String.format("%02d-%s.png", screen, name));
-        save(root, png);
-        System.out.println("   picture: " + png.getPath());
+        printToast();
+        save(root, String.format("%02d-%s.png", screen, name));
         IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         for (int tap = 1; next == null && !activity.isFinishing() && tap(activity); tap++) {
-            run(SCREEN_TIME.toMillis());
+            run(activity.isFinishing() ? 100 : SCREEN_TIME.toMillis());
             if (activity.isFinishing()) {
                 System.out.println("   (finished)");
             }
@@ -262,15 +278,19 @@ public class AppStart {
                 System.out.println("   dialog:");
                 printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             }
-            if (ShadowToast.getLatestToast() != null) {
-                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            png = new File("target/screens", String.format("%02d-%s-tap%d.png", screen, name, tap));
-            save(root, png);
-            System.out.println("   picture: " + png.getPath());
+            printToast();
+            save(root, String.format("%02d-%s-tap%d.png", screen, name, tap));
             next = shadowOf(activity).getNextStartedActivityForResult();
         }
         return next;
+    }
+
+    /** Prints the toast that the app showed, once. */
+    private static void printToast() {
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     /**
@@ -278,42 +298,42 @@ public class AppStart {
      * clickable view that holds it, or the list row that it stands in.
      */
     private static boolean tap(Activity activity) throws Exception {
-        while (!TAPS.isEmpty() && TAPS.peek().isEmpty()) {
-            TAPS.poll();
-        }
         if (TAPS.isEmpty()) {
             return false;
         }
-        String[] label = TAPS.peek().split(":");
-        View view = null;
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label[0]);
+        String label = TAPS.peek();
+        Dialog dialog = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null;
+        if ("back".equals(label)) {
+            // the phone's back key, pressed and let go, as the screen (or its dialog) gets keys
+            System.out.println("== tap: " + TAPS.poll());
+            Window.Callback screen = dialog != null ? dialog : activity;
+            if (screen != null) {
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            return true;
         }
+        int typed = label.indexOf('=');
+        String name = typed > 0 ? label.substring(0, typed) : label.split(":")[0];
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), name) : null;
         if (view == null && activity != null) {
-            view = find(activity.getWindow().getDecorView(), label[0]);
+            view = find(activity.getWindow().getDecorView(), name);
         }
-        for (View window : windows(RuntimeEnvironment.getApplication())) {
-            view = view != null ? view : find(window, label[0]);
+        for (View window : ScanHost.windows()) {
+            view = view != null ? view : find(window, name);
         }
-        if (view == null && "wait".equals(label[0])) {
+        if (view == null && "wait".equals(label)) {
             System.out.println("== tap: " + TAPS.poll() + " (the screen runs on)");
             return true;
         }
-        if (view == null && "home".equals(label[0]) && activity != null) {
+        if (view == null && "home".equals(label) && resumed != null) {
             // the phone's home key, and the user's way back to the app a few seconds later
             System.out.println("== tap: " + TAPS.poll());
-            SCREENS.peek().pause().stop();
+            resumed.pause().stop();
+            resumed = null;
             run(3000);
-            SCREENS.peek().restart().resume().postResume();
-            return true;
-        }
-        if (view == null && "back".equals(label[0])) {
-            // the phone's back key
-            System.out.println("== tap: " + TAPS.poll());
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                ShadowDialog.getLatestDialog().onBackPressed();
-            } else if (activity != null) {
-                activity.onBackPressed();
+            if (!SCREENS.isEmpty()) {
+                comeBack(SCREENS.peek());
             }
             return true;
         }
@@ -322,21 +342,24 @@ public class AppStart {
         }
         System.out.println("== tap: " + TAPS.poll());
         ShadowToast.reset();
-        if (label.length > 1) {
-            // a finger drawn across the cells (row * 3 + column) of the view's 3 x 3 grid
-            String[] cells = label[1].split("-");
-            float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-            long t = SystemClock.uptimeMillis();
-            for (int i = 0; i < cells.length; i++) {
-                int at = Integer.parseInt(cells[i]);
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                        (at % 3 + 0.5f) * cell, (at / 3 + 0.5f) * cell, 0));
+        if (typed > 0) {
+            // the keyboard types the text into the field, a key at a time
+            view.requestFocus();
+            for (char key : label.substring(typed + 1).toCharArray()) {
+                ((TextView) view).append(String.valueOf(key));
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+            return true;
+        }
+        if (label.contains(":")) {
+            ScanHost.draw(view, Arrays.stream(label.split(":")[1].split("-")).mapToInt(Integer::parseInt).toArray());
             return true;
         }
         for (View at = view; ; at = (View) at.getParent()) {
             ViewParent parent = at.getParent();
+            if (!at.isEnabled()) {
+                System.out.println("   (disabled: the tap does nothing)");
+                return true;
+            }
             if (at.isClickable() || !(parent instanceof View)) {
                 at.performClick();
                 return true;
@@ -350,37 +373,28 @@ public class AppStart {
         }
     }
 
+    /**
+     * The shown view with the label (its text, id name or class), the one on top where several
+     * have it.
+     */
     private static View find(View view, String label) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || view.getId() > 0 && label.equals(idName(view)) || label.equals(view.getClass().getSimpleName())) {
-            return view;
-        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return null;
-    }
-
-    /**
-     * The windows that the app shows over other apps, as the phone's window manager holds them.
-     */
-    private static List<View> windows(Context context) {
-        List<View> windows = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (!view.getClass().getSimpleName().equals("DecorView")) {
-                windows.add(view);
-            }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view.getId() > 0 && label.equals(idName(view)) || label.equals(view.getClass().getSimpleName())) {
+            return view;
         }
-        return windows;
+        return null;
     }
 
     private static String idName(View view) {
@@ -391,12 +405,11 @@ public class AppStart {
         }
     }
 
-    /**
-     * The app's screen goes to the back, behind another app.
-     */
+    /** The app's screen goes to the back, behind another app. */
     private static void toBack() {
-        if (!SCREENS.isEmpty() && !SCREENS.peek().get().isFinishing()) {
-            SCREENS.peek().pause().stop();
+        if (resumed != null) {
+            resumed.pause().stop();
+            resumed = null;
         }
         SCREENS.clear();
     }
@@ -423,7 +436,7 @@ public class AppStart {
 
     private static Intent battery(int plugged) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_LEVEL, battery).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 365); // tenths of a degree
     }
 
@@ -446,11 +459,12 @@ public class AppStart {
     }
 
     /**
-     * Lets the main looper run for the given time, and the app's worker threads with it, and starts
-     * and stops the services as the app asks.
+     * Lets the main looper run for the given time, and the app's worker threads with it, ends the
+     * screens that finish, and starts and stops the services as the app asks.
      */
     private static void run(long millis) throws Exception {
         for (long ms = 0; ms < millis; ms += 100) {
+            endFinished(RuntimeEnvironment.getApplication());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             startServices(RuntimeEnvironment.getApplication());
@@ -494,17 +508,10 @@ public class AppStart {
     }
 
     private static void prepareHost(Context context) throws Exception {
+        // animation frames come as the clock runs, as on a phone's screen
+        ShadowChoreographer.setPaused(true);
         // the phone's home screen app, and its screen brightness settings
-        ActivityInfo home = new ActivityInfo();
-        home.name = "com.android.launcher3.Launcher";
-        home.packageName = home.processName = "com.android.launcher3";
-        home.applicationInfo = new ApplicationInfo();
-        home.applicationInfo.packageName = home.applicationInfo.processName = home.packageName;
-        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
-        homeFilter.addCategory(Intent.CATEGORY_HOME);
-        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addOrUpdateActivity(home);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(home.packageName, home.name), homeFilter);
+        ScanHost.installHome();
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         // the battery's state, as the phone keeps it
@@ -519,54 +526,34 @@ public class AppStart {
             }
         }
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        for (String contact : System.getProperty("contacts", "").split(",")) {
-            if (!contact.isEmpty()) {
-                PhoneContacts.CONTACTS.add(contact.split("="));
-            }
+        for (String contact : list("contacts")) {
+            PhoneContacts.CONTACTS.add(contact.split("="));
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        for (String permission : System.getProperty("granted", "").split(",")) {
-            if (!permission.isEmpty()) {
-                shadowOf((Application) context).grantPermissions("android.permission." + permission);
-            }
+        for (String permission : list("granted")) {
+            shadowOf((Application) context).grantPermissions("android.permission." + permission);
         }
         String storage = System.getProperty("storage", "");
         if (!storage.isEmpty()) {
             copy(new File(storage), Environment.getExternalStorageDirectory());
         }
-        for (String app : System.getProperty("apps", "").split(",")) {
-            if (app.isEmpty()) {
-                continue;
-            }
-            install(context, app);
+        for (String app : list("apps")) {
+            install(app);
         }
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        for (String app : System.getProperty("running", "").split(",")) {
-            if (!app.isEmpty()) {
-                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app, 1000 + processes.size(), new String[]{app});
-                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-                processes.add(process);
-            }
-        }
-        if (!processes.isEmpty()) {
-            shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        for (String app : list("running")) {
+            // an app running in the background, with its memory in kB
+            String[] parts = app.split("=");
+            ScanHost.runApp(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 2048);
         }
     }
 
     /**
-     * Installs the package APP or APP=CODE_SIZE, as the phone holds an installed app.
+     * Installs the package APP, APP=CODE_SIZE or APP=CODE_SIZE:CACHE_SIZE (bytes), as the phone holds
+     * an installed app.
      */
-    private static void install(Context context, String app) {
-        String[] parts = app.split("=");
-        PackageInfo info = new PackageInfo();
-        info.packageName = parts[0];
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = parts[0];
-        info.applicationInfo.name = parts[0];
-        PackageStats stats = new PackageStats(parts[0]);
-        stats.codeSize = parts.length > 1 ? Long.parseLong(parts[1]) : 0;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        shadowOf(context.getPackageManager()).addPackage(info, stats);
+    private static void install(String app) {
+        String[] parts = app.split("[=:]");
+        ScanHost.installApp(parts[0], parts.length > 1 ? Long.parseLong(parts[1]) : 0, 0, parts.length > 2 ? Long.parseLong(parts[2]) : 0);
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -580,59 +567,27 @@ public class AppStart {
         }
     }
 
-    /**
-     * The manifest's first launcher activity (the QR scanner has a launcher entry too).
-     */
-    private static Intent launcherIntent(Context context) throws PackageManager.NameNotFoundException {
+
+    /** The items of the -D property, a comma-separated list. */
+    private static List<String> list(String property) {
+        List<String> items = new ArrayList<>(Arrays.asList(System.getProperty(property, "").split(",")));
+        items.removeIf(String::isEmpty);
+        return items;
+    }
+
+    /** The manifest's first launcher activity (the QR scanner has a launcher entry too). */
+    private static Intent launcherIntent(Context context) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<String> launchers = new ArrayList<>();
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
             launchers.add(info.activityInfo.name);
         }
-        for (ActivityInfo activity : context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_ACTIVITIES).activities) {
-            if (launchers.contains(activity.name) || launchers.isEmpty()) {
-                return new Intent(launcher).setClassName(context, activity.name);
+        for (ActivityInfo activity : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (launchers.contains(activity.name)) {
+                return launcher.setClassName(context, activity.name);
             }
         }
         return null;
-    }
-
-    /**
-     * The screen named by -Dactivity, with the -Dextras; null when none is named.
-     */
-    private static Intent namedIntent(Context context) {
-        String name = System.getProperty("activity", "");
-        if (name.isEmpty()) {
-            return null;
-        }
-        Intent intent = new Intent().setClassName(context, name);
-        for (String extra : System.getProperty("extras", "").split(",")) {
-            int eq = extra.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String key = extra.substring(0, eq);
-            String value = extra.substring(eq + 3);
-            switch (extra.charAt(eq + 1)) {
-                case 'i': intent.putExtra(key, Integer.parseInt(value)); break;
-                case 'b': intent.putExtra(key, Boolean.parseBoolean(value)); break;
-                default: intent.putExtra(key, value);
-            }
-        }
-        return intent;
-    }
-
-    private static ComponentName resolve(Context context, Intent intent) {
-        if (intent.getComponent() != null) {
-            return intent.getComponent();
-        }
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (info == null) {
-            return null;
-        }
-        ActivityInfo activity = info.activityInfo;
-        return new ComponentName(activity.packageName, activity.name);
     }
 
     private static void printTexts(View view) {
@@ -642,7 +597,7 @@ public class AppStart {
         String checked = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
         if (!checked.isEmpty() || view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + view.getClass().getSimpleName() + ": " + checked
-                    + (view instanceof TextView ? ((TextView) view).getText() : ""));
+                    + (view instanceof TextView ? ((TextView) view).getText() : "") + (view.isEnabled() ? "" : " (disabled)"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -652,13 +607,13 @@ public class AppStart {
         }
     }
 
-    private static void save(View root, File png) throws Exception {
-        int width = Math.max(root.getWidth(), 1);
-        int height = Math.max(root.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    private static void save(View root, String name) throws Exception {
+        File png = new File("target/screens", name);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("   picture: " + png.getPath());
     }
 }

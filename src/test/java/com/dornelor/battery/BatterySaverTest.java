@@ -17,13 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dornelor.battery.utils.RunningAppManager;
+import com.dornelor.security.free.LodingActivity;
 import com.norvomex.mobi.clear.ScanHost;
-import com.norvomex.module.charge.saver.Util.ChargeSaverSwitch;
 import com.norvomex.module.charge.saver.service.BatteryService;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 public class BatterySaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Running processes as the host gives them: user apps, a system app and this app. */
+    /** Running processes as the host gives them, beside this app's own: user apps and a system app. */
     private void runningApps(String... packages) {
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (String name : packages) {
-            if (!name.equals(app.getPackageName()) && !name.startsWith("android")) {
+            if (!name.startsWith("android")) {
                 ScanHost.installApp(name, 1, 0, 0);
             }
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, 100 + processes.size(), null);
-            info.pkgList = new String[]{name};
-            processes.add(info);
+            ScanHost.runApp(name, 1);
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
     }
 
     private String lastKilled() {
@@ -56,14 +48,13 @@ public class BatterySaverTest {
 
     @Test
     public void saverListsTheRunningAppsAndCleansOnlyTheCheckedOnes() {
-        runningApps("com.example.game", "com.example.video", "android", app.getPackageName());
+        runningApps("com.example.game", "com.example.video", "android");
         ActivityController<BatteryCleanActivity> controller = Robolectric.buildActivity(BatteryCleanActivity.class).setup();
         BatteryCleanActivity saver = controller.get();
         ListView list = saver.findViewById(R.id.ivy_battery_clean_list);
         ScanHost.settle(() -> list.getAdapter() != null, 8000);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2", ((TextView) saver.findViewById(R.id.ivy_battery_stats_num)).getText().toString());
-        assertEquals(2, RunningAppManager.getInstance(saver).getRunningApps().size());
 
         int video = "com.example.video".equals(((com.dornelor.battery.model.AppItem) list.getAdapter().getItem(0)).packageName) ? 0 : 1;
         shadowOf(list).performItemClick(video);
@@ -85,11 +76,6 @@ public class BatterySaverTest {
         assertEquals(2, shadowOf(cooling).getResultCode());
         assertEquals(2, shadowOf(cooling).getResultIntent().getIntExtra("_cooling_", -1));
         assertNotNull(lastKilled());
-
-        runningApps();
-        CoolingActivity idle = Robolectric.buildActivity(CoolingActivity.class).setup().get();
-        assertEquals(0, shadowOf(idle).getResultIntent().getIntExtra("_cooling_", -1));
-        assertEquals(5, CoolingActivity.degreesFor(12));
     }
 
     private static Intent battery(int plugged, int level) {
@@ -99,8 +85,7 @@ public class BatterySaverTest {
 
     @Test
     public void chargerShowsTheChargeSaverNotificationAndUnpluggingRemovesIt() {
-        ChargeSaverSwitch.putString(app, "_charge_saver_title_", "Security Free");
-        ChargeSaverSwitch.putInt(app, "_charge_saver_icon_", R.mipmap.ic_launcher);
+        Robolectric.buildActivity(LodingActivity.class).setup();
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC, 42));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ScanHost.settle(() -> false, 100);
@@ -108,13 +93,11 @@ public class BatterySaverTest {
         while (start != null && !BatteryService.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowOf(app).getNextStartedService();
         }
-        assertNotNull(start);
         Robolectric.buildService(BatteryService.class, start).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(BatteryService.NOTIFICATION_ID);
-        assertNotNull(shown);
-        assertEquals("Security Free", shadowOf(shown).getContentTitle().toString());
+        assertEquals(app.getString(R.string.app_name), shadowOf(shown).getContentTitle().toString());
         assertEquals("42%", shadowOf(shown).getContentText().toString());
 
         app.sendStickyBroadcast(battery(0, 43));

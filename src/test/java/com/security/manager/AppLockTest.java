@@ -14,22 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornelor.security.free.ScannerResult;
 import com.norvomex.mobi.clear.ScanHost;
 import com.privacy.lock.R;
 import com.security.manager.core.LockSettings;
 import com.security.manager.core.ProfileManager;
 import com.security.manager.data.AppLockDatabase;
 import com.security.manager.lib.io.SafeDB;
-import com.security.manager.page.SecurityPatternView;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,25 +51,12 @@ public class AppLockTest {
         return AppLockDatabase.getInstance(app).getWritableDatabase();
     }
 
-    /** Draws the cells (row * 3 + column) with a finger, as a user does. */
     private static void draw(SecurityPatternActivity activity, int... cells) {
-        SecurityPatternView view = activity.findViewById(R.id.pattern_view);
-        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = (cells[i] % 3 + 0.5f) * cell;
-            float y = (cells[i] / 3 + 0.5f) * cell;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+        ScanHost.draw(activity.findViewById(R.id.pattern_view), cells);
     }
 
     private SecurityPatternActivity openGate(Intent intent) {
         return Robolectric.buildActivity(SecurityPatternActivity.class, intent).setup().get();
-    }
-
-    private Intent gateFromApp() {
-        return new Intent(app, SecurityPatternActivity.class).putExtra("is_main", true);
     }
 
     @Test
@@ -140,7 +124,11 @@ public class AppLockTest {
     }
 
     @Test
-    public void newlyInstalledAppIsLockedWhileLockNewIsOn() {
+    public void bootStartsTheLockServiceAndANewlyInstalledAppIsLockedWhileLockNewIsOn() {
+        shadowOf(app).clearStartedServices();
+        new SecurityBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(SecurityService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
         // the system's package-added broadcast, as it reaches the manifest's receiver
         new SecurityBootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
         Intent start = shadowOf(app).getNextStartedService();
@@ -160,8 +148,10 @@ public class AppLockTest {
     }
 
     @Test
-    public void firstUseAsksTwiceStoresThePatternAndOpensTheLockList() {
-        SecurityPatternActivity gate = openGate(gateFromApp());
+    public void firstUseFromTheScanResultAsksTwiceStoresThePatternAndOpensTheLockList() {
+        ScannerResult result = Robolectric.buildActivity(ScannerResult.class).setup().get();
+        result.findViewById(R.id.layout_app_lock).performClick();
+        SecurityPatternActivity gate = openGate(shadowOf(result).getNextStartedActivity());
         draw(gate, L);
         assertEquals(app.getString(R.string.security_pattern_again), ((TextView) gate.findViewById(R.id.pattern_title)).getText());
         draw(gate, Z);
@@ -178,7 +168,7 @@ public class AppLockTest {
     @Test
     public void storedPatternOpensTheListAndAnotherIsRefused() {
         LockSettings.setPattern("[0, 3, 6, 7, 8]");
-        SecurityPatternActivity gate = openGate(gateFromApp());
+        SecurityPatternActivity gate = openGate(new Intent(app, SecurityPatternActivity.class));
         draw(gate, Z);
         assertEquals(app.getString(R.string.security_pattern_wrong), ((TextView) gate.findViewById(R.id.pattern_title)).getText());
         assertFalse(gate.isFinishing());

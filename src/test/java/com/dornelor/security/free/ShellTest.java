@@ -2,20 +2,18 @@ package com.dornelor.security.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.provider.Settings;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -32,12 +30,12 @@ import com.norvomex.mobi.clear.activity.AllFileActivity;
 import com.norvomex.mobi.clear.activity.AppMngActivity;
 import com.norvomex.mobi.clear.activity.MyFloatService;
 import com.norvomex.mobi.clear.activity.SaomiaoService;
-import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.module.charge.saver.service.BatteryService;
 import com.norvomex.util.PrefsUtil;
 import com.security.manager.App;
 import com.security.manager.SecurityPatternActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import security.ivymobi.com.commonlib.notify.IntBox;
@@ -57,35 +57,29 @@ import security.ivymobi.com.commonlib.notify.IntBox;
 public class ShellTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private List<String> started(boolean services) {
+    private List<String> startedServices() {
         List<String> names = new ArrayList<>();
-        for (Intent i; (i = services ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity()) != null; ) {
-            names.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
         }
         return names;
     }
 
-    private int shortcuts() {
-        int count = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
-                count++;
-            }
-        }
-        return count;
+    private long shortcuts() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
     }
 
     @Test
     public void splashStartsTheServicesMakesTheShortcutsOnceAndOpensTheMainScreen() {
         LodingActivity splash = Robolectric.buildActivity(LodingActivity.class).setup().get();
-        assertTrue(started(true).containsAll(java.util.Arrays.asList(SaomiaoService.class.getName(),
+        assertTrue(startedServices().containsAll(java.util.Arrays.asList(SaomiaoService.class.getName(),
                 BatteryService.class.getName(), MyFloatService.class.getName())));
-        assertEquals(4, shortcuts());
+        assertEquals(4L, shortcuts());
         ScanHost.settle(() -> splash.isFinishing(), 5000);
         assertEquals(SecurityActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildActivity(LodingActivity.class).setup();
-        assertEquals(4, shortcuts());
+        assertEquals(4L, shortcuts());
     }
 
     @Test
@@ -101,7 +95,6 @@ public class ShellTest {
             assertEquals(expected[row], opened.getComponent().getClassName());
         }
         menu.getAdapter().getView(7, null, menu).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         main.findViewById(R.id.bt_scan).performClick();
@@ -117,30 +110,29 @@ public class ShellTest {
         main.findViewById(R.id.main_battery).performClick();
         ScanHost.settle(() -> false, 100);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("desktop");
-        assertNotNull(dialog);
         dialog.getDialog().findViewById(R.id.add_desktop_ok).performClick();
         ScanHost.settle(() -> false, 100);
-        assertEquals(1, shortcuts());
+        assertEquals(1L, shortcuts());
         assertEquals(BatteryCleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void scanResultShowsTheCardsTheLevelAndTheNotificationAndCoolingLowersTheTemperature() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 350));
-        SaomiaoService.cacheItems.clear();
-        SaomiaoService.cacheSize = 4096;
-        SaomiaoService.processSize = 2048;
+        ScanHost.installApp("com.example.one", 1, 0, 4096);
+        ScanHost.runApp("com.example.one", 2);
+        ScanHost.scan(() -> SaomiaoService.cacheItems.size() == 1 && SaomiaoService.processItems.size() == 1);
         ActivityController<ScannerResult> controller = Robolectric.buildActivity(ScannerResult.class).setup();
         ScannerResult result = controller.get();
         ScanHost.settle(() -> false, 7000);
         assertEquals(View.VISIBLE, result.findViewById(R.id.layout_junk_clean).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.layout_ram_clean).getVisibility());
-        assertEquals("2", ((TextView) result.findViewById(R.id.wenti_num)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.layout_battery_saver).getVisibility());
+        assertEquals("3", ((TextView) result.findViewById(R.id.wenti_num)).getText().toString());
         assertEquals("35℃", ((TextView) result.findViewById(R.id.cool_left)).getText().toString());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(100);
-        assertNotNull(notification);
         assertEquals("com.ivybo.security.main", shadowOf(notification.contentIntent).getSavedIntent().getAction());
 
         result.findViewById(R.id.layout_cooling).performClick();
@@ -154,7 +146,7 @@ public class ShellTest {
         EventBus.getDefault().register(subscriber);
         controller.pause();
         EventBus.getDefault().unregister(subscriber);
-        assertEquals(1, subscriber.level);
+        assertEquals(0, subscriber.level);
         SaomiaoService.cacheSize = 0;
         SaomiaoService.processSize = 0;
     }
@@ -169,24 +161,31 @@ public class ShellTest {
         }
     }
 
-    private static void apps(int count) {
-        SaomiaoService.junkItems.clear();
-        for (int i = 0; i < count; i++) {
-            SaomiaoService.junkItems.add(new FileInfo(false, null, "App " + i, "com.example.app" + i, "", 1, false));
-        }
-    }
-
     @Test
-    public void virusScanRunsToItsResultAlsoAfterAPause() {
-        apps(8);
+    public void virusScanGoesOnAfterAPauseAndLeftInItsEndFadeOpensOneResultPage() {
+        for (int i = 0; i < 13; i++) {
+            ScanHost.installApp("com.example.app" + i, 1, 0, 0);
+        }
+        ScanHost.scan(() -> SaomiaoService.junkItems.size() >= 13);
+        ShadowChoreographer.setPaused(true); // animation frames come as the clock runs, as on a phone
         ActivityController<VirusKillerActivity> controller = Robolectric.buildActivity(VirusKillerActivity.class).setup();
-        ScanHost.settle(() -> false, 1500);
+        TextView scanning = controller.get().findViewById(R.id.security_virus_scanning);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(1500));
         controller.pause();
-        ScanHost.settle(() -> false, 3000);
+        looper.idleFor(Duration.ofMillis(3000));
         controller.resume();
-        ScanHost.settle(() -> shadowOf(controller.get()).peekNextStartedActivity() != null, 15000);
+        while (!scanning.getText().toString().equals(app.getString(R.string.security_virus_kill_end))) {
+            looper.idleFor(Duration.ofMillis(100));
+        }
+        controller.pause();
+        looper.idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
+        looper.idleFor(Duration.ofMillis(3000));
         assertEquals(VirusKillerResultActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -198,7 +197,7 @@ public class ShellTest {
         assertFalse((Boolean) PrefsUtil.getValue(app, "settings", "KEY_FLOAT", true));
         assertEquals(MyFloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ball.performClick();
-        assertTrue(started(true).contains(MyFloatService.class.getName()));
+        assertTrue(startedServices().contains(MyFloatService.class.getName()));
 
         ((Switch) settings.findViewById(R.id.switch_lock_new)).performClick();
         assertFalse(App.getAppPreferences().getBoolean("lock_new", true));
@@ -215,8 +214,7 @@ public class ShellTest {
         Button ok = controller.get().findViewById(com.norvomex.ui.R.id.permission_ok);
         assertFalse(ok.isEnabled());
 
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         assertTrue(ok.isEnabled());

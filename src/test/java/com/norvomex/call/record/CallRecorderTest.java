@@ -2,16 +2,13 @@ package com.norvomex.call.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -35,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecorderTest {
@@ -82,10 +76,6 @@ public class CallRecorderTest {
         new CallRecorderReceiver().onReceive(app, intent);
     }
 
-    private List<View> overlay() {
-        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     /** Lets the phone's clock run, a tenth of a second at a time. */
     private static void talk(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
@@ -105,14 +95,14 @@ public class CallRecorderTest {
     @Test
     public void callsFromSelectedContactsAndStrangersAreRecordedOthersNot() throws Exception {
         ActivityController<CallRecordActivity> recorder = openRecorder();
-        int windows = overlay().size();
+        int windows = ScanHost.windows().size();
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+86 138 1234 5678");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+86 138 1234 5678");
-        assertEquals(windows + 1, overlay().size());
+        assertEquals(windows + 1, ScanHost.windows().size());
         talk(65);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertEquals(windows, overlay().size());
+        assertEquals(windows, ScanHost.windows().size());
         talk(2);
 
         Thread.sleep(1100); // the next call starts a second later on the wall clock
@@ -151,6 +141,13 @@ public class CallRecorderTest {
         shadowOf(contacts).performItemClick(2);
         incomingCall("13987654321", 4);
         assertEquals(2, records().size());
+
+        // typing part of a name shows the matching contacts over the list
+        ((android.widget.EditText) recorder.get().findViewById(R.id.ivy_record_contacts_search_box)).setText("Ali");
+        ListView results = recorder.get().findViewById(R.id.ivy_record_contacts_search_result_list);
+        ScanHost.settle(() -> false, 300);
+        assertEquals(1, results.getAdapter().getCount());
+        assertTrue(results.isShown() && results.getHeight() > 0);
     }
 
     @Test
@@ -158,8 +155,6 @@ public class CallRecorderTest {
         ActivityController<CallRecordActivity> recorder = openRecorder();
         incomingCall("13812345678", 7);
         CallRecord recorded = records().get(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(recorded.filePath)),
-                new ShadowMediaPlayer.MediaInfo(7000, 0));
 
         recorder.pause().resume();
         ListView list = recorder.get().findViewById(R.id.ivy_record_record_list);

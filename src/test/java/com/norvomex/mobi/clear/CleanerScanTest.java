@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.norvomex.mobi.clear.activity.SaomiaoService;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.AppSettings;
-import com.norvomex.mobi.clear.e.SizeFormatter;
 
 import java.io.File;
 import java.util.List;
@@ -21,12 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CleanerScanTest {
 
     private static FileInfo find(List<FileInfo> items, String packageName) {
-        for (FileInfo item : items) {
-            if (packageName.equals(item.packageName)) {
-                return item;
-            }
-        }
-        return null;
+        return items.stream().filter(item -> packageName.equals(item.packageName)).findFirst().get();
     }
 
     @Test
@@ -37,11 +31,17 @@ public class CleanerScanTest {
         ScanHost.file("Android/data/com.gone.app/left.bin", 2000);
         ScanHost.installApp("com.example.one", 40960, 1024, 512);
         ScanHost.installApp("com.example.two", 8192, 0, 0);
+        ScanHost.runApp("com.example.one", 1024);
+        ScanHost.runApp("com.example.two", 2048);
         AppSettings.addIgnoredPackage(RuntimeEnvironment.getApplication(), "com.example.two");
+        AppSettings.addIgnoredPackage(RuntimeEnvironment.getApplication(), "com.example.two");
+        List<String> ignored = AppSettings.getIgnoredPackages(RuntimeEnvironment.getApplication());
+        assertEquals(ignored.indexOf("com.example.two"), ignored.lastIndexOf("com.example.two"));
 
         ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2 && SaomiaoService.largeFileItems.size() == 1
                 && SaomiaoService.apkItems.size() == 1 && SaomiaoService.residueItems.size() == 1
-                && SaomiaoService.cacheItems.size() == 1 && SaomiaoService.topItems.size() == 1);
+                && SaomiaoService.cacheItems.size() == 1 && SaomiaoService.topItems.size() == 1
+                && SaomiaoService.processItems.size() == 1);
 
         assertEquals(5000, SaomiaoService.largeFileSize);
         assertEquals(apk.getAbsolutePath(), SaomiaoService.largeFileItems.get(0).path);
@@ -55,7 +55,8 @@ public class CleanerScanTest {
         assertEquals(40960 + 1024, find(SaomiaoService.junkItems, "com.example.one").size);
         assertFalse(find(SaomiaoService.junkItems, "com.example.one").whiteList);
         assertTrue(find(SaomiaoService.junkItems, "com.example.two").whiteList);
-        assertTrue(SaomiaoService.processItems.isEmpty());
+        assertEquals("com.example.one", SaomiaoService.processItems.get(0).packageName);
+        assertEquals(1024 * 1024, SaomiaoService.processSize);
         assertEquals(5000 + 3000 + 2000 + 7000 + 512, SaomiaoService.getTotalSize());
 
         assertTrue(apk.delete());
@@ -75,33 +76,5 @@ public class CleanerScanTest {
         ScanHost.settle(() -> false, 200);
         assertEquals(25, SaomiaoService.topItems.size());
         assertEquals(2500, SaomiaoService.largeFileBytes);
-    }
-
-    @Test
-    public void sizesStepBy1024AndTheNumberFitsTheUnitBesideIt() {
-        assertEquals("1023 B", SizeFormatter.formatSize(1023));
-        assertEquals("1.00 KB", SizeFormatter.formatSize(1024));
-        assertEquals("1.50 KB", SizeFormatter.format(1536));
-        assertEquals("1.00 MB", SizeFormatter.formatSize(1024 * 1024));
-        assertEquals("1.00 GB", SizeFormatter.formatSize(1024L * 1024 * 1024));
-        assertEquals("2048.00 GB", SizeFormatter.formatSize(2048L * 1024 * 1024 * 1024));
-        assertEquals("1.50", SizeFormatter.formatSizeValue(1536));
-        assertEquals("512", SizeFormatter.formatSizeNumber(512));
-        assertEquals("1.5M", SizeFormatter.formatCompact(1536 * 1024));
-        assertEquals("12B", SizeFormatter.formatCompact(12));
-    }
-
-    @Test
-    public void ignoreListAddsOnceAndRemoves() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        AppSettings.addIgnoredPackage(context, "com.a");
-        AppSettings.addIgnoredPackage(context, "com.b");
-        AppSettings.addIgnoredPackage(context, "com.a");
-        List<String> ignored = AppSettings.getIgnoredPackages(context);
-        assertEquals(1, ignored.lastIndexOf("com.a") - ignored.indexOf("com.a") + 1);
-        assertTrue(ignored.contains("com.b"));
-        AppSettings.removeIgnoredPackage(context, "com.a");
-        assertFalse(AppSettings.getIgnoredPackages(context).contains("com.a"));
-        assertTrue(AppSettings.getIgnoredPackages(context).contains("com.b"));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CleanerScreensTest {
 
     private static <T extends Activity> ActivityController<T> open(Class<T> cls, boolean fromScan) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("title", "Clean");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         if (!fromScan) {
             intent.putExtra("isSaomiao", false);
         }
@@ -86,6 +88,20 @@ public class CleanerScreensTest {
     }
 
     @Test
+    public void successScreenShowsWhatTheJunkCleanCountedUpAndFreed() throws Exception {
+        ScanHost.file("Download/game.apk", 10000);
+        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1);
+
+        ClearFileActivity activity = open(ClearFileActivity.class, true).get();
+        ScanHost.settle(() -> false, 1000);
+        assertEquals(SizeFormatter.formatSizeValue(10000), text(activity, R.id.tv_run_size_all));
+        activity.findViewById(R.id.bt_queren).performClick();
+        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, waitForNextScreen(activity)).setup().get();
+        assertEquals(SizeFormatter.formatSizeNumber(10000), text(success, R.id.tv_clear_all));
+        assertEquals("KB", text(success, R.id.clear_all_danwei));
+    }
+
+    @Test
     public void junkCleanWithNothingFoundGoesStraightToSuccess() {
         ScanHost.scan(() -> true);
         ScanHost.settle(() -> false, 300);
@@ -99,40 +115,44 @@ public class CleanerScreensTest {
         File apk = ScanHost.file("Download/game.apk", 5000);
         File data = ScanHost.file("Android/data/com.example.one/data.bin", 7000);
         ScanHost.installApp("com.example.one", 4096, 0, 0);
+        ScanHost.runApp("com.example.one", 1);
         ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1 && SaomiaoService.residueItems.size() == 1
-                && SaomiaoService.junkItems.size() == 1);
+                && SaomiaoService.junkItems.size() == 1 && SaomiaoService.processItems.size() == 1);
 
         AllFileActivity activity = open(AllFileActivity.class, true).get();
         ScanHost.settle(() -> false, 2500);
         assertEquals(SizeFormatter.formatSize(5000), text(activity, R.id.apk_size));
         assertEquals(SizeFormatter.formatSize(7000), text(activity, R.id.data_size));
+        assertEquals(SizeFormatter.formatSize(1024), text(activity, R.id.ram_size));
+        assertEquals(SizeFormatter.formatSizeValue(12000 + 1024), text(activity, R.id.tv_run_size_all));
         activity.findViewById(R.id.bt_queren).performClick();
         Intent success = waitForNextScreen(activity);
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(12000, success.getLongExtra("size_1", -1));
-        assertEquals(0, success.getLongExtra("size_2", -1));
+        assertEquals(1024, success.getLongExtra("size_2", -1));
         assertFalse(apk.exists() || data.exists());
+        assertEquals("com.example.one", shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
     }
 
     @Test
-    public void ramBoostWithNothingCheckedSaysSoAndWithCheckedAppsKillsThem() {
-        ScanHost.scan(() -> true);
-        ScanHost.settle(() -> false, 300);
-        FileInfo app = new FileInfo(false, null, "Game", 2048, "com.example.game");
-        SaomiaoService.processItems.add(app);
-        SaomiaoService.processSize = 2048;
+    public void ramBoostListsTheRunningAppsAndAfterNothingIsCheckedStillKillsTheCheckedOne() {
+        ScanHost.installApp("com.example.game", 1, 0, 0);
+        ScanHost.runApp("com.example.game", 2);
+        ScanHost.scan(() -> SaomiaoService.processItems.size() == 1);
         SpeedUpActivity activity = open(SpeedUpActivity.class, false).get();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals("com.example.game", ((FileInfo) list.getAdapter().getItem(0)).packageName);
+        list.getAdapter().getView(0, null, list).performClick();
         activity.findViewById(R.id.bt_queren).performClick();
         assertEquals(activity.getString(R.string.toast_null), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, SaomiaoService.processItems.size());
 
-        app.checked = true;
-        SpeedUpActivity again = open(SpeedUpActivity.class, false).get();
-        again.findViewById(R.id.bt_queren).performClick();
-        Intent success = waitForNextScreen(again);
+        list.getAdapter().getView(0, null, list).performClick();
+        activity.findViewById(R.id.bt_queren).performClick();
+        Intent success = waitForNextScreen(activity);
         assertEquals(2048, success.getLongExtra("size", -1));
         assertTrue(SaomiaoService.processItems.isEmpty());
         assertEquals(0, SaomiaoService.processSize);
+        assertEquals(1, ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().size());
     }
 
     @Test

@@ -12,30 +12,26 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.norvomex.mobi.clear.activity.FloatActivity;
 import com.norvomex.mobi.clear.activity.FloatCircleView;
 import com.norvomex.mobi.clear.activity.MyFloatService;
 import com.norvomex.mobi.clear.activity.SaomiaoService;
-import com.norvomex.mobi.clear.d.FileInfo;
+import com.norvomex.mobi.clear.activity.FloatWaterView;
+import com.norvomex.mobi.clear.task.MemoryUtils;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
@@ -53,35 +49,23 @@ public class FloatBallTest {
                 .addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
-    private List<View> overlay() {
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                app.getSystemService(Context.WINDOW_SERVICE));
-        return windows.getViews();
-    }
-
     @Test
     public void ballShowsMemoryUseOnTheHomeScreenHidesElsewhereAndOpensThePanel() throws Exception {
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.processName = "com.example.launcher";
-        home.activityInfo.name = "Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ScanHost.installHome();
         memory(4000, 1000);
-        toFront("com.example.launcher");
+        toFront("com.android.launcher3");
 
         Robolectric.buildService(MyFloatService.class).create().startCommand(0, 1);
-        ScanHost.settle(() -> overlay().size() == 1, 5000);
-        assertEquals(1, overlay().size());
-        FloatCircleView ball = (FloatCircleView) overlay().get(0);
+        ScanHost.settle(() -> ScanHost.windows().size() == 1, 5000);
+        assertEquals(1, ScanHost.windows().size());
+        FloatCircleView ball = (FloatCircleView) ScanHost.windows().get(0);
         Field text = FloatCircleView.class.getDeclaredField("percentText");
         text.setAccessible(true);
         assertEquals("75%", text.get(ball));
 
         toFront("com.example.game");
-        ScanHost.settle(() -> overlay().isEmpty(), 5000);
-        assertTrue(overlay().isEmpty());
+        ScanHost.settle(() -> ScanHost.windows().isEmpty(), 5000);
+        assertTrue(ScanHost.windows().isEmpty());
 
         ball.performClick();
         Intent panel = shadowOf(app).getNextStartedActivity();
@@ -89,12 +73,12 @@ public class FloatBallTest {
     }
 
     @Test
-    public void panelBoostKillsTheRunningAppsAndRunsTheParticlesToTheEnd() {
-        memory(4000, 1000);
-        SaomiaoService.processItems.clear();
-        SaomiaoService.processItems.add(new FileInfo(true, null, "Game", 1000, "com.example.game"));
-        SaomiaoService.processSize = 1000;
+    public void panelListsTheRunningAppsAndItsBoostKillsThemAndShowsTheNewFigure() throws Exception {
+        long total = MemoryUtils.getTotalMemory();
+        memory(total, total / 2);
         ScanHost.installApp("com.example.game", 1, 0, 0);
+        ScanHost.runApp("com.example.game", 2048);
+        ScanHost.scan(() -> SaomiaoService.processItems.size() == 1);
         FloatActivity panel = Robolectric.buildActivity(FloatActivity.class).setup().get();
         assertEquals(1, ((com.norvomex.mobi.clear.activity.HorizontalListView) panel.findViewById(R.id.horizontal_listview)).getChildCount());
 
@@ -104,7 +88,12 @@ public class FloatBallTest {
         assertEquals(View.GONE, panel.findViewById(R.id.fl_dian).getVisibility());
         ScanHost.settle(() -> particle.getAlpha() == 1f, 3000);
         assertEquals(1f, particle.getAlpha(), 0.01f);
-        assertEquals("com.example.game", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        FloatWaterView water = panel.findViewById(R.id.water_view);
+        assertTrue(water.isShown());
+        Field text = FloatWaterView.class.getDeclaredField("percentText");
+        text.setAccessible(true);
+        assertEquals((total - total / 2 - 2048L * 1024) * 100 / total + "%", text.get(water));
+        assertEquals(1, ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().size());
     }
 
     @Test
@@ -128,7 +117,6 @@ public class FloatBallTest {
         panel.findViewById(R.id.ll_xianshi).performClick();
         assertEquals(254, Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
         assertEquals(R.drawable.xianshi_gao, shadowOf(brightness.getDrawable()).getCreatedFromResId());
-        Robolectric.buildActivity(FloatActivity.class).setup();
         FloatActivity reopened = Robolectric.buildActivity(FloatActivity.class).setup().get();
         assertEquals(R.drawable.xianshi_gao, shadowOf(((ImageView) reopened.findViewById(R.id.iv_xianshi)).getDrawable()).getCreatedFromResId());
 
