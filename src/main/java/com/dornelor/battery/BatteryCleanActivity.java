@@ -669,9 +669,16 @@ public class BatteryCleanActivity extends FragmentActivity implements FiveStarVi
 
     @Override
     protected void onDestroy() {
-        // Drops pending progress updates so none reach the bar after destruction.
+        // Stops the clean loop: its animator sets lose their listeners, and the pending restarts
+        // and progress updates are dropped, so none run after destruction.
+        for (AnimatorSet set : new AnimatorSet[]{riseSet, fadeOutSet, waveSet}) {
+            if (set != null) {
+                set.removeAllListeners();
+                set.cancel();
+            }
+        }
         if (handler != null) {
-            handler.removeMessages(0);
+            handler.removeCallbacksAndMessages(null);
         }
         clearAnimations();
         super.onDestroy();

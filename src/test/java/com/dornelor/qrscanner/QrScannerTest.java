@@ -114,6 +114,10 @@ public class QrScannerTest {
         Intent view = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com"), view.getData());
+        ScanResultActivity bare = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent(app, ScanResultActivity.class).putExtra("scan_result", "www.example.com/page")).setup().get();
+        bare.findViewById(R.id.see).performClick();
+        assertEquals(Uri.parse("http://www.example.com/page"), shadowOf(bare).getNextStartedActivity().getData());
 
         ScanResultActivity text = Robolectric.buildActivity(ScanResultActivity.class,
                 new Intent(app, ScanResultActivity.class).putExtra("scan_result", "plain words")).setup().get();

@@ -166,9 +166,9 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
     }
 
     private void openInBrowser(String url) {
-        // WEB_URL also matches addresses with no scheme. If no app handles the resulting Uri, the
-        // exception is only logged.
-        Uri uri = Uri.parse(url);
+        // WEB_URL also matches addresses with no scheme; those are opened as http. If no app
+        // handles the resulting Uri, the exception is only logged.
+        Uri uri = Uri.parse(url.contains("://") ? url : "http://" + url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(it);

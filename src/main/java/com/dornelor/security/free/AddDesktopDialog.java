@@ -68,6 +68,8 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
 
 
   public AddDesktopListener listener;
+  /** Set once a button has told the listener, so that the dismissal does not tell it again. */
+  private boolean answered;
 
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -80,10 +82,10 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
       desc.setText(desktopItem.descRes);
       TextView title = (TextView) view.findViewById(R.id.desk_title);
       title.setText(desktopItem.titleRes);
-      // Dismissing also runs onDismiss, which calls onCancel again. A cancel tap therefore reports
-      // onCancel twice, and OK reports onConfirm followed by onCancel.
+      // Dismissing also runs onDismiss, which reports onCancel only when no button has answered.
       cancel.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
+          answered = true;
           if (listener != null) {
             listener.onCancel();
           }
@@ -94,6 +96,7 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
       View addCancel = view.findViewById(R.id.add_desktop_cancel);
       addCancel.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
+          answered = true;
           if (listener != null) {
             listener.onCancel();
           }
@@ -102,6 +105,7 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
       });
       view.findViewById(R.id.add_desktop_ok).setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
+          answered = true;
           if (listener != null) {
             listener.onConfirm();
           }
@@ -113,7 +117,7 @@ public class AddDesktopDialog extends com.norvomex.rating.BaseDialogFragment {
 
   @Override public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    if (listener != null) {
+    if (listener != null && !answered) {
       listener.onCancel();
     }
     // Runs on every dismissal, including cancel and back, not only after OK.

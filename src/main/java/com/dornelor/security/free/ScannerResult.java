@@ -144,8 +144,10 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
             registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             receiverRegistered = true;
         }
-        // animList is rebuilt on every resume from the current state and permissions.
+        // animList and scanItems are rebuilt on every resume from the current state and
+        // permissions.
         animList.clear();
+        scanItems.clear();
         if (nativeAdView != null) {
             animList.add(nativeAdContainer);
         }

@@ -59,10 +59,10 @@ public class VirusKillerActivity extends BaseActivity {
   private final int maxRounds = 15;
   /**
    * Set by onPause, cleared by onResume. While true, a scan tick neither updates nor reposts
-   * itself, and the fade-out does not open the result page.
+   * itself, and neither the fade-out nor the short scan opens the result page.
    */
   private boolean paused;
-  /** Set once the ticks have ended; resultWaiting, when the fade ended while paused. */
+  /** Set once the ticks have ended; resultWaiting, when the scan ended while paused. */
   private boolean ended, resultWaiting;
 
   public VirusKillerActivity() {
@@ -78,7 +78,7 @@ public class VirusKillerActivity extends BaseActivity {
   }
 
   /**
-   * A scan stopped by a pause goes on from where it was; a fade that ended meanwhile opens the
+   * A scan stopped by a pause goes on from where it was; a scan that ended meanwhile opens the
    * result page.
    */
   @Override protected void onResume() {
@@ -110,7 +110,12 @@ public class VirusKillerActivity extends BaseActivity {
       scanBackground.postDelayed(new Runnable() {
         @Override public void run() {
           rotateAnimator.cancel();
-          startResultPage();
+          // Left meanwhile, the result page opens when the screen comes back.
+          if (!paused) {
+            startResultPage();
+          } else {
+            resultWaiting = true;
+          }
         }
       }, 3000);
     } else {
@@ -145,6 +150,7 @@ public class VirusKillerActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    rotateAnimator.cancel();
     EventBus.getDefault().unregister(this);
   }
 

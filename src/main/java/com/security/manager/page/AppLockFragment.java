@@ -214,10 +214,12 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        // loadProfile replaces lockStates from the database, so taps not yet saved are dropped on
-        // resume.
+        // loadProfile replaces lockStates from the database, so it runs only while no tap waits
+        // to be saved.
         AppRepository.execute(loadRunnable);
-        loadProfile();
+        if (!unsavedChange) {
+            loadProfile();
+        }
     }
 
     static View goodPraiseView;

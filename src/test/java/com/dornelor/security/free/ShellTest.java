@@ -189,6 +189,20 @@ public class ShellTest {
     }
 
     @Test
+    public void virusScanLeftWithBackStopsSpinning() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VirusKillerActivity> controller = Robolectric.buildActivity(VirusKillerActivity.class).setup();
+        View spinner = controller.get().findViewById(R.id.virus_scan_img);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(200));
+        controller.get().findViewById(R.id.layout_back).performClick();
+        controller.pause().stop().destroy();
+        float angle = spinner.getRotation();
+        looper.idleFor(Duration.ofMillis(300));
+        assertEquals(angle, spinner.getRotation(), 0f);
+    }
+
+    @Test
     public void settingsSwitchTheBallAndTheLockingOfNewApps() {
         SecuritySettings settings = Robolectric.buildActivity(SecuritySettings.class).setup().get();
         Switch ball = settings.findViewById(R.id.switch_float);

@@ -45,8 +45,8 @@ public class SecurityNotification {
     public SecurityNotification(Context context, boolean showIcon, boolean deepScanRight) {
         this.context = context;
         this.showIcon = showIcon;
-        notification = buildNotification(context);
         deepScan = deepScanRight;
+        notification = buildNotification(context);
     }
 
     private Notification getNotification() {
@@ -94,7 +94,7 @@ public class SecurityNotification {
             mRemoteview.setViewVisibility(IdRes.mobile, View.VISIBLE);
             Random random = new Random();
 
-            int number = random.nextInt(2);
+            int number = random.nextInt(3);
             if (number == 0) {
                 mRemoteview.setImageViewResource(IdRes.icon, DrawableRes.ram_speed);
                 mRemoteview.setTextViewText(IdRes.title, context.getResources().getString(StringRes.security_ram_clean));
