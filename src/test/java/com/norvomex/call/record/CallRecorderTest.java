@@ -2,6 +2,7 @@ package com.norvomex.call.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,6 +48,7 @@ public class CallRecorderTest {
         PhoneContacts.CONTACTS.clear();
         PhoneContacts.CONTACTS.add(new String[]{"Alice", "+86 138-1234-5678"});
         PhoneContacts.CONTACTS.add(new String[]{"Bob", "139 8765 4321"});
+        PhoneContacts.CONTACTS.add(new String[]{"Carol", "010 6552 1234"});
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
     }
@@ -76,6 +80,15 @@ public class CallRecorderTest {
         new CallRecorderReceiver().onReceive(app, intent);
     }
 
+    /** A finger on the view at the screen's x, where the view stays under it. */
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, 100, 0);
+        event.setLocation(0, 0);
+        view.dispatchTouchEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Lets the phone's clock run, a tenth of a second at a time. */
     private static void talk(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
@@ -100,6 +113,13 @@ public class CallRecorderTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+86 138 1234 5678");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+86 138 1234 5678");
         assertEquals(windows + 1, ScanHost.windows().size());
+        // dragging the ball opens nothing
+        View ball = ScanHost.windows().get(windows);
+        shadowOf(app).clearNextStartedActivities();
+        touch(ball, MotionEvent.ACTION_DOWN, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, 160);
+        touch(ball, MotionEvent.ACTION_UP, 160);
+        assertNull(shadowOf(app).getNextStartedActivity());
         talk(65);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(windows, ScanHost.windows().size());
@@ -116,7 +136,7 @@ public class CallRecorderTest {
         CallRecord stranger = rows.get(0);
         CallRecord alice = rows.get(1);
         assertEquals("-", stranger.contactName);
-        assertEquals("5550100", stranger.phoneNumber); // as dialled, though "55" is a prefix that the contacts drop
+        assertEquals("5550100", stranger.phoneNumber); // as dialled
         assertEquals("out", stranger.direction);
         assertEquals("0h:0m:3s", stranger.duration);
         assertEquals("Alice", alice.contactName);
@@ -131,6 +151,11 @@ public class CallRecorderTest {
         ScanHost.settle(() -> list.getChildCount() > 0, 2000);
         CallRecord first = (CallRecord) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("-", first.contactName);
+
+        // a local number keeps the digits that a country code may begin with
+        CallRecordDatabase database = CallRecordDatabase.getInstance(app);
+        assertTrue(database.queryContacts(database.getWritableDatabase(), "contacts_table_name").stream()
+                .anyMatch(contact -> "01065521234".equals(contact.phoneNum)));
 
         // untick Bob in the contacts tab: his next call is not recorded
         ((android.support.v7.widget.Toolbar) recorder.get().findViewById(R.id.ivy_record_main_pager_toolbar))

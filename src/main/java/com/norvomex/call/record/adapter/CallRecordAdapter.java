@@ -137,8 +137,8 @@ public class CallRecordAdapter extends SwipeMenuBaseAdapter {
                 if (listener != null) {
                     listener.onItemLongClick(v, position, parent);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the release does not also count as a click.
+                return true;
             }
         });
         holder.actionButton.setOnClickListener(new View.OnClickListener() {

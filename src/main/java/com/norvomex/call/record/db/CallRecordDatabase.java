@@ -102,6 +102,8 @@ public class CallRecordDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
+        } finally {
+            statement.close();
         }
 
         return result;
@@ -158,6 +160,8 @@ public class CallRecordDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
+        } finally {
+            statement.close();
         }
 
         return result;

@@ -89,10 +89,10 @@ public class ProgressBarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // reset clears the settings from initAttributes, so antialiasing and colour are set again
-        // on every draw.
+        // on every draw, from the colour attributes.
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setColor(getResources().getColor(R.color.ivy_record_play_progress_back));
+        paint.setColor(progressBackColor);
         Resources resources = this.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // COMPLEX_UNIT_PX returns the value unchanged, so px is 1. barLeft is then 20 and the bar
@@ -105,7 +105,7 @@ public class ProgressBarView extends View {
         bounds.set(barLeft, barTop, width - 20, height / 2 + px * 5);
         canvas.drawRoundRect(bounds, radius, radius, paint);//背景
 
-        paint.setColor(Color.RED);
+        paint.setColor(progressColor);
         // The fill's right edge is progress/max*(width-20). For width 450 and progress 50 of 100,
         // that is 215.
         bounds.set(barLeft, barTop, progress / (float) max * (width - barLeft), height / 2 + px * 5);
@@ -133,7 +133,7 @@ public class ProgressBarView extends View {
         if (progress <= max) {
             this.progress = progress;
         } else {
-            this.progress = 100;
+            this.progress = max;
         }
         // Schedules a redraw so the fill and dot follow the new value.
         invalidate();

@@ -479,6 +479,8 @@ public class RecordingPlaybackDialog extends Dialog {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // nothing plays: the play button comes back
+                    resetPlayState();
                 }
             }
         }

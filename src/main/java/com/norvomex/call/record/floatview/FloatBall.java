@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.norvomex.call.record.CallRecordActivity;
@@ -22,6 +23,7 @@ public class FloatBall {
     private float downX, downY;
     private float rawX, rawY;
     private float dx, dy;
+    private int pressX, pressY;
 
     public void createBall(final Context context) {
 
@@ -57,6 +59,8 @@ public class FloatBall {
                     case MotionEvent.ACTION_DOWN:
                         downX = motionEvent.getRawX();
                         downY = motionEvent.getRawY();
+                        pressX = layoutParams.x;
+                        pressY = layoutParams.y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         rawX = motionEvent.getRawX();
@@ -78,6 +82,10 @@ public class FloatBall {
                         downY = rawY;
 
                         break;
+                    case MotionEvent.ACTION_UP:
+                        // A ball dragged past the touch slop keeps the release, so no click fires.
+                        return Math.abs(layoutParams.x - pressX) + Math.abs(layoutParams.y - pressY)
+                                > ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
                 }
 
                 // Returning false lets the view's own handling still fire the click listener, so a

@@ -76,23 +76,25 @@ public class ContactSyncer {
     }
 
     /**
-     * Strips country prefixes, dashes and spaces from a number, as the contacts table stores it.
+     * Strips country prefixes, dashes and spaces from a number, as the contacts table stores it. A
+     * code without "+" or "00" counts only as a group of its own ("86 138..."), so that a local
+     * number that merely begins with those digits keeps them.
      */
     public static String cleanNumber(String phoneNumber) {
         return phoneNumber.replaceAll("^(\\+86)", "")
-                .replaceAll("^(86)", "")
+                .replaceAll("^(86)(?=[ -])", "")
                 .replaceAll("^(0086)", "")
                 .replaceAll("^(\\+01)", "")
-                .replaceAll("^(01)", "")
+                .replaceAll("^(01)(?=[ -])", "")
                 .replaceAll("^(0001)", "")
                 .replaceAll("^(\\+66)", "")
-                .replaceAll("^(66)", "")
+                .replaceAll("^(66)(?=[ -])", "")
                 .replaceAll("^(0066)", "")
                 .replaceAll("^(\\+55)", "")
-                .replaceAll("^(55)", "")
+                .replaceAll("^(55)(?=[ -])", "")
                 .replaceAll("^(0055)", "")
                 .replaceAll("^(\\+52)", "")
-                .replaceAll("^(52)", "")
+                .replaceAll("^(52)(?=[ -])", "")
                 .replaceAll("^(0052)", "")
                 .replaceAll("-", "").replaceAll(" ", "")
                 .trim();
