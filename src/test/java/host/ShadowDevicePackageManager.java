@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
  */
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class ShadowDevicePackageManager extends ShadowApplicationPackageManager {
+    /** How long the phone takes to free the caches, in ms. */
+    public static long freeingMillis;
 
     @Implementation
     protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
@@ -26,8 +28,9 @@ public class ShadowDevicePackageManager extends ShadowApplicationPackageManager 
             @Override
             public void run() {
                 try {
+                    Thread.sleep(freeingMillis);
                     observer.onRemoveCompleted(volumeUuid, true);
-                } catch (RemoteException e) {
+                } catch (RemoteException | InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
             }

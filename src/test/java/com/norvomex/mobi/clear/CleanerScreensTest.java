@@ -26,6 +26,8 @@ import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.AppSettings;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 
+import host.ShadowDevicePackageManager;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -76,7 +78,11 @@ public class CleanerScreensTest {
         assertEquals(SizeFormatter.formatSizeValue(10000), text(activity, R.id.tv_run_size_all));
         assertEquals("KB", text(activity, R.id.tv_danwei));
 
+        ShadowDevicePackageManager.freeingMillis = 5000; // a phone slow to free the caches
+        long tapped = System.currentTimeMillis();
         activity.findViewById(R.id.bt_queren).performClick();
+        ShadowDevicePackageManager.freeingMillis = 0;
+        assertTrue(System.currentTimeMillis() - tapped < 2000);
         Intent success = waitForNextScreen(activity);
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(10000, success.getLongExtra("size", -1));
@@ -139,7 +145,8 @@ public class CleanerScreensTest {
         ScanHost.installApp("com.example.game", 1, 0, 0);
         ScanHost.runApp("com.example.game", 2);
         ScanHost.scan(() -> SaomiaoService.processItems.size() == 1);
-        SpeedUpActivity activity = open(SpeedUpActivity.class, false).get();
+        ActivityController<SpeedUpActivity> controller = open(SpeedUpActivity.class, false);
+        SpeedUpActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.listview);
         assertEquals("com.example.game", ((FileInfo) list.getAdapter().getItem(0)).packageName);
         list.getAdapter().getView(0, null, list).performClick();
@@ -153,6 +160,13 @@ public class CleanerScreensTest {
         assertTrue(SaomiaoService.processItems.isEmpty());
         assertEquals(0, SaomiaoService.processSize);
         assertEquals(1, ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().size());
+
+        // under the success page the screen waits for its answer, then closes with the clean done
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(success, 1, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

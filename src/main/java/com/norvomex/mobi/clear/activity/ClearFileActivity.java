@@ -393,6 +393,10 @@ public class ClearFileActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Once cleaned, the header shows what is left, not the count.
+                                if (hasCleared) {
+                                    return;
+                                }
                                 // The unit thresholds are powers of 1024: under 1024 is B, under
                                 // 1048576 (1024²) is KB, under 1073741824 (1024³) is MB, and
                                 // anything above is GB.
@@ -496,30 +500,37 @@ public class ClearFileActivity extends BaseActivity {
                 final CountDownLatch latch = new CountDownLatch(1);
                 // getBlockCount() is cast to long before the multiply, so large partitions do not
                 // overflow int. For example, 2,000,000 blocks × 4096 bytes = 8,192,000,000.
-                StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-                try {
-                    // Through reflection, this asks the package manager to free up to the whole
-                    // data partition size. The latch blocks this thread until the observer reports
-                    // back. If the lookup or the invoke throws, await is never reached and no wait
-                    // happens.
-                    getPackageManager().getClass()
-                            .getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class)
-                            .invoke(getPackageManager(), (long) stat.getBlockCount() * stat.getBlockSize(), new IPackageDataObserver.Stub() {
-                                @Override
-                                public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
-                                    latch.countDown();
-                                }
-                            });
-                    latch.await();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                } catch (NoSuchMethodException e) {
-                    e.printStackTrace();
-                }
+                final StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+                // The freeing runs on a worker thread, so the screen goes on while the system
+                // frees the caches, however long it takes to answer.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Through reflection, this asks the package manager to free up to the
+                            // whole data partition size. The latch blocks this worker until the
+                            // observer reports back. If the lookup or the invoke throws, await is
+                            // never reached and no wait happens.
+                            getPackageManager().getClass()
+                                    .getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class)
+                                    .invoke(getPackageManager(), (long) stat.getBlockCount() * stat.getBlockSize(), new IPackageDataObserver.Stub() {
+                                        @Override
+                                        public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
+                                            latch.countDown();
+                                        }
+                                    });
+                            latch.await();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 // The whole cache list is dropped, which matches the loop above that counts all of
                 // its items.
                 SaomiaoService.cacheItems.clear();

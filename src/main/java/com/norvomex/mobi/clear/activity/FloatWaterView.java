@@ -56,8 +56,8 @@ public class FloatWaterView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		width = View.MeasureSpec.getSize(widthMeasureSpec);
 		height = View.MeasureSpec.getSize(heightMeasureSpec);
-		width = width < height ? width : width;
-		height = height < width ? height : height;
+		width = width < height ? width : height;
+		height = height < width ? height : width;
 		setMeasuredDimension(width, height);
 		// onDraw uses these paints, so it must not run before the first measure pass.
 		initPaints();
@@ -212,7 +212,8 @@ public class FloatWaterView extends View {
 	public class WaveThread extends Thread {
 		@Override
 		public void run() {
-			while (waving) {
+			// A thread that a later startWave replaced ends as well.
+			while (waving && waveThread == this) {
 				try {
 					Thread.sleep(100);
 					postInvalidate();

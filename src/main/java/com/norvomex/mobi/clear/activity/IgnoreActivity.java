@@ -39,6 +39,8 @@ public class IgnoreActivity extends BaseActivity {
     List<FileInfo> filteredItems;
     private WhitelistAdapter adapter;
     private boolean inSearchMode;
+    /** Set once the search box has its watcher. */
+    private boolean searchWatched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,25 +130,28 @@ public class IgnoreActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     inSearchMode = false;
                 } else {
-                    // The text is cleared before this pass's watcher is attached, so search always
-                    // opens empty.
+                    // The text is cleared first, so search always opens empty. The watcher is
+                    // attached on the first opening only, so each keystroke filters once.
                     searchEditText.setText("");
-                    searchEditText.addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (!searchWatched) {
+                        searchWatched = true;
+                        searchEditText.addTextChangedListener(new TextWatcher() {
+                            @Override
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                        }
+                            }
 
-                        @Override
-                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            @Override
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                        }
+                            }
 
-                        @Override
-                        public void afterTextChanged(Editable s) {
-                            filterItems(s.toString());
-                        }
-                    });
+                            @Override
+                            public void afterTextChanged(Editable s) {
+                                filterItems(s.toString());
+                            }
+                        });
+                    }
                     inSearchMode = true;
                 }
                 animator2.start();

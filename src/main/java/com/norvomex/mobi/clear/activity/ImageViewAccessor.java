@@ -50,7 +50,7 @@ public class ImageViewAccessor implements TweenAccessor {
 				target.setScaleX(newValues[2]);
 				target.setScaleY(newValues[2]);
 				target.setAlpha(newValues[3]);
-				break;
+				return;
 		}
 		assert false;		
 	}

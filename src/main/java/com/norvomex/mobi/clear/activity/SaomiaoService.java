@@ -239,6 +239,7 @@ public class SaomiaoService extends Service {
         processSize = 0L;
         junkSize = 0L;
         scanProgress = 0;
+        scanDone = false;
     }
 
     private void startJunkScan() {

@@ -440,12 +440,11 @@ public class SpeedUpActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen ends it, so coming back always starts from a fresh scan list; the
-        // caller still learns of a clean.
-        if (!fromSaomiao && hasCleaned) {
-            setResult(Activity.RESULT_OK);
+        // Leaving the screen ends it, so coming back always starts from a fresh scan list; after a
+        // clean it stays for the success page's answer, which onActivityResult passes on.
+        if (!hasCleaned) {
+            finish();
         }
-        finish();
     }
 
     @Override

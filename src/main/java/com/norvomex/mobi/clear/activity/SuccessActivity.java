@@ -124,6 +124,10 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
         backButton.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen closed meanwhile shows no ad and runs no animation.
+                if (isFinishing()) {
+                    return;
+                }
                 screenHeight = getWindowManager().getDefaultDisplay().getHeight();
                 DefaultJson defaultJson = JsonParser.getInstance().parse(AndroidSdk.getExtraData(), DefaultJson.class);
                 // clean_showinter 0 shows a native ad in the page. Any other value can show a
