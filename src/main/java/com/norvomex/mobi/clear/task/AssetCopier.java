@@ -27,7 +27,7 @@ public class AssetCopier {
             BufferedInputStream bis = new BufferedInputStream(ins);
             File file = new File(path);
             // An existing file is never overwritten, so a changed asset is not copied again once
-            // the file exists.
+            // the file exists; the asset is closed either way.
             if (!file.exists()) {
                 FileOutputStream out = new FileOutputStream(file);
                 BufferedOutputStream bos = new BufferedOutputStream(out);
@@ -39,9 +39,11 @@ public class AssetCopier {
                 }
                 bos.flush();
                 bos.close();
-                bis.close();
             }
+            bis.close();
         } catch (IOException e) {
+            // a partial copy would count as done: it is removed, so that the next call copies again
+            new File(path).delete();
         }
     }
 

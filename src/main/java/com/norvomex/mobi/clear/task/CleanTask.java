@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public abstract class CleanTask extends Thread {
 	protected Context context;
 	protected TaskCallback callback;
-	protected boolean cancelled;
+	protected volatile boolean cancelled;
 
 	protected ActivityManager activityManager;
 	protected PackageManager packageManager;

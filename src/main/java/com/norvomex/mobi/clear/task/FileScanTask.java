@@ -66,7 +66,7 @@ public class FileScanTask extends Thread {
         }
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            if (files == null || file.length() == 0) {
+            if (files == null || files.length == 0) {
                 return;
             }
             //每个目录最多扫描前20项

@@ -28,13 +28,14 @@ public class SlowScrollView extends ScrollView {
 
 	
 	public void smoothScrollToBottom(int time){
-		// getBottom() is this view's bottom edge in its parent, not the content height.
-		startSlowScroll(0 - getScrollX(), getBottom() - getScrollY(), time);
+		// The end of the content: its bottom edge, less the height that this view shows.
+		startSlowScroll(0 - getScrollX(), getChildAt(0).getBottom() + getPaddingBottom() - getHeight() - getScrollY(), time);
 	}
 
 
 	public void startSlowScroll(int distanceX, int distanceY, int time) {
 		//设置滚动的轨迹值。
+		touched = false;
 		scroller.startScroll(getScrollX(), getScrollY(), 0,  distanceY, time);
 		invalidate();
 	}
@@ -42,7 +43,7 @@ public class SlowScrollView extends ScrollView {
 	@Override
 	public void computeScroll() {
 		Log.e("aaa", "====================1");
-		// touched is never cleared here, so after any touch this animation stops moving the view.
+		// A touch stops this animation; the next startSlowScroll clears touched again.
 		if (scroller.computeScrollOffset() && !touched) {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			Log.e("aaa", "====================2");
