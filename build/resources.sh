@@ -27,7 +27,7 @@ done
 rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
 
 # packages whose code uses an R of its own, beside the manifest's
-packages+=(com.dornelor.battery com.norvomex.ui com.norvomex.call.record com.norvomex.mobi.clear com.security.manager com.privacy.lock)
+packages+=(com.dornelor.battery com.dornelor.qrscanner security.ivymobi.com.commonlib com.norvomex.ui com.norvomex.call.record com.norvomex.mobi.clear com.security.manager com.privacy.lock)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.client.AndroidSdk;
-import com.dornelor.qrscanner.AppResources;
+import com.dornelor.qrscanner.R;
 import com.dornelor.qrscanner.util.UriUtils;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -41,7 +41,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public void onAnalyzeFailed() {
-			Toast.makeText(ScanActivity.this, AppResources.StringRes.not_find_qr_code, Toast.LENGTH_LONG).show();
+			Toast.makeText(ScanActivity.this, R.string.not_find_qr_code, Toast.LENGTH_LONG).show();
 		}
 
 	};
@@ -49,12 +49,12 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.ivy_qrsanner_activity_main);
+		setContentView(R.layout.ivy_qrsanner_activity_main);
 		captureFragment = new CaptureFragment();
 		// The fragment is configured before the transaction that attaches it is committed.
-		CodeUtils.setFragmentArgs(captureFragment, AppResources.LayoutRes.ivy_qrsanner__camera);
+		CodeUtils.setFragmentArgs(captureFragment, R.layout.ivy_qrsanner__camera);
 		captureFragment.setAnalyzeCallback(scanListener);
-		getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.fl_my_container, captureFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
 
 		AndroidSdk.onCreate(this);
 		AndroidSdk.track("二维码扫描界面启动次数", "", "", 1);
@@ -89,7 +89,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 						public void onAnalyzeFailed() {
 							// Picture scan failed
 							AndroidSdk.track("相册解析二维码失败", "", "", 1);
-							Toast.makeText(ScanActivity.this, AppResources.StringRes.not_find_qr_code, Toast.LENGTH_LONG).show();
+							Toast.makeText(ScanActivity.this, R.string.not_find_qr_code, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -113,8 +113,8 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		flashlightButton = (ImageView) findViewById(AppResources.IdRes.flashlight);
-		galleryButton = (ImageView) findViewById(AppResources.IdRes.galary);
+		flashlightButton = (ImageView) findViewById(R.id.flashlight);
+		galleryButton = (ImageView) findViewById(R.id.galary);
 		flashlightButton.setOnClickListener(this);
 		galleryButton.setOnClickListener(this);
 	}
@@ -123,21 +123,21 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		// Request code 112 is matched in onActivityResult.
-		if (id == AppResources.IdRes.galary) {
+		if (id == R.id.galary) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
 			startActivityForResult(intent, 112);
-		} else if (id == AppResources.IdRes.flashlight) {
+		} else if (id == R.id.flashlight) {
 			// isFlashOn is changed only here. It mirrors the torch state so the matching icon is
 			// shown.
 			if (!isFlashOn) {
 				CodeUtils.isLightEnable(true);
-				flashlightButton.setImageResource(AppResources.DrawableRes.ivy_qrsanner_flashlight_on);
+				flashlightButton.setImageResource(R.drawable.ivy_qrsanner_flashlight_on);
 				isFlashOn = true;
 			} else {
 				CodeUtils.isLightEnable(false);
-				flashlightButton.setImageResource(AppResources.DrawableRes.ivy_qrsanner_flashlight_off);
+				flashlightButton.setImageResource(R.drawable.ivy_qrsanner_flashlight_off);
 				isFlashOn = false;
 			}
 		}
@@ -164,7 +164,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 					public void onAnalyzeFailed() {
 						// Picture scan failed
 						AndroidSdk.track("相册解析二维码失败", "", "", 1);
-						Toast.makeText(ScanActivity.this, AppResources.StringRes.not_find_qr_code, Toast.LENGTH_LONG).show();
+						Toast.makeText(ScanActivity.this, R.string.not_find_qr_code, Toast.LENGTH_LONG).show();
 					}
 				});
 			} catch (Exception e) {

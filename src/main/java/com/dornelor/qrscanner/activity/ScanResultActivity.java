@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.client.AndroidSdk;
-import com.dornelor.qrscanner.AppResources;
+import com.dornelor.qrscanner.R;
 
 /**
  * Shows one decoded result. URL results offer open and share. Other text offers copy, and the
@@ -35,16 +35,16 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.ivy_qrsanner__result_dialog_layout);
+        setContentView(R.layout.ivy_qrsanner__result_dialog_layout);
         AndroidSdk.onCreate(this);
         resultText = getIntent().getStringExtra("scan_result");
-        final TextView shareView = (TextView) findViewById(AppResources.IdRes.share);
+        final TextView shareView = (TextView) findViewById(R.id.share);
         shareView.setOnClickListener(this);
-        findViewById(AppResources.IdRes.close).setOnClickListener(this);
-        ImageView img = (ImageView) findViewById(AppResources.IdRes.img);
-        final TextView seeView = ((TextView) findViewById(AppResources.IdRes.see));
+        findViewById(R.id.close).setOnClickListener(this);
+        ImageView img = (ImageView) findViewById(R.id.img);
+        final TextView seeView = ((TextView) findViewById(R.id.see));
         seeView.setOnClickListener(this);
-        final TextView contentView = ((TextView) findViewById(AppResources.IdRes.content));
+        final TextView contentView = ((TextView) findViewById(R.id.content));
         contentView.setText(resultText);
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The whole string must match WEB_URL, so a URL embedded in other words counts as plain
@@ -56,17 +56,17 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
             // setFlags replaces every paint flag, so anti-aliasing is turned back on after it.
             paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
             paint.setAntiAlias(true);
-            seeView.setText(AppResources.StringRes.see);
+            seeView.setText(R.string.see);
 
-            img.setImageResource(AppResources.DrawableRes.ivy_qrsanner_web);
+            img.setImageResource(R.drawable.ivy_qrsanner_web);
         } else {
             contentView.setTextColor(Color.BLACK);
-            seeView.setText(AppResources.StringRes.copy);
+            seeView.setText(R.string.copy);
             // For plain text the share button becomes a cancel button, and onClick only finishes.
-            shareView.setText(AppResources.StringRes.cancel);
+            shareView.setText(R.string.cancel);
             shareView.setTextColor(Color.parseColor("#dddddd"));
             shareView.setBackground(null);
-            img.setImageResource(AppResources.DrawableRes.ivy_qrsanner_text);
+            img.setImageResource(R.drawable.ivy_qrsanner_text);
         }
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -84,9 +84,9 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
 
             }
         });
-        LinearLayout mNativeAdContainer = (LinearLayout) findViewById(AppResources.IdRes.native_ad);
+        LinearLayout mNativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
         if (AndroidSdk.hasNativeAd("qr_scanner", 2)) {
-            View nativeAdView = AndroidSdk.peekNativeAdViewWithLayout("qr_scanner", 2, AppResources.LayoutRes.ivy_module_ivyui_nativa_ad, null);
+            View nativeAdView = AndroidSdk.peekNativeAdViewWithLayout("qr_scanner", 2, R.layout.ivy_module_ivyui_nativa_ad, null);
             if (nativeAdView != null) {
                 // A view can have only one parent. An ad view still attached elsewhere would make
                 // addView throw, so its old parent is emptied first.
@@ -118,7 +118,7 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
         int id = v.getId();
         // For a web result, the URL is copied to the clipboard and the share chooser opens. Either
         // way the screen closes.
-        if (id == AppResources.IdRes.share) {
+        if (id == R.id.share) {
             if (isWebResult) {
                 copyText(ScanResultActivity.this, resultText);
                 shareText(ScanResultActivity.this, "", "", resultText);
@@ -126,9 +126,9 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
             } else {
                 finish();
             }
-        } else if (id == AppResources.IdRes.close) {
+        } else if (id == R.id.close) {
             finish();
-        } else if (id == AppResources.IdRes.see) {
+        } else if (id == R.id.see) {
             if (isWebResult) {
                 openInBrowser(resultText);
             } else {
@@ -141,7 +141,7 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
     private void copyText(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(text);
-        Toast.makeText(ScanResultActivity.this, AppResources.StringRes.copy_suc, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ScanResultActivity.this, R.string.copy_suc, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dornelor.security.free.R;
 import com.norvomex.util.PrefsUtil;
 
 /**

@@ -12,10 +12,7 @@ import android.widget.RemoteViews;
 
 import java.util.Random;
 
-import security.ivymobi.com.commonlib.res.DrawableRes;
-import security.ivymobi.com.commonlib.res.IdRes;
-import security.ivymobi.com.commonlib.res.LayoutRes;
-import security.ivymobi.com.commonlib.res.StringRes;
+import security.ivymobi.com.commonlib.R;
 
 /**
  * Keeps one custom-layout notification and reposts it under the caller's id, rewriting its views
@@ -73,17 +70,17 @@ public class SecurityNotification {
         if (deepScan == false) {
 
             if (level == 2) {
-                mRemoteview.setTextViewText(IdRes.state, context.getResources().getString(StringRes.state_good));
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#0977ff"));
-                mRemoteview.setTextViewText(IdRes.state_des, context.getResources().getString(StringRes.deep_option));
+                mRemoteview.setTextViewText(R.id.state, context.getResources().getString(R.string.state_good));
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#0977ff"));
+                mRemoteview.setTextViewText(R.id.state_des, context.getResources().getString(R.string.deep_option));
             } else if (level == 1) {
-                mRemoteview.setTextViewText(IdRes.state, context.getResources().getString(StringRes.level_bad));
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#ff9009"));
-                mRemoteview.setTextViewText(IdRes.state_des, context.getResources().getString(StringRes.have_problem_option));
+                mRemoteview.setTextViewText(R.id.state, context.getResources().getString(R.string.level_bad));
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#ff9009"));
+                mRemoteview.setTextViewText(R.id.state_des, context.getResources().getString(R.string.have_problem_option));
             } else if (level == 0) {
-                mRemoteview.setTextViewText(IdRes.state, context.getResources().getString(StringRes.level_much_bad));
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#e44024"));
-                mRemoteview.setTextViewText(IdRes.state_des, context.getResources().getString(StringRes.right_now_option));
+                mRemoteview.setTextViewText(R.id.state, context.getResources().getString(R.string.level_much_bad));
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#e44024"));
+                mRemoteview.setTextViewText(R.id.state_des, context.getResources().getString(R.string.right_now_option));
             }
 
             intent = new Intent("com.ivybo.security.main");
@@ -91,38 +88,38 @@ public class SecurityNotification {
         } else {
 
             // pick a random cleanup suggestion to show
-            mRemoteview.setViewVisibility(IdRes.mobile, View.VISIBLE);
+            mRemoteview.setViewVisibility(R.id.mobile, View.VISIBLE);
             Random random = new Random();
 
             int number = random.nextInt(3);
             if (number == 0) {
-                mRemoteview.setImageViewResource(IdRes.icon, DrawableRes.ram_speed);
-                mRemoteview.setTextViewText(IdRes.title, context.getResources().getString(StringRes.security_ram_clean));
-                mRemoteview.setTextViewText(IdRes.mobile, context.getResources().getString(StringRes.current_ram));
-                mRemoteview.setTextViewText(IdRes.state, "15M");
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#ff63cd"));
+                mRemoteview.setImageViewResource(R.id.icon, R.drawable.ram_speed);
+                mRemoteview.setTextViewText(R.id.title, context.getResources().getString(R.string.security_ram_clean));
+                mRemoteview.setTextViewText(R.id.mobile, context.getResources().getString(R.string.current_ram));
+                mRemoteview.setTextViewText(R.id.state, "15M");
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#ff63cd"));
                 intent = new Intent("com.ivybo.security.ram");
 
             } else if (number == 1) {
-                mRemoteview.setImageViewResource(IdRes.icon, DrawableRes.junk_clean);
-                mRemoteview.setTextViewText(IdRes.title, context.getResources().getString(StringRes.security_clean));
-                mRemoteview.setTextViewText(IdRes.mobile, context.getResources().getString(StringRes.current_junk));
-                mRemoteview.setTextViewText(IdRes.state, "100M");
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#f2e13a4a"));
+                mRemoteview.setImageViewResource(R.id.icon, R.drawable.junk_clean);
+                mRemoteview.setTextViewText(R.id.title, context.getResources().getString(R.string.security_clean));
+                mRemoteview.setTextViewText(R.id.mobile, context.getResources().getString(R.string.current_junk));
+                mRemoteview.setTextViewText(R.id.state, "100M");
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#f2e13a4a"));
                 intent = new Intent("com.ivybo.security.clear");
 
             } else  {
-                mRemoteview.setImageViewResource(IdRes.icon, DrawableRes.battery);
-                mRemoteview.setTextViewText(IdRes.title, context.getResources().getString(StringRes.security_battery_saver));
-                mRemoteview.setTextViewText(IdRes.mobile, context.getResources().getString(StringRes.battery_app));
-                mRemoteview.setTextViewText(IdRes.state, "10");
-                mRemoteview.setTextColor(IdRes.state, Color.parseColor("#ffae3e"));
+                mRemoteview.setImageViewResource(R.id.icon, R.drawable.battery);
+                mRemoteview.setTextViewText(R.id.title, context.getResources().getString(R.string.security_battery_saver));
+                mRemoteview.setTextViewText(R.id.mobile, context.getResources().getString(R.string.battery_app));
+                mRemoteview.setTextViewText(R.id.state, "10");
+                mRemoteview.setTextColor(R.id.state, Color.parseColor("#ffae3e"));
                 intent = new Intent("com.ivybo.security.battery");
             }
 
-            mRemoteview.setTextViewText(IdRes.state_des, context.getResources().getString(StringRes.advice_clean));
+            mRemoteview.setTextViewText(R.id.state_des, context.getResources().getString(R.string.advice_clean));
 
-            mRemoteview.setTextViewText(IdRes.click_see, context.getResources().getString(StringRes.button_clear));
+            mRemoteview.setTextViewText(R.id.click_see, context.getResources().getString(R.string.button_clear));
         }
 
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TOP drops
@@ -141,7 +138,7 @@ public class SecurityNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flag);
 
         // Tapping the root layout and tapping the notification fire the same intent.
-        mRemoteview.setOnClickPendingIntent(IdRes.layout_security_notification, pendingIntent);
+        mRemoteview.setOnClickPendingIntent(R.id.layout_security_notification, pendingIntent);
 
         notification.contentIntent = pendingIntent;
 
@@ -152,12 +149,12 @@ public class SecurityNotification {
     private Notification buildNotification(Context context) {
         Notification.Builder builder = new Notification.Builder(context);
 
-        // The system inflates this layout by package name, so every IdRes id set later must exist
+        // The system inflates this layout by package name, so every R.id set later must exist
         // in it.
-        RemoteViews m_remote = new RemoteViews(context.getPackageName(), LayoutRes.layout_security_notification);
+        RemoteViews m_remote = new RemoteViews(context.getPackageName(), R.layout.layout_security_notification);
 
         builder.setWhen(System.currentTimeMillis());
-        builder.setSmallIcon(DrawableRes.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
         // Placeholder target until updateNotification sets the real content intent.
         PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
