@@ -736,11 +736,11 @@ public class BatteryCleanActivity extends FragmentActivity implements FiveStarVi
     public void onRateClick(FiveStarView view) {
         view.setVisibility(View.GONE);
         praiseLayout.setVisibility(View.VISIBLE);
-        PrefsUtil.rateApp(this, getPackageName());
+        PrefsUtil.openMarket(this, getPackageName());
     }
 
     @Override
-    public void onCancelClick(FiveStarView view) {
+    public void onLaterClick(FiveStarView view) {
         view.setVisibility(View.GONE);
     }
 }

@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier;
 public class JsonParser {
     private static final JsonParser INSTANCE = new JsonParser();
 
-    protected JsonParser() {
+    private JsonParser() {
     }
 
     public static JsonParser getInstance() {
@@ -51,9 +51,5 @@ public class JsonParser {
             }
         }
         return result;
-    }
-
-    public <T> T parse(String json, Class<T> type) {
-        return fromJson(json, type);
     }
 }

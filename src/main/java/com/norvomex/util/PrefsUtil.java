@@ -39,20 +39,12 @@ public class PrefsUtil {
         editor.apply();
     }
 
-    public static void put(Context context, String file, String key, Object value) {
-        putValue(context, file, key, value);
-    }
-
     /**
      * The stored value, or defaultValue when the key is not set.
      */
     public static Object getValue(Context context, String file, String key, Object defaultValue) {
         Object value = readValue(context, file, key);
         return value != null ? value : defaultValue;
-    }
-
-    public static Object get(Context context, String file, String key, Object defaultValue) {
-        return getValue(context, file, key, defaultValue);
     }
 
     /**
@@ -91,10 +83,6 @@ public class PrefsUtil {
      */
     public static void openMarket(Context context, String packageName) {
         CallUtils.openUrl(context, packageName);
-    }
-
-    public static void rateApp(Context context, String packageName) {
-        openMarket(context, packageName);
     }
 
     public static void track(String category, String action, String label, int value) {

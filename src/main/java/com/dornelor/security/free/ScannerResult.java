@@ -35,6 +35,7 @@ import com.norvomex.mobi.clear.activity.AppMngActivity;
 import com.norvomex.mobi.clear.activity.ClearFileActivity;
 import com.norvomex.mobi.clear.activity.SaomiaoService;
 import com.norvomex.mobi.clear.activity.SpeedUpActivity;
+import com.norvomex.util.PrefsUtil;
 import com.norvomex.mobi.clear.utils.FormatUtils;
 import com.dornelor.battery.BatteryCleanActivity;
 import com.dornelor.battery.CoolingActivity;
@@ -117,7 +118,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // screenWidth is the screen width minus 12dp and is only used as the slide-in start
         // offset.
-        screenWidth = dm.widthPixels - com.norvomex.utils.PrefsUtil.dpToPx(this, 12f);
+        screenWidth = dm.widthPixels - PrefsUtil.dp2px(this, 12);
         initViews();
         nativeAdContainer = (LinearLayout) this.findViewById(R.id.native_ad);
         if (AndroidSdk.hasNativeAd("security_scan_result", 2)) {
@@ -371,19 +372,19 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClose(FiveStarView fiveStarView) {
+    public void onCloseClick(FiveStarView fiveStarView) {
         fiveStarView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRate(FiveStarView fiveStarView) {
+    public void onRateClick(FiveStarView fiveStarView) {
 
         fiveStarView.setVisibility(View.GONE);
-        com.norvomex.utils.PrefsUtil.openAppStore(this, getPackageName());
+        PrefsUtil.openMarket(this, getPackageName());
     }
 
     @Override
-    public void onCancel(FiveStarView fiveStarView) {
+    public void onLaterClick(FiveStarView fiveStarView) {
         fiveStarView.setVisibility(View.GONE);
 
     }

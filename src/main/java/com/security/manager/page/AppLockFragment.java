@@ -28,7 +28,7 @@ import com.security.lib.customview.SecurityloadImage;
 import com.security.manager.App;
 import com.security.manager.SecurityAppLock;
 import com.security.manager.AppListModels.AppInfo;
-import com.security.manager.Tracker;
+import com.security.manager.AnalyticsTracker;
 import com.security.manager.core.AppRepository;
 import com.security.manager.core.LockSettings;
 import com.security.manager.core.ProfileManager;
@@ -192,13 +192,13 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
                         lockStates.remove(packageName);
                         toast = Toast.makeText(getActivity().getApplicationContext(),
                                 getResources().getString(R.string.security_unlock_success, app.name), Toast.LENGTH_SHORT);
-                        Tracker.sendEvent("锁应用列表界面", "解锁", app.name + "", 1L);
+                        AnalyticsTracker.logEvent("锁应用列表界面", "解锁", app.name + "", 1L);
 
                     } else {
                         toast = Toast.makeText(getActivity().getApplicationContext(),
                                 getString(R.string.security_lock_success, app.name), Toast.LENGTH_SHORT);
                         lockStates.put(packageName, true);
-                        Tracker.sendEvent("锁应用列表界面", "加锁", app.name + "", 1L);
+                        AnalyticsTracker.logEvent("锁应用列表界面", "加锁", app.name + "", 1L);
                     }
 
                     ((AppViewHolder) v.getTag()).lockView.setEnabled(lockStates.containsKey(packageName));
@@ -226,7 +226,7 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
 
     void addTopHeader() {
         // One call adds either the rating prompt or a native ad, never both.
-        if (AdConfig.shouldShowComment(getActivity(), "comment_applock")) {
+        if (AdConfig.isEnabled(getActivity(), "comment_applock")) {
             // Added as non-selectable so taps on it are not treated as app rows.
             listView.addHeaderView(goodPraiseView, null, false);
         } else {
@@ -408,25 +408,25 @@ public class AppLockFragment extends BaseFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public void onCancelClick(FiveStarView view) {
+    public void onLaterClick(FiveStarView view) {
         listView.removeHeaderView(goodPraiseView);
         // The activity is finished before SecurityAppLock is started again.
         getActivity().finish();
         startActivity(new Intent(getActivity(), SecurityAppLock.class));
-        Tracker.sendEvent("好评", "GOOD", "取消", 1L);
+        AnalyticsTracker.logEvent("好评", "GOOD", "取消", 1L);
     }
 
     @Override
-    public void onGoodClick(FiveStarView view) {
+    public void onRateClick(FiveStarView view) {
         ListViewUtils.openRating(getActivity());
         listView.removeHeaderView(goodPraiseView);
-        Tracker.sendEvent("好评", "GOOD", "GOOD", 1L);
+        AnalyticsTracker.logEvent("好评", "GOOD", "GOOD", 1L);
     }
 
     @Override
     public void onCloseClick(FiveStarView view) {
         listView.removeHeaderView(goodPraiseView);
-        Tracker.sendEvent("好评", "GOOD", "关闭", 1L);
+        AnalyticsTracker.logEvent("好评", "GOOD", "关闭", 1L);
     }
 
     public void loadNativeAd() {

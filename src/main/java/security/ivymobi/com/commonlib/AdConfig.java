@@ -14,12 +14,4 @@ public class AdConfig {
     public static boolean isEnabled(Context context, String key) {
         return !PrefsUtil.getBoolean(context, FILE, key);
     }
-
-    public static boolean shouldShowFiveStar(Context context, String key) {
-        return isEnabled(context, key);
-    }
-
-    public static boolean shouldShowComment(Context context, String key) {
-        return isEnabled(context, key);
-    }
 }

@@ -38,10 +38,6 @@ public class BaseActivity extends FragmentActivity {
         startActivityForResult(intent, requestCode);
     }
 
-    public void launchForResult(Class<?> cls, Bundle extras, int requestCode) {
-        openActivityForResult(cls, extras, requestCode);
-    }
-
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

@@ -15,7 +15,7 @@ import com.norvomex.util.PrefsUtil;
 public class FiveStarView extends LinearLayout {
 
     /**
-     * The screens implement this under three sets of names; each button calls every name that means it.
+     * What a screen does on each button; each has nothing to do by default.
      */
     public interface OnViewClickListener {
         default void onCloseClick(FiveStarView view) {
@@ -25,21 +25,6 @@ public class FiveStarView extends LinearLayout {
         }
 
         default void onLaterClick(FiveStarView view) {
-        }
-
-        default void onCancelClick(FiveStarView view) {
-        }
-
-        default void onGoodClick(FiveStarView view) {
-        }
-
-        default void onClose(FiveStarView view) {
-        }
-
-        default void onRate(FiveStarView view) {
-        }
-
-        default void onCancel(FiveStarView view) {
         }
     }
 
@@ -64,7 +49,6 @@ public class FiveStarView extends LinearLayout {
             @Override public void onClick(View v) {
                 if (listener != null) {
                     listener.onCloseClick(FiveStarView.this);
-                    listener.onClose(FiveStarView.this);
                 }
             }
         });
@@ -75,8 +59,6 @@ public class FiveStarView extends LinearLayout {
                 }
                 if (listener != null) {
                     listener.onRateClick(FiveStarView.this);
-                    listener.onGoodClick(FiveStarView.this);
-                    listener.onRate(FiveStarView.this);
                 }
             }
         });
@@ -84,8 +66,6 @@ public class FiveStarView extends LinearLayout {
             @Override public void onClick(View v) {
                 if (listener != null) {
                     listener.onLaterClick(FiveStarView.this);
-                    listener.onCancelClick(FiveStarView.this);
-                    listener.onCancel(FiveStarView.this);
                 }
             }
         });

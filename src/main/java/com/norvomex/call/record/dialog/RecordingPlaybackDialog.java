@@ -153,7 +153,7 @@ public class RecordingPlaybackDialog extends Dialog {
             // FLAG_DIM_BEHIND.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             // When the preference is missing it counts as true, which gives the lighter 0.8 dim.
-            Boolean isEvaluation = (Boolean) PrefsUtil.get(context, "_share_fill_", "_evaluation_", true);
+            Boolean isEvaluation = (Boolean) PrefsUtil.getValue(context, "_share_fill_", "_evaluation_", true);
             if (isEvaluation) {
                 layoutParams.dimAmount = 0.8f;
             } else {
@@ -224,7 +224,7 @@ public class RecordingPlaybackDialog extends Dialog {
             soundButton.setOnClickListener(soundClickListener);
 
             // The container shows either the rating view or a native ad, never both.
-            if (!AdConfig.shouldShowFiveStar(context, "comment_call_record")) {
+            if (!AdConfig.isEnabled(context, "comment_call_record")) {
                 refreshNativeAd();
             } else {
                 containerLayout.removeAllViews();

@@ -79,7 +79,7 @@ public class ContactsFragment extends Fragment {
 
         // The stranger flag is stored inverted: false (also the default when unset) shows the
         // selected icon, true shows the unselected one. The header click below keeps this mapping.
-        Boolean check_state = (Boolean) PrefsUtil.get(getActivity(), "_share_fill_", "stranger", false);
+        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
         if (!check_state) {
             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
         }
@@ -112,13 +112,13 @@ public class ContactsFragment extends Fragment {
                     // Position 0 is the stranger header, so contact rows are shifted by one. For
                     // example, position 3 maps to contacts.get(2).
                     if (position == 0) {
-                        Boolean check_state = (Boolean) PrefsUtil.get(getActivity(), "_share_fill_", "stranger", false);
+                        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
                         if (check_state) {
                             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
-                            PrefsUtil.put(getActivity(), "_share_fill_", "stranger", false);
+                            PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", false);
                         } else {
                             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_unslected);
-                            PrefsUtil.put(getActivity(), "_share_fill_", "stranger", true);
+                            PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", true);
                         }
 
                     } else {
@@ -211,10 +211,10 @@ public class ContactsFragment extends Fragment {
      * stranger flag and icon to match.
      */
     public void toggleSelectAll(){
-        Boolean check_state = (Boolean) PrefsUtil.get(getActivity(), "_share_fill_", "check_state", true);
+        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "check_state", true);
         if (!check_state) {
             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
-            PrefsUtil.put(getActivity(), "_share_fill_", "stranger", false);
+            PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", false);
             selectedContacts.clear();
             // The table is emptied first so re-inserting every contact leaves no duplicates.
             clearSelectionInDb();
@@ -223,13 +223,13 @@ public class ContactsFragment extends Fragment {
                 // One insert per contact, each opening and closing its own database handle.
                 updateSelectionInDb(contact, true);
             }
-            PrefsUtil.put(getActivity(), "_share_fill_", "check_state", true);
+            PrefsUtil.putValue(getActivity(), "_share_fill_", "check_state", true);
         } else {
             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_unslected);
-            PrefsUtil.put(getActivity(), "_share_fill_", "stranger", true);
+            PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", true);
             selectedContacts.clear();
             clearSelectionInDb();
-            PrefsUtil.put(getActivity(), "_share_fill_", "check_state", false);
+            PrefsUtil.putValue(getActivity(), "_share_fill_", "check_state", false);
         }
         if (contactsAdapter != null) {
             contactsAdapter.setSelectedContacts(selectedContacts);

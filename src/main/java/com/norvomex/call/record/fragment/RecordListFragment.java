@@ -479,17 +479,17 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
 
     /**
      * All three rating callbacks hide the rating view and try to show a native ad in its place;
-     * onRate also opens a link built from the package name.
+     * onRateClick also opens a link built from the package name.
      */
     @Override
-    public void onClose(FiveStarView view) {
+    public void onCloseClick(FiveStarView view) {
         fiveStarView.removeAllViews();
         fiveStarView.setVisibility(View.GONE);
         loadNativeAd();
     }
 
     @Override
-    public void onRate(FiveStarView view) {
+    public void onRateClick(FiveStarView view) {
         fiveStarView.removeAllViews();
         fiveStarView.setVisibility(View.GONE);
         loadNativeAd();
@@ -497,7 +497,7 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
     }
 
     @Override
-    public void onCancel(FiveStarView view) {
+    public void onLaterClick(FiveStarView view) {
         fiveStarView.removeAllViews();
         fiveStarView.setVisibility(View.GONE);
         loadNativeAd();

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
-import com.norvomex.json.JsonParser;
+import com.norvomex.util.JsonParser;
 import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter.FileListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;

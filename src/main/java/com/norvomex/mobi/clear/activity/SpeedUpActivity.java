@@ -85,7 +85,7 @@ public class SpeedUpActivity extends BaseActivity {
 
         // The full-screen ad is shown 600 ms after creation, and only when the config flag
         // clean_full_speedup is 1.
-        if (JsonParser.getInstance().parse(AndroidSdk.getExtraData(), DefaultJson.class).clean_full_speedup == 1) {
+        if (JsonParser.getInstance().fromJson(AndroidSdk.getExtraData(), DefaultJson.class).clean_full_speedup == 1) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -165,7 +165,7 @@ public class SpeedUpActivity extends BaseActivity {
                                 // Nothing to clean, so go straight to the success page with size 0
                                 // and code 2. The success page then hides the number and the
                                 // statistics block.
-                                launchForResult(SuccessActivity.class, data,
+                                openActivityForResult(SuccessActivity.class, data,
                                         2);
                             } else {
                                 confirmButton.setText(ResourceIds.string.lab);
@@ -185,7 +185,7 @@ public class SpeedUpActivity extends BaseActivity {
                 Bundle data = new Bundle();
                 data.putLong("size", cleanedBytes);
                 data.putInt("code", 2);
-                launchForResult(SuccessActivity.class, data,
+                openActivityForResult(SuccessActivity.class, data,
                         2);
             } else {
                 confirmButton.setText(ResourceIds.string.lab);
@@ -397,7 +397,7 @@ public class SpeedUpActivity extends BaseActivity {
                         AndroidSdk.track("清理内存页面", "点击清理", "", 1);
                         // Request code 2; the success page answers with result 1 when it closes,
                         // which onActivityResult handles.
-                        launchForResult(SuccessActivity.class, data,
+                        openActivityForResult(SuccessActivity.class, data,
                                 2);
 
                     }

@@ -129,7 +129,7 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
                     return;
                 }
                 screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-                DefaultJson defaultJson = JsonParser.getInstance().parse(AndroidSdk.getExtraData(), DefaultJson.class);
+                DefaultJson defaultJson = JsonParser.getInstance().fromJson(AndroidSdk.getExtraData(), DefaultJson.class);
                 // clean_showinter 0 shows a native ad in the page. Any other value can show a
                 // full-screen ad instead, and only when clean_full_success is 1.
                 if (defaultJson.clean_showinter == 0) {
