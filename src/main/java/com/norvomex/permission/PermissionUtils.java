@@ -49,7 +49,7 @@ public class PermissionUtils {
      * Whether this device has the permission: usage access from Android 5.
      */
     public static boolean isSupported(String permission) {
-        return !USAGE_ACCESS.equals(permission) || Build.VERSION.SDK_INT >= 21;
+        return !USAGE_ACCESS.equals(permission) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isGranted(Context context, String permission) {
@@ -57,7 +57,7 @@ public class PermissionUtils {
             return !ListViewUtils.needsUsageAccess(context);
         }
         if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
-            return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

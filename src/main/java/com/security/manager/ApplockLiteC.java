@@ -43,7 +43,7 @@ public class ApplockLiteC extends Service {
 
             setSmallIcon.invoke(builder, android.R.drawable.star_on);
             setAutoCancel.invoke(builder, true);
-            setPriority.invoke(builder, -2);
+            setPriority.invoke(builder, Notification.PRIORITY_MIN);
             setWhen.invoke(builder, 0);
 
             notification = (Notification) build.invoke(builder);

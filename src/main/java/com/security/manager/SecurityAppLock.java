@@ -43,7 +43,7 @@ public class SecurityAppLock extends ClientActivitySecurity {
      */
     @TargetApi(21)
     public void checkUsageAccess() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (ListViewUtils.needsUsageAccess(this)) {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 boolean hasStartUsageIntent = getPackageManager().queryIntentActivities(intent,

@@ -158,7 +158,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
             fiveStarView.setOnViewClickListener(this);
         }
         animList.add(appManagerLayout);
-        if (Build.VERSION.SDK_INT >= 21 && !com.norvomex.permission.PermissionUtils.hasUsagePermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !com.norvomex.permission.PermissionUtils.hasUsagePermission(this)) {
             appLockStatus.setText(R.string.scan_new_app);
             headLockText.setText(R.string.head_boot);
         }
