@@ -14,20 +14,20 @@ import android.widget.ListView;
 
 /**
  * Replacement for the swipe-menu list library: a ListView whose rows, swiped to the left, show
- * the menu that the creator (d) builds; a tap on a menu item goes to the listener (a) with the
- * row's adapter position.
+ * the menu that the creator builds; a tap on a menu item goes to the listener with the row's
+ * adapter position.
  */
 public class SwipeMenuListView extends ListView {
 
     /**
      * Hears a tap on a menu item; false closes the menu.
      */
-    public interface a {
-        boolean a(int position, b menu, int index);
+    public interface OnMenuItemClickListener {
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    private d creator;
-    private a listener;
+    private SwipeMenuCreator creator;
+    private OnMenuItemClickListener listener;
     private final int touchSlop;
     private float downX, downY;
     private boolean swiping;
@@ -38,11 +38,11 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(d creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         this.creator = creator;
     }
 
-    public void setOnMenuItemClickListener(a listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -140,7 +140,7 @@ public class SwipeMenuListView extends ListView {
      */
     private class MenuRow extends ViewGroup {
         final View content;
-        final b menu = new b();
+        final SwipeMenu menu = new SwipeMenu();
         int menuWidth;
         int openedBy;
         int position;
@@ -150,10 +150,10 @@ public class SwipeMenuListView extends ListView {
             this.content = content;
             addView(content);
             if (creator != null) {
-                creator.a(menu);
+                creator.create(menu);
             }
             for (int i = 0; i < menu.items.size(); i++) {
-                final e item = menu.items.get(i);
+                final SwipeMenuItem item = menu.items.get(i);
                 final int index = i;
                 ImageView view = new ImageView(context);
                 view.setBackgroundResource(item.background);
@@ -162,7 +162,7 @@ public class SwipeMenuListView extends ListView {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener == null || !listener.a(position, menu, index)) {
+                        if (listener == null || !listener.onMenuItemClick(position, menu, index)) {
                             close();
                         }
                     }

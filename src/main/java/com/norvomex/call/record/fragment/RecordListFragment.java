@@ -19,10 +19,10 @@ import com.norvomex.call.record.adapter.CallRecordAdapter;
 import com.norvomex.call.record.db.CallRecordDatabase;
 import com.norvomex.call.record.dialog.RecordingPlaybackDialog;
 import com.norvomex.call.record.model.CallRecord;
+import com.norvomex.call.record.swipemenulistview.SwipeMenu;
+import com.norvomex.call.record.swipemenulistview.SwipeMenuCreator;
+import com.norvomex.call.record.swipemenulistview.SwipeMenuItem;
 import com.norvomex.call.record.swipemenulistview.SwipeMenuListView;
-import com.norvomex.call.record.swipemenulistview.b;
-import com.norvomex.call.record.swipemenulistview.d;
-import com.norvomex.call.record.swipemenulistview.e;
 import com.norvomex.call.record.util.CallUtils;
 
 import java.io.File;
@@ -442,29 +442,29 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
         }
     };
 
-    private d menuCreator =
-            new d() {
+    private SwipeMenuCreator menuCreator =
+            new SwipeMenuCreator() {
 
                 @Override
-                public void a(b menu) {
-                    e deleteItem =
-                            new e(
+                public void create(SwipeMenu menu) {
+                    SwipeMenuItem deleteItem =
+                            new SwipeMenuItem(
                                     getActivity());
-                    deleteItem.b(R.color.ivy_record_list_slide_right_back);
+                    deleteItem.setBackground(R.color.ivy_record_list_slide_right_back);
 
-                    deleteItem.c(CallUtils.dpToPx(getActivity(), 90));
+                    deleteItem.setWidth(CallUtils.dpToPx(getActivity(), 90));
 
-                    deleteItem.a(R.drawable.ivy_record_btn_delete);
+                    deleteItem.setIcon(R.drawable.ivy_record_btn_delete);
 
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
 
     // Delete one or many Recorded Items
-    private SwipeMenuListView.a menuItemClickListener =
-            new SwipeMenuListView.a() {
+    private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener =
+            new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
-                public boolean a(int position, b menu, int index) {
+                public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                     // Swipe delete is ignored while in delete mode. Otherwise the file and row go
                     // first, then the list entry by index.
                     if (!inDeleteMode){

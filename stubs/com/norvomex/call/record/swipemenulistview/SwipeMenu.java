@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Replacement for the swipe-menu list library: a row's swipe menu, its items in order.
  */
-public class b {
-    final List<e> items = new ArrayList<>();
+public class SwipeMenu {
+    final List<SwipeMenuItem> items = new ArrayList<>();
 
-    public void a(e item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

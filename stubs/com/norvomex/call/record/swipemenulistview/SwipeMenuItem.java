@@ -4,25 +4,25 @@ import android.content.Context;
 
 /**
  * Replacement for the swipe-menu list library: one item of a swipe menu, with its background
- * colour (b: a colour resource), width in pixels (c) and icon (a: a drawable resource).
+ * colour (a colour resource), width in pixels and icon (a drawable resource).
  */
-public class e {
+public class SwipeMenuItem {
     int background;
     int width;
     int icon;
 
-    public e(Context context) {
+    public SwipeMenuItem(Context context) {
     }
 
-    public void a(int iconRes) {
+    public void setIcon(int iconRes) {
         icon = iconRes;
     }
 
-    public void b(int colorRes) {
+    public void setBackground(int colorRes) {
         background = colorRes;
     }
 
-    public void c(int widthPx) {
+    public void setWidth(int widthPx) {
         width = widthPx;
     }
 }
