@@ -155,7 +155,7 @@ public class CallRecorderTest {
         // a local number keeps the digits that a country code may begin with
         CallRecordDatabase database = CallRecordDatabase.getInstance(app);
         assertTrue(database.queryContacts(database.getWritableDatabase(), "contacts_table_name").stream()
-                .anyMatch(contact -> "01065521234".equals(contact.phoneNum)));
+                .anyMatch(contact -> "01065521234".equals(contact.second)));
 
         // untick Bob in the contacts tab: his next call is not recorded
         ((android.support.v7.widget.Toolbar) recorder.get().findViewById(R.id.ivy_record_main_pager_toolbar))

@@ -24,7 +24,7 @@ public class CallRecordAdapter extends SwipeMenuBaseAdapter {
 
     private Context context;
     private ArrayList<CallRecord> records;
-    private Map<String, CallRecord> callerMap;
+    private Map<String, CallRecord> selectedRecords;
     private boolean selectionMode;
     private OnItemActionListener listener;
 
@@ -44,7 +44,7 @@ public class CallRecordAdapter extends SwipeMenuBaseAdapter {
      * in either mode.
      */
     public void setSelection(Map<String, CallRecord> map, boolean selectionActive) {
-        this.callerMap = map;
+        this.selectedRecords = map;
         this.selectionMode = selectionActive;
         notifyDataSetChanged();
     }
@@ -103,13 +103,13 @@ public class CallRecordAdapter extends SwipeMenuBaseAdapter {
         // The button is reset first because rows are recycled and may still show an earlier state.
         holder.actionButton.setImageResource(R.drawable.ivy_record_btn_start_radio);
         String fileName = record.getFileName();
-        if (callerMap != null) {
+        if (selectedRecords != null) {
             if (selectionMode) {
                 holder.actionButton.setImageResource(R.drawable.ivy_record_btn_unslected);
             }
             // Selected rows show the selected icon in both modes. Unselected rows show the
             // unselected icon in selection mode and the play icon outside it.
-            if (callerMap.containsKey(fileName)) {
+            if (selectedRecords.containsKey(fileName)) {
                 holder.actionButton.setImageResource(R.drawable.ivy_record_btn_selected);
             } else {
                 if (selectionMode) {

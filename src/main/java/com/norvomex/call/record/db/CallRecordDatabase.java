@@ -90,12 +90,12 @@ public class CallRecordDatabase extends SQLiteOpenHelper {
         SQLiteStatement statement = db.compileStatement("insert into " + tableName +
                 "(call_name,call_number,call_direction,call_date,call_duration,call_record_path)" +
                 "values(?,?,?,?,?,?)");
-        statement.bindString(1, callRecord.name);
-        statement.bindString(2, callRecord.number);
+        statement.bindString(1, callRecord.contactName);
+        statement.bindString(2, callRecord.phoneNumber);
         statement.bindString(3, callRecord.direction);
         statement.bindString(4, callRecord.date);
         statement.bindString(5, callRecord.duration);
-        statement.bindString(6, callRecord.recordPath);
+        statement.bindString(6, callRecord.filePath);
 
         try {
             statement.executeInsert();
@@ -153,8 +153,8 @@ public class CallRecordDatabase extends SQLiteOpenHelper {
         boolean result = true;
         SQLiteStatement statement = db.compileStatement("insert into " + tableName +
                 "(name,phoneNum)values(?,?)");
-        statement.bindString(1, stringPair.name);
-        statement.bindString(2, stringPair.phoneNum);
+        statement.bindString(1, stringPair.first);
+        statement.bindString(2, stringPair.second);
         try {
             statement.executeInsert();
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class CallRecordDatabase extends SQLiteOpenHelper {
             // The existence check means a missing table is skipped quietly. A row is removed only
             // when both name and number match.
             if (tableExists(db, tableName)) {
-                db.execSQL("delete from " + tableName + " where name=? and phoneNum=?", new String[]{stringPair.name, stringPair.phoneNum});
+                db.execSQL("delete from " + tableName + " where name=? and phoneNum=?", new String[]{stringPair.first, stringPair.second});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -136,7 +136,7 @@ public class RecordingPlaybackDialog extends Dialog {
         /**
          * The returned dialog is set up but not shown; the caller must call show() on it.
          */
-        public RecordingPlaybackDialog show(CallRecord callRecord) {
+        public RecordingPlaybackDialog create(CallRecord callRecord) {
             this.callRecord = callRecord;
             dialog = new RecordingPlaybackDialog(context, R.style.normal_dialog);
             dialogView = LayoutInflater.from(context).inflate(R.layout.ivy_record_play_dialog, null);
@@ -305,7 +305,7 @@ public class RecordingPlaybackDialog extends Dialog {
                 // The tap only reports the request and closes the dialog, and only when a listener
                 // is set. With no listener it does nothing.
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onDelete();
                     dialog.dismiss();
                 }
             }
@@ -600,7 +600,7 @@ public class RecordingPlaybackDialog extends Dialog {
             containerLayout.setVisibility(View.GONE);
             refreshNativeAd();
             if (listener != null) {
-                listener.onDismissed();
+                listener.onRatingDone();
             }
         }
 
@@ -612,7 +612,7 @@ public class RecordingPlaybackDialog extends Dialog {
             // The app's own package name is passed to openUrl.
             CallUtils.openUrl(context, context.getPackageName());
             if (listener != null) {
-                listener.onDismissed();
+                listener.onRatingDone();
             }
         }
 
@@ -622,12 +622,12 @@ public class RecordingPlaybackDialog extends Dialog {
             containerLayout.setVisibility(View.GONE);
             refreshNativeAd();
             if (listener != null) {
-                listener.onDismissed();
+                listener.onRatingDone();
             }
         }
 
         /**
-         * onClose comes from the delete button. onDismissed comes from any of the three rating
+         * onDelete comes from the delete button. onRatingDone comes from any of the three rating
          * actions.
          */
         public interface PlaybackListener {
@@ -637,9 +637,9 @@ public class RecordingPlaybackDialog extends Dialog {
 
             void onStop();
 
-            void onClose();
+            void onDelete();
 
-            void onDismissed();
+            void onRatingDone();
         }
     }
 }

@@ -68,8 +68,8 @@ public class FloatBall {
                         dx = rawX - downX;
                         dy = rawY - downY;
                         // dx is measured from the previous move event, not the press point,
-                        // because 263 rebases it. Moving from raw 500 to 530 shifts x by 30. The
-                        // compound assignment truncates the float to int on every step.
+                        // because each move rebases it below. Moving from raw 500 to 530 shifts x
+                        // by 30. The compound assignment truncates the float to int on every step.
                         layoutParams.x += dx;
                         layoutParams.y += dy;
 

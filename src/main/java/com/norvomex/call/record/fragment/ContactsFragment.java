@@ -79,8 +79,8 @@ public class ContactsFragment extends Fragment {
 
         // The stranger flag is stored inverted: false (also the default when unset) shows the
         // selected icon, true shows the unselected one. The header click below keeps this mapping.
-        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
-        if (!check_state) {
+        Boolean stranger = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
+        if (!stranger) {
             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
         }
         SQLiteDatabase db = null;
@@ -112,8 +112,8 @@ public class ContactsFragment extends Fragment {
                     // Position 0 is the stranger header, so contact rows are shifted by one. For
                     // example, position 3 maps to contacts.get(2).
                     if (position == 0) {
-                        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
-                        if (check_state) {
+                        Boolean stranger = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "stranger", false);
+                        if (stranger) {
                             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
                             PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", false);
                         } else {
@@ -211,8 +211,8 @@ public class ContactsFragment extends Fragment {
      * stranger flag and icon to match.
      */
     public void toggleSelectAll(){
-        Boolean check_state = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "check_state", true);
-        if (!check_state) {
+        Boolean checkAll = (Boolean) PrefsUtil.getValue(getActivity(), "_share_fill_", "check_state", true);
+        if (!checkAll) {
             strangeHeadButton.setImageResource(R.drawable.ivy_record_btn_selected);
             PrefsUtil.putValue(getActivity(), "_share_fill_", "stranger", false);
             selectedContacts.clear();

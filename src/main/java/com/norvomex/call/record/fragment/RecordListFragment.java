@@ -268,7 +268,7 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
         }
         RecordingPlaybackDialog.PlaybackController controller = new RecordingPlaybackDialog.PlaybackController(getActivity());
 
-        playbackDialog = controller.show(record);
+        playbackDialog = controller.create(record);
         playbackDialog.show();
 
         final ImageView itemButton = (ImageView) view.findViewById(R.id.ivy_record_main_fragment_list_item_btn_image);
@@ -295,7 +295,7 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
             }
 
             @Override
-            public void onClose() {
+            public void onDelete() {
                 try {
                     if (record != null) {
                         deleteRecord(record);
@@ -308,7 +308,7 @@ public class RecordListFragment extends Fragment implements FiveStarView.OnViewC
             }
 
             @Override
-            public void onDismissed() {
+            public void onRatingDone() {
                 if (fiveStarView != null) {
                     fiveStarView.removeAllViews();
                     fiveStarView.setVisibility(View.GONE);

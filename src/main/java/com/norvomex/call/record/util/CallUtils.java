@@ -42,8 +42,8 @@ public class CallUtils {
                     return contactName;
                 }
             } else {
-                boolean isContain = (Boolean) PrefsUtil.getValue(context, "_share_fill_", "stranger", Boolean.valueOf(false));
-                if (!isContain) {
+                boolean stranger = (Boolean) PrefsUtil.getValue(context, "_share_fill_", "stranger", false);
+                if (!stranger) {
                     return "-";
                 }
             }
