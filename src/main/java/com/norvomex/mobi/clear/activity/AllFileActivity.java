@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter.FileListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -304,7 +304,7 @@ public class AllFileActivity extends BaseActivity {
                 }
                 // ArgbEvaluator interpolates each colour channel. Without it, the ints would be
                 // interpolated as plain numbers and pass through unrelated colours.
-                ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", color, getResources().getColor(ResourceIds.color.clear1));
+                ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", color, getResources().getColor(R.color.clear1));
                 animator.setDuration(2000);
                 animator.setRepeatCount(0);
                 animator.setEvaluator(new ArgbEvaluator());
@@ -318,7 +318,7 @@ public class AllFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.layout_all_file);
+        setContentView(R.layout.layout_all_file);
         bindViews();
         handler = new Handler();
         flag = 0;
@@ -340,7 +340,7 @@ public class AllFileActivity extends BaseActivity {
         Intent intent = getIntent();
         titleText.setText(intent.getStringExtra("title"));
         // The button shows the scanning text and has no listener until the last reveal step.
-        confirmButton.setText(ResourceIds.string.main_ing);
+        confirmButton.setText(R.string.main_ing);
 
         // The adapters and allItems must exist before the delayed reveal steps and the click
         // listener use them.
@@ -351,49 +351,49 @@ public class AllFileActivity extends BaseActivity {
 
 
     private void bindViews() {
-        allLayout = (LinearLayout) findView(ResourceIds.id.ll_all);
+        allLayout = (LinearLayout) findView(R.id.ll_all);
 
-        ramLayout = (LinearLayout) findView(ResourceIds.id.ll_ram);
-        dataLayout = (LinearLayout) findView(ResourceIds.id.ll_data);
-        logLayout = (LinearLayout) findView(ResourceIds.id.ll_log);
-        unloadLayout = (LinearLayout) findView(ResourceIds.id.ll_unload_c);
-        apkLayout = (LinearLayout) findView(ResourceIds.id.ll_apk_file);
-        cacheLayout = (LinearLayout) findView(ResourceIds.id.ll_cache);
+        ramLayout = (LinearLayout) findView(R.id.ll_ram);
+        dataLayout = (LinearLayout) findView(R.id.ll_data);
+        logLayout = (LinearLayout) findView(R.id.ll_log);
+        unloadLayout = (LinearLayout) findView(R.id.ll_unload_c);
+        apkLayout = (LinearLayout) findView(R.id.ll_apk_file);
+        cacheLayout = (LinearLayout) findView(R.id.ll_cache);
 
-        cacheProgress = (ImageView) findView(ResourceIds.id.cache_pro);
-        apkProgress = (ImageView) findView(ResourceIds.id.apk_pro);
-        unloadProgress = (ImageView) findView(ResourceIds.id.unload_pro);
-        logProgress = (ImageView) findView(ResourceIds.id.log_pro);
-        dataProgress = (ImageView) findView(ResourceIds.id.data_pro);
-        ramProgress = (ImageView) findView(ResourceIds.id.ram_pro);
+        cacheProgress = (ImageView) findView(R.id.cache_pro);
+        apkProgress = (ImageView) findView(R.id.apk_pro);
+        unloadProgress = (ImageView) findView(R.id.unload_pro);
+        logProgress = (ImageView) findView(R.id.log_pro);
+        dataProgress = (ImageView) findView(R.id.data_pro);
+        ramProgress = (ImageView) findView(R.id.ram_pro);
 
-        titleLayout = (RelativeLayout) findView(ResourceIds.id.rl_title);
-        notificationLayout =(LinearLayout) findView(ResourceIds.id.tongzhi);
-        titleText = (TextView) findView(ResourceIds.id.tv_title);
-        cacheList = (ListViewForScrollView) findView(ResourceIds.id.app_cache);
-        apkList = (ListViewForScrollView) findView(ResourceIds.id.app_apk_file);
-        unloadList = (ListViewForScrollView) findView(ResourceIds.id.app_unload_c);
-        logList = (ListViewForScrollView) findView(ResourceIds.id.app_log);
-        dataList = (ListViewForScrollView) findView(ResourceIds.id.app_data);
-        ramList = (ListViewForScrollView) findView(ResourceIds.id.app_ram);
+        titleLayout = (RelativeLayout) findView(R.id.rl_title);
+        notificationLayout =(LinearLayout) findView(R.id.tongzhi);
+        titleText = (TextView) findView(R.id.tv_title);
+        cacheList = (ListViewForScrollView) findView(R.id.app_cache);
+        apkList = (ListViewForScrollView) findView(R.id.app_apk_file);
+        unloadList = (ListViewForScrollView) findView(R.id.app_unload_c);
+        logList = (ListViewForScrollView) findView(R.id.app_log);
+        dataList = (ListViewForScrollView) findView(R.id.app_data);
+        ramList = (ListViewForScrollView) findView(R.id.app_ram);
 
 
-        cacheSizeText = (TextView) findView(ResourceIds.id.cache_size);
-        apkSizeText = (TextView) findView(ResourceIds.id.apk_size);
-        unloadSizeText = (TextView) findView(ResourceIds.id.unload_size);
-        logSizeText = (TextView) findView(ResourceIds.id.log_size);
-        dataSizeText = (TextView) findView(ResourceIds.id.data_size);
-        ramSizeText = (TextView) findView(ResourceIds.id.ram_size);
+        cacheSizeText = (TextView) findView(R.id.cache_size);
+        apkSizeText = (TextView) findView(R.id.apk_size);
+        unloadSizeText = (TextView) findView(R.id.unload_size);
+        logSizeText = (TextView) findView(R.id.log_size);
+        dataSizeText = (TextView) findView(R.id.data_size);
+        ramSizeText = (TextView) findView(R.id.ram_size);
 
-        totalSizeText = (TextView) findView(ResourceIds.id.tv_run_size_all);
-        unitText = (TextView) findView(ResourceIds.id.tv_danwei);
-        speedTipText = (TextView) findView(ResourceIds.id.tv_speed_tihsi);
-        confirmButton = (Button) findView(ResourceIds.id.bt_queren);
-        clearScroll = (MyScrollView) findView(ResourceIds.id.clear_scroll);
-        pathText = (TextView) findView(ResourceIds.id.tv_path);
-        titleBackLayout = (LinearLayout) findView(ResourceIds.id.ll_title_back);
-        clearListView = (ListView) findView(ResourceIds.id.clearList_view);
-        shadowImage = (ImageView) findView(ResourceIds.id.iv_touying);
+        totalSizeText = (TextView) findView(R.id.tv_run_size_all);
+        unitText = (TextView) findView(R.id.tv_danwei);
+        speedTipText = (TextView) findView(R.id.tv_speed_tihsi);
+        confirmButton = (Button) findView(R.id.bt_queren);
+        clearScroll = (MyScrollView) findView(R.id.clear_scroll);
+        pathText = (TextView) findView(R.id.tv_path);
+        titleBackLayout = (LinearLayout) findView(R.id.ll_title_back);
+        clearListView = (ListView) findView(R.id.clearList_view);
+        shadowImage = (ImageView) findView(R.id.iv_touying);
     }
 
     /**
@@ -531,7 +531,7 @@ public class AllFileActivity extends BaseActivity {
                 else {
                     pathText.setVisibility(View.GONE);
                     confirmButton.setOnClickListener(clearClickListener);
-                    confirmButton.setText(ResourceIds.string.button_clear);
+                    confirmButton.setText(R.string.button_clear);
                     speedTipText.setVisibility(View.VISIBLE);
                 }
             }
@@ -574,7 +574,7 @@ public class AllFileActivity extends BaseActivity {
                                     // so the label keeps its previous text for that tick.
                                     String name = items.get(j).path.subSequence(19, items.get(j).path
                                             .length() -1).toString();
-                                    pathText.setText(getResources().getString(ResourceIds.string.main_ing) + name);
+                                    pathText.setText(getResources().getString(R.string.main_ing) + name);
                                 } catch (Exception e) {
 
                                 }
@@ -606,7 +606,7 @@ public class AllFileActivity extends BaseActivity {
         ramList.setAdapter(ramAdapter);
 
         // One Animation instance is shared by all six progress icons.
-        Animation animation = android.view.animation.AnimationUtils.loadAnimation(this, ResourceIds.anim.rotate_ni);
+        Animation animation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.rotate_ni);
         cacheProgress.startAnimation(animation);
         apkProgress.startAnimation(animation);
         unloadProgress.startAnimation(animation);
@@ -684,7 +684,7 @@ public class AllFileActivity extends BaseActivity {
             if (s <= 200 * 1024 * 1024) {
                 if (firstTintPending) {
                     firstTintPending = false;
-                    ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", getResources().getColor(ResourceIds.color.clear1), getResources().getColor(ResourceIds.color.clear2));
+                    ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", getResources().getColor(R.color.clear1), getResources().getColor(R.color.clear2));
                     animator.setDuration(2000);
                     animator.setRepeatCount(0);
                     animator.setEvaluator(new ArgbEvaluator());
@@ -694,7 +694,7 @@ public class AllFileActivity extends BaseActivity {
             } else {
                 if (secondTintPending) {
                     secondTintPending = false;
-                    ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", getResources().getColor(ResourceIds.color.clear2), getResources().getColor(ResourceIds.color.clear3));
+                    ValueAnimator animator = ObjectAnimator.ofInt(titleBackLayout, "backgroundColor", getResources().getColor(R.color.clear2), getResources().getColor(R.color.clear3));
                     animator.setDuration(2000);
                     animator.setRepeatCount(0);
                     animator.setEvaluator(new ArgbEvaluator());

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.d.FileInfo;
 
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class AppListAdapter extends BaseAdapter {
 
 		if (view == null) {
 			holder = new AppViewHolder();
-			view = inflater.inflate(ResourceIds.layout.horizontal_list_item, null);
-			holder.icon = (ImageView) view.findViewById(ResourceIds.id.img_list_item);
-			holder.title = (TextView) view.findViewById(ResourceIds.id.text_list_item);
-			holder.deleteButton = (ImageView) view.findViewById(ResourceIds.id.delete_app);
+			view = inflater.inflate(R.layout.horizontal_list_item, null);
+			holder.icon = (ImageView) view.findViewById(R.id.img_list_item);
+			holder.title = (TextView) view.findViewById(R.id.text_list_item);
+			holder.deleteButton = (ImageView) view.findViewById(R.id.delete_app);
 			// The holder is stored on the view so recycled rows skip the findViewById lookups.
 			view.setTag(holder);
 		} else {

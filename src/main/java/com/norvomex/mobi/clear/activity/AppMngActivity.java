@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter.AppListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -55,27 +55,27 @@ public class AppMngActivity extends BaseActivity {
     private ArrayList<FileInfo> searchedapps;
 
     private void initViews(){
-        appNumView = (TextView) findViewById(ResourceIds.Ids.app_num);
-        appAllSizeView = (TextView) findViewById(ResourceIds.Ids.app_all_size);
-        listView = (ListView) findViewById(ResourceIds.Ids.listview);
-        backView = findViewById(ResourceIds.Ids.iv_backg);
-        confirmButton = (Button) findViewById(ResourceIds.Ids.bt_queren);
-        titleView = (TextView) findViewById(ResourceIds.Ids.tv_title);
-        notificationLayout = (LinearLayout) findViewById(ResourceIds.Ids.tongzhi);
-        settingImage = (ImageView) findViewById(ResourceIds.Ids.iv_setting);
-        clearButton = (ImageButton) findViewById(ResourceIds.Ids.clear);
-        searchEditText = (EditText) findViewById(ResourceIds.Ids.search_edit_text);
+        appNumView = (TextView) findViewById(R.id.app_num);
+        appAllSizeView = (TextView) findViewById(R.id.app_all_size);
+        listView = (ListView) findViewById(R.id.listview);
+        backView = findViewById(R.id.iv_backg);
+        confirmButton = (Button) findViewById(R.id.bt_queren);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        notificationLayout = (LinearLayout) findViewById(R.id.tongzhi);
+        settingImage = (ImageView) findViewById(R.id.iv_setting);
+        clearButton = (ImageButton) findViewById(R.id.clear);
+        searchEditText = (EditText) findViewById(R.id.search_edit_text);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layouts.activity_app_mng);
+        setContentView(R.layout.activity_app_mng);
         AndroidSdk.track("应用管理界面启动次数", "", "", 1);
         initViews();
         handler = new Handler();
 
-        settingImage.setImageResource(ResourceIds.Drawables.sousuo);
+        settingImage.setImageResource(R.drawable.sousuo);
         settingImage.setVisibility(View.VISIBLE);
 
         ViewGroup.LayoutParams layoutParams = notificationLayout.getLayoutParams();
@@ -110,8 +110,8 @@ public class AppMngActivity extends BaseActivity {
         apps = SaomiaoService.junkItems;
         totalSize = SaomiaoService.junkSize;
         appCount = apps.size();
-        appNumView.setText(getString(ResourceIds.Strings.app_mng_num, appCount+""));
-        appAllSizeView.setText(getString(ResourceIds.Strings.app_mng_all_size, SizeFormatter.formatSize(totalSize)));
+        appNumView.setText(getString(R.string.app_mng_num, appCount+""));
+        appAllSizeView.setText(getString(R.string.app_mng_all_size, SizeFormatter.formatSize(totalSize)));
         startIconLoading();
     }
 
@@ -164,11 +164,11 @@ public class AppMngActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ResourceIds.Ids.iv_backg || id == ResourceIds.Ids.tv_title) {
+            if (id == R.id.iv_backg || id == R.id.tv_title) {
                 onBackPressed();
-            } else if (id == ResourceIds.Ids.bt_queren) {
+            } else if (id == R.id.bt_queren) {
                 uninstallSelected();
-            } else if (id == ResourceIds.Ids.iv_setting || id == ResourceIds.Ids.clear) {
+            } else if (id == R.id.iv_setting || id == R.id.clear) {
                 toggleSearchMode();
             }
         }
@@ -191,8 +191,8 @@ public class AppMngActivity extends BaseActivity {
 
     // 开启搜素
     private void toggleSearchMode() {
-        final View container = findViewById(ResourceIds.Ids.search_container);
-        final View bar = findViewById(ResourceIds.Ids.normal_bar);
+        final View container = findViewById(R.id.search_container);
+        final View bar = findViewById(R.id.normal_bar);
 
         View hideV;
         final View showV;
@@ -280,10 +280,10 @@ public class AppMngActivity extends BaseActivity {
             for (FileInfo fileInfo : items) {
                 if (fileInfo.packageName.equals(pkg)) {
                     appCount--;
-                    appNumView.setText(getString(ResourceIds.Strings.app_mng_num, appCount+""));
+                    appNumView.setText(getString(R.string.app_mng_num, appCount+""));
                     totalSize -= fileInfo.size;
                     freedSize += fileInfo.size;
-                    appAllSizeView.setText(getString(ResourceIds.Strings.app_mng_all_size, SizeFormatter.formatSize(totalSize)));
+                    appAllSizeView.setText(getString(R.string.app_mng_all_size, SizeFormatter.formatSize(totalSize)));
                     adapter.remove(fileInfo);
                     adapter.notifyDataSetChanged();
                     AndroidSdk.track("应用管理页面", "卸载成功","",1);

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 
 public class FloatCircleView extends View {
@@ -61,7 +61,7 @@ public class FloatCircleView extends View {
 	private void initResources() {
 		// 填充路径的画笔
 		fillPaint = new Paint();
-		fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear1));
+		fillPaint.setColor(getResources().getColor(R.color.clear1));
 		fillPaint.setAntiAlias(true);
 		// SRC_IN keeps the fill only where backgroundBitmap already has pixels, so the level takes
 		// the background's shape.
@@ -74,12 +74,12 @@ public class FloatCircleView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setFakeBoldText(true);
 
-		iconBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.Drawables.icon),
+		iconBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon),
 				width, height, true);
 		backgroundBitmap = Bitmap.createScaledBitmap(
-				BitmapFactory.decodeResource(getResources(), ResourceIds.Drawables.float_beijing), width, height, true);
+				BitmapFactory.decodeResource(getResources(), R.drawable.float_beijing), width, height, true);
 		overlayBitmap = Bitmap.createScaledBitmap(
-				BitmapFactory.decodeResource(getResources(), ResourceIds.Drawables.float_mengceng), width, height, true);
+				BitmapFactory.decodeResource(getResources(), R.drawable.float_mengceng), width, height, true);
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class FloatCircleView extends View {
 			canvas.drawBitmap(backgroundBitmap, 0, 0, null);
 			// Colour bands: up to 40 uses clear1, 41–80 uses clear2, and above 80 uses clear3.
 			if (progress > 40 && progress <= 80)
-				fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear2));
+				fillPaint.setColor(getResources().getColor(R.color.clear2));
 			else if (progress > 80)
-				fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear3));
+				fillPaint.setColor(getResources().getColor(R.color.clear3));
 			else
-				fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear1));
+				fillPaint.setColor(getResources().getColor(R.color.clear1));
 			canvas.drawPath(createLevelPath(), fillPaint);
 			float textWidth = textPaint.measureText(percentText);
 			float textHorizontalPosition = (width / 2 - textWidth / 2);

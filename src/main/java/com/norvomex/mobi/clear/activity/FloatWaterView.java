@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 
 public class FloatWaterView extends View {
@@ -85,7 +85,7 @@ public class FloatWaterView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setFakeBoldText(true);
 		canvas = new Canvas();
-		circleBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawables.float_yuan);
+		circleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.float_yuan);
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class FloatWaterView extends View {
 		canvas.drawCircle(width / 2, height / 2, width / 2 - SizeFormatter.dp(25), circlePaint);
 		// 按进度切换颜色
 		if (progress > 40 && progress <= 80) {
-			fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear_y_2));
-			textPaint.setColor(getResources().getColor(ResourceIds.Colors.clear2));
+			fillPaint.setColor(getResources().getColor(R.color.clear_y_2));
+			textPaint.setColor(getResources().getColor(R.color.clear2));
 		} else if (progress > 80) {
-			fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear_y_3));
-			textPaint.setColor(getResources().getColor(ResourceIds.Colors.clear3));
+			fillPaint.setColor(getResources().getColor(R.color.clear_y_3));
+			textPaint.setColor(getResources().getColor(R.color.clear3));
 		} else {
-			fillPaint.setColor(getResources().getColor(ResourceIds.Colors.clear_y_1));
-			textPaint.setColor(getResources().getColor(ResourceIds.Colors.clear1));
+			fillPaint.setColor(getResources().getColor(R.color.clear_y_1));
+			textPaint.setColor(getResources().getColor(R.color.clear1));
 		}
 		// The circle must be drawn before the path, or SRC_IN leaves nothing to clip the wave to.
 		canvas.drawPath(buildWavePath(), fillPaint);

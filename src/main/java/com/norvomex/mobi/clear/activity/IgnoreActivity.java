@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.d.FileInfo;
 
 import java.util.ArrayList;
@@ -45,21 +45,21 @@ public class IgnoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_setting);
+        setContentView(R.layout.activity_setting);
         bindViews();
         ViewGroup.LayoutParams params = headerLayout.getLayoutParams();
         // The header is sized to the status bar height, so the content below starts under the
         // status bar.
         params.height = getStatusBarHeight(this);
         headerLayout.setLayoutParams(params);
-        titleView.setText(getResources().getText(ResourceIds.string.clean_bai));
+        titleView.setText(getResources().getText(R.string.clean_bai));
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        searchIcon.setImageResource(ResourceIds.Drawables.sousuo);
+        searchIcon.setImageResource(R.drawable.sousuo);
         searchIcon.setVisibility(View.VISIBLE);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,21 +85,21 @@ public class IgnoreActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(ResourceIds.id.tongzhi);
-        titleView = (TextView) findViewById(ResourceIds.id.tv_title);
-        listView = (ListView) findViewById(ResourceIds.id.abs_list);
-        backImage = (ImageView) findViewById(ResourceIds.id.iv_backg);
-        searchIcon = (ImageView) findViewById(ResourceIds.id.iv_setting);
-        clearButton = (ImageButton) findViewById(ResourceIds.id.clear);
-        searchEditText = (EditText) findViewById(ResourceIds.id.search_edit_text);
+        headerLayout = (LinearLayout) findViewById(R.id.tongzhi);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        listView = (ListView) findViewById(R.id.abs_list);
+        backImage = (ImageView) findViewById(R.id.iv_backg);
+        searchIcon = (ImageView) findViewById(R.id.iv_setting);
+        clearButton = (ImageButton) findViewById(R.id.clear);
+        searchEditText = (EditText) findViewById(R.id.search_edit_text);
     }
 
     // Flips between the title bar and the search bar with a rotation animation.
     private void toggleSearch() {
         // Whichever bar is GONE decides the direction, so repeated taps alternate between the
         // title bar and the search bar.
-        View searchContainer = this.findViewById(ResourceIds.id.search_container);
-        View normalBar = this.findViewById(ResourceIds.id.normal_bar);
+        View searchContainer = this.findViewById(R.id.search_container);
+        View normalBar = this.findViewById(R.id.normal_bar);
         View hideView, showView;
         if (searchContainer.getVisibility() == View.GONE) {
             hideView = normalBar;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.norvomex.util.JsonParser;
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter.SoftListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -59,23 +59,23 @@ public class SpeedUpActivity extends BaseActivity {
     TextView speedUpHintText;
 
     private void initViews() {
-        processListView = (ListView) findViewById(ResourceIds.id.listview);
-        selectAllCheckBox = (CheckBox) findViewById(ResourceIds.id.check_all);
-        confirmButton = (Button) findViewById(ResourceIds.id.bt_queren);
-        appNameText = (TextView) findViewById(ResourceIds.id.tv_app);
-        titleText = (TextView) findViewById(ResourceIds.id.tv_title);
-        titleBar = findViewById(ResourceIds.id.rl_title);
-        notificationLayout = (LinearLayout) findViewById(ResourceIds.id.tongzhi);
-        totalSizeText = (TextView) findViewById(ResourceIds.id.tv_run_size_all);
-        titleBackLayout = (LinearLayout) findViewById(ResourceIds.id.ll_title_back);
-        sizeUnitText = (TextView) findViewById(ResourceIds.id.tv_danwei);
-        speedUpHintText = (TextView) findViewById(ResourceIds.id.tv_speed_tihsi);
+        processListView = (ListView) findViewById(R.id.listview);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.check_all);
+        confirmButton = (Button) findViewById(R.id.bt_queren);
+        appNameText = (TextView) findViewById(R.id.tv_app);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        titleBar = findViewById(R.id.rl_title);
+        notificationLayout = (LinearLayout) findViewById(R.id.tongzhi);
+        totalSizeText = (TextView) findViewById(R.id.tv_run_size_all);
+        titleBackLayout = (LinearLayout) findViewById(R.id.ll_title_back);
+        sizeUnitText = (TextView) findViewById(R.id.tv_danwei);
+        speedUpHintText = (TextView) findViewById(R.id.tv_speed_tihsi);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_speed_up);
+        setContentView(R.layout.activity_speed_up);
 
         AndroidSdk.track("内存清理界面启动次数", "", "", 1);
 
@@ -116,7 +116,7 @@ public class SpeedUpActivity extends BaseActivity {
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // The button keeps this text and has no click listener until loading finishes in
         // loadProcessList.
-        confirmButton.setText(ResourceIds.string.main_ing);
+        confirmButton.setText(R.string.main_ing);
         adapter = new SoftListAdapter(this);
         processListView.setAdapter(adapter);
 
@@ -168,7 +168,7 @@ public class SpeedUpActivity extends BaseActivity {
                                 openActivityForResult(SuccessActivity.class, data,
                                         2);
                             } else {
-                                confirmButton.setText(ResourceIds.string.lab);
+                                confirmButton.setText(R.string.lab);
                                 confirmButton.setOnClickListener(cleanClickListener);
                                 speedUpHintText.setVisibility(View.VISIBLE);
                             }
@@ -188,7 +188,7 @@ public class SpeedUpActivity extends BaseActivity {
                 openActivityForResult(SuccessActivity.class, data,
                         2);
             } else {
-                confirmButton.setText(ResourceIds.string.lab);
+                confirmButton.setText(R.string.lab);
                 confirmButton.setOnClickListener(cleanClickListener);
                 speedUpHintText.setVisibility(View.VISIBLE);
             }
@@ -260,7 +260,7 @@ public class SpeedUpActivity extends BaseActivity {
                 firstTierShown = false;
                 ValueAnimator colorAnim = ObjectAnimator
                         .ofInt(titleBackLayout, "backgroundColor",
-                                getResources().getColor(ResourceIds.color.clear1), getResources().getColor(ResourceIds.color.clear2));
+                                getResources().getColor(R.color.clear1), getResources().getColor(R.color.clear2));
                 colorAnim.setDuration(2000);
                 colorAnim.setRepeatCount(0);
                 colorAnim.setEvaluator(new ArgbEvaluator());
@@ -274,7 +274,7 @@ public class SpeedUpActivity extends BaseActivity {
                 secondTierShown = false;
                 ValueAnimator colorAnim = ObjectAnimator
                         .ofInt(titleBackLayout, "backgroundColor",
-                                getResources().getColor(ResourceIds.color.clear2), getResources().getColor(ResourceIds.color.clear3));
+                                getResources().getColor(R.color.clear2), getResources().getColor(R.color.clear3));
                 colorAnim.setDuration(2000);
                 colorAnim.setRepeatCount(0);
                 colorAnim.setEvaluator(new ArgbEvaluator());
@@ -302,7 +302,7 @@ public class SpeedUpActivity extends BaseActivity {
                     }
                 }
                 if (toBeKilled.size() == 0) {
-                    showToast(getResources().getString(ResourceIds.string.toast_null));
+                    showToast(getResources().getString(R.string.toast_null));
                 } else {
                     hasCleaned = true;
                     // The listener is dropped once something is killed, so a second tap cannot
@@ -312,7 +312,7 @@ public class SpeedUpActivity extends BaseActivity {
                     for (FileInfo item : toBeKilled) {
                         activityManager.killBackgroundProcesses(item.packageName);
                     }
-                    showToast(getResources().getString(ResourceIds.string.success_text2));
+                    showToast(getResources().getString(R.string.success_text2));
                     // The list now holds only the killed items; runCleanupAnimation removes them
                     // row by row, then opens the success page.
                     adapter.clear();
@@ -343,7 +343,7 @@ public class SpeedUpActivity extends BaseActivity {
 
                     ValueAnimator colorAnim = ObjectAnimator
                             .ofInt(titleBackLayout, "backgroundColor",
-                                    previousColor, getResources().getColor(ResourceIds.color.clear1));
+                                    previousColor, getResources().getColor(R.color.clear1));
                     colorAnim.setDuration(2000);
                     colorAnim.setRepeatCount(0);
                     colorAnim.setEvaluator(new ArgbEvaluator());

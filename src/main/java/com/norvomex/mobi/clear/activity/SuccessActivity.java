@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.client.AndroidSdk;
 import com.norvomex.util.JsonParser;
 import com.norvomex.util.PrefsUtil;
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 import com.norvomex.mobi.clear.view.SlowScrollView;
 
@@ -50,36 +50,36 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
 
 
     private void initViews() {
-        cleanAllText = (TextView) findViewById(ResourceIds.id.tv_clear_all);
-        cleanAllUnitText = (TextView) findViewById(ResourceIds.id.clear_all_danwei);
-        afterCleanText = (TextView) findViewById(ResourceIds.id.tv_aft);
-        backgroundImage = (ImageView) findViewById(ResourceIds.id.iv_backg);
-        headerLayout = (LinearLayout) findViewById(ResourceIds.id.tongzhi);
-        sizeLayout = (LinearLayout) findViewById(ResourceIds.id.ll_size);
-        adAllLayout = (LinearLayout) findViewById(ResourceIds.id.ad_all);
-        nativeAdLayout = (LinearLayout) findViewById(ResourceIds.id.ad_native_2);
-        fiveStarView = (FiveStarView) findViewById(ResourceIds.id.ad_native_1);
-        successLayout = (LinearLayout) findViewById(ResourceIds.id.success);
-        boostLayout = (LinearLayout) findViewById(ResourceIds.id.huojian_all);
-        statisticsLayout = (LinearLayout) findViewById(ResourceIds.id.clean_tongji);
-        junkFilesText = (TextView) findViewById(ResourceIds.id.tv_lajiwenjian);
-        ramText = (TextView) findViewById(ResourceIds.id.tv_ram);
-        fileCountText = (TextView) findViewById(ResourceIds.id.tv_num);
-        titleText = (TextView) findViewById(ResourceIds.id.tv_title);
-        backButton = (Button) findViewById(ResourceIds.id.bt_back);
-        scrollView = (SlowScrollView) findViewById(ResourceIds.id.scrollView);
+        cleanAllText = (TextView) findViewById(R.id.tv_clear_all);
+        cleanAllUnitText = (TextView) findViewById(R.id.clear_all_danwei);
+        afterCleanText = (TextView) findViewById(R.id.tv_aft);
+        backgroundImage = (ImageView) findViewById(R.id.iv_backg);
+        headerLayout = (LinearLayout) findViewById(R.id.tongzhi);
+        sizeLayout = (LinearLayout) findViewById(R.id.ll_size);
+        adAllLayout = (LinearLayout) findViewById(R.id.ad_all);
+        nativeAdLayout = (LinearLayout) findViewById(R.id.ad_native_2);
+        fiveStarView = (FiveStarView) findViewById(R.id.ad_native_1);
+        successLayout = (LinearLayout) findViewById(R.id.success);
+        boostLayout = (LinearLayout) findViewById(R.id.huojian_all);
+        statisticsLayout = (LinearLayout) findViewById(R.id.clean_tongji);
+        junkFilesText = (TextView) findViewById(R.id.tv_lajiwenjian);
+        ramText = (TextView) findViewById(R.id.tv_ram);
+        fileCountText = (TextView) findViewById(R.id.tv_num);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        backButton = (Button) findViewById(R.id.bt_back);
+        scrollView = (SlowScrollView) findViewById(R.id.scrollView);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_success);
+        setContentView(R.layout.activity_success);
         initViews();
 
         android.view.ViewGroup.LayoutParams params = headerLayout.getLayoutParams();
         params.height = getStatusBarHeight(this);
         headerLayout.setLayoutParams(params);
-        titleText.setText(ResourceIds.string.clean_success_title);
+        titleText.setText(R.string.clean_success_title);
 
         long cleanSize = getIntent().getLongExtra("size", 0);
         // A size of 0 hides the number and the after-clean text and shows the resource text in the
@@ -96,7 +96,7 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
                 cleanAllUnitText.setText("GB");
             }
         } else {
-            cleanAllUnitText.setText(ResourceIds.string.nor_laji);
+            cleanAllUnitText.setText(R.string.nor_laji);
             cleanAllText.setVisibility(View.GONE);
             afterCleanText.setVisibility(View.GONE);
         }
@@ -158,7 +158,7 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
 
     private void loadNativeAd() {
         if (AndroidSdk.hasNativeAd(adPlacement, 2)) {
-            View nativeAdView = AndroidSdk.peekNativeAdViewWithLayout(adPlacement, 2, ResourceIds.layout.native_ad_full, null);
+            View nativeAdView = AndroidSdk.peekNativeAdViewWithLayout(adPlacement, 2, R.layout.native_ad_full, null);
             if (nativeAdView != null) {
                 ViewParent parent = nativeAdView.getParent();
                 // A view may have only one parent, and addView throws if the ad view is still
@@ -202,9 +202,9 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
 
     private void startEntryAnimations() {
         Animation translationAnimation = AnimationUtils.loadAnimation(
-                SuccessActivity.this, ResourceIds.anim.translate_huojian);
+                SuccessActivity.this, R.anim.translate_huojian);
         Animation successAnimation = AnimationUtils.loadAnimation(
-                SuccessActivity.this, ResourceIds.anim.translate_success);
+                SuccessActivity.this, R.anim.translate_success);
         boostLayout.startAnimation(translationAnimation);
         successLayout.startAnimation(successAnimation);
         successLayout.setVisibility(View.VISIBLE);

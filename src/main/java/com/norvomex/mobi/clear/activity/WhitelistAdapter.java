@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.client.AndroidSdk;
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter2.ObjectListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.AppSettings;
@@ -43,15 +43,15 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 		WhitelistViewHolder holder;
 
 		if (convertView == null) {
-			convertView = inflater.inflate(ResourceIds.layout.layout_setting_item, null);
+			convertView = inflater.inflate(R.layout.layout_setting_item, null);
 			holder = new WhitelistViewHolder();
 			holder.checkIcon = (ImageView) convertView
-					.findViewById(ResourceIds.id.iv_check);
-			holder.levelIcon = (ImageView) convertView.findViewById(ResourceIds.id.iv_le);
+					.findViewById(R.id.iv_check);
+			holder.levelIcon = (ImageView) convertView.findViewById(R.id.iv_le);
 			holder.nameView = (TextView) convertView
-					.findViewById(ResourceIds.id.tv_name);
+					.findViewById(R.id.tv_name);
 			holder.statusView = (TextView) 
-					convertView.findViewById(ResourceIds.id.tv_zhuangtai);
+					convertView.findViewById(R.id.tv_zhuangtai);
 			convertView.setTag(holder);
 		} else {
 			holder = (WhitelistViewHolder) convertView.getTag();
@@ -59,11 +59,11 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 		// Visibility is reset on every bind because rows are recycled.
 		holder.statusView.setVisibility(View.VISIBLE);
 		if (fileInfo.whiteList) {
-			holder.checkIcon.setImageResource(ResourceIds.drawable.ignore_n);
-			holder.statusView.setText(ResourceIds.string.baimingdan_t);
+			holder.checkIcon.setImageResource(R.drawable.ignore_n);
+			holder.statusView.setText(R.string.baimingdan_t);
 		} else {
-			holder.checkIcon.setImageResource(ResourceIds.drawable.ignore_p);
-			holder.statusView.setText(ResourceIds.string.baimingdan_f);
+			holder.checkIcon.setImageResource(R.drawable.ignore_p);
+			holder.statusView.setText(R.string.baimingdan_f);
 		}
 		
 		// The anonymous listener can capture only a final local, hence this copy of the holder.
@@ -76,16 +76,16 @@ public class WhitelistAdapter extends ObjectListAdapter<FileInfo> {
 				// follow the new state.
 				fileInfo.whiteList = !fileInfo.whiteList;
 				if(fileInfo.whiteList){
-					myHolder.checkIcon.setImageResource(ResourceIds.drawable.ignore_n);
+					myHolder.checkIcon.setImageResource(R.drawable.ignore_n);
 					AppSettings.addIgnoredPackage(context, fileInfo.packageName);
-					myHolder.statusView.setText(ResourceIds.string.baimingdan_t);
-					showToast(fileInfo.label+context.getText(ResourceIds.string.join_bai));
+					myHolder.statusView.setText(R.string.baimingdan_t);
+					showToast(fileInfo.label+context.getText(R.string.join_bai));
 					// Only the add path sends a tracking event.
 					AndroidSdk.track("白名单页面", "选中" +  fileInfo.label,"", 1);
 				}else{
-					myHolder.checkIcon.setImageResource(ResourceIds.drawable.ignore_p);
-					myHolder.statusView.setText(ResourceIds.string.baimingdan_f);
-					showToast(fileInfo.label+context.getText(ResourceIds.string.remove_bai));
+					myHolder.checkIcon.setImageResource(R.drawable.ignore_p);
+					myHolder.statusView.setText(R.string.baimingdan_f);
+					showToast(fileInfo.label+context.getText(R.string.remove_bai));
 					AppSettings.removeIgnoredPackage(context, fileInfo.packageName);
 				}
 			}

@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvomex.mobi.clear.ResourceIds.Drawables;
-import com.norvomex.mobi.clear.ResourceIds.Ids;
-import com.norvomex.mobi.clear.ResourceIds.Layouts;
-import com.norvomex.mobi.clear.ResourceIds.Strings;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter2.ObjectListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -36,13 +33,13 @@ public class AppListAdapter extends ObjectListAdapter<FileInfo> {
         // Inflates only when no recycled row is offered. The child views are cached in the tag so
         // later binds skip the lookups.
         if (convertView == null) {
-            convertView = inflater.inflate(Layouts.layout_appmng_item, null);
+            convertView = inflater.inflate(R.layout.layout_appmng_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.checkIcon = (ImageView) convertView.findViewById(Ids.check);
-            viewHolder.icon = (ImageView) convertView.findViewById(Ids.titl_iv);
-            viewHolder.label = (TextView) convertView.findViewById(Ids.tv_app_lable);
-            viewHolder.time = (TextView) convertView.findViewById(Ids.tv_app_time);
-            viewHolder.size = (TextView) convertView.findViewById(Ids.tv_app_size);
+            viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.check);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.titl_iv);
+            viewHolder.label = (TextView) convertView.findViewById(R.id.tv_app_lable);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.tv_app_time);
+            viewHolder.size = (TextView) convertView.findViewById(R.id.tv_app_size);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -50,9 +47,9 @@ public class AppListAdapter extends ObjectListAdapter<FileInfo> {
         // Reset from the model on every bind, since a recycled row still shows the previous item's
         // check state.
         if (fileInfo.checked) {
-            viewHolder.checkIcon.setImageResource(Drawables.cl_pass);
+            viewHolder.checkIcon.setImageResource(R.drawable.cl_pass);
         } else {
-            viewHolder.checkIcon.setImageResource(Drawables.cl_noral);
+            viewHolder.checkIcon.setImageResource(R.drawable.cl_noral);
         }
         final ViewHolder clickHolder = viewHolder;
         // Replaced on every bind so a tap toggles the item now shown, not the one this recycled
@@ -62,15 +59,15 @@ public class AppListAdapter extends ObjectListAdapter<FileInfo> {
             public void onClick(View v) {
                 fileInfo.checked = !fileInfo.checked;
                 if (fileInfo.checked) {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_pass);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_pass);
                 } else {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_noral);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_noral);
                 }
             }
         });
         viewHolder.icon.setImageDrawable(fileInfo.icon);
         viewHolder.label.setText(fileInfo.label);
-        viewHolder.size.setText(context.getString(Strings.app_mng_s, SizeFormatter.format(fileInfo.size)));
+        viewHolder.size.setText(context.getString(R.string.app_mng_s, SizeFormatter.format(fileInfo.size)));
         viewHolder.time.setText(fileInfo.time);
         return convertView;
     }

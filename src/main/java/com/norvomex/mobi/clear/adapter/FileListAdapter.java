@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvomex.mobi.clear.ResourceIds.Drawables;
-import com.norvomex.mobi.clear.ResourceIds.Ids;
-import com.norvomex.mobi.clear.ResourceIds.Layouts;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter2.ObjectListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -31,12 +29,12 @@ public class FileListAdapter extends ObjectListAdapter<FileInfo> {
         // views.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = inflater.inflate(Layouts.layout_file_item, null);
-            viewHolder.appName = (TextView) convertView.findViewById(Ids.appname_tv);
-            viewHolder.time = (TextView) convertView.findViewById(Ids.time_tv);
-            viewHolder.icon = (ImageView) convertView.findViewById(Ids.icon_iv);
-            viewHolder.checkIcon = (ImageView) convertView.findViewById(Ids.check_iv);
-            viewHolder.size = (TextView) convertView.findViewById(Ids.size_tv);
+            convertView = inflater.inflate(R.layout.layout_file_item, null);
+            viewHolder.appName = (TextView) convertView.findViewById(R.id.appname_tv);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.time_tv);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
+            viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.check_iv);
+            viewHolder.size = (TextView) convertView.findViewById(R.id.size_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -47,9 +45,9 @@ public class FileListAdapter extends ObjectListAdapter<FileInfo> {
 
         // Set on every bind because a recycled row still shows the previous item's check icon.
         if (fileInfo.checked) {
-            viewHolder.checkIcon.setImageResource(Drawables.cl_pass);
+            viewHolder.checkIcon.setImageResource(R.drawable.cl_pass);
         } else {
-            viewHolder.checkIcon.setImageResource(Drawables.cl_noral);
+            viewHolder.checkIcon.setImageResource(R.drawable.cl_noral);
         }
 
         final ViewHolder clickHolder = viewHolder;
@@ -59,9 +57,9 @@ public class FileListAdapter extends ObjectListAdapter<FileInfo> {
             public void onClick(View v) {
                 fileInfo.checked = !fileInfo.checked;
                 if (fileInfo.checked) {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_pass);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_pass);
                 } else {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_noral);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_noral);
                 }
             }
         });
@@ -72,9 +70,9 @@ public class FileListAdapter extends ObjectListAdapter<FileInfo> {
             public void onClick(View v) {
                 fileInfo.checked = !fileInfo.checked;
                 if (fileInfo.checked) {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_pass);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_pass);
                 } else {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_noral);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_noral);
                 }
             }
         });

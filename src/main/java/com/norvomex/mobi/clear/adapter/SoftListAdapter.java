@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvomex.mobi.clear.ResourceIds.Drawables;
-import com.norvomex.mobi.clear.ResourceIds.Ids;
-import com.norvomex.mobi.clear.ResourceIds.Layouts;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.adapter2.ObjectListAdapter;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
@@ -31,12 +29,12 @@ public class SoftListAdapter extends ObjectListAdapter<FileInfo> {
         ViewHolder holder;
         // Inflates only for a fresh row. Recycled rows reuse the child views cached in the tag.
         if (convertView == null) {
-            convertView = inflater.inflate(Layouts.layout_soft_list_item, null);
+            convertView = inflater.inflate(R.layout.layout_soft_list_item, null);
             holder = new ViewHolder();
-            holder.checkIcon = (ImageView) convertView.findViewById(Ids.check_iv);
-            holder.icon = (ImageView) convertView.findViewById(Ids.icon_iv);
-            holder.appName = (TextView) convertView.findViewById(Ids.appname_tv);
-            holder.size = (TextView) convertView.findViewById(Ids.size_tv);
+            holder.checkIcon = (ImageView) convertView.findViewById(R.id.check_iv);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
+            holder.appName = (TextView) convertView.findViewById(R.id.appname_tv);
+            holder.size = (TextView) convertView.findViewById(R.id.size_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -44,7 +42,7 @@ public class SoftListAdapter extends ObjectListAdapter<FileInfo> {
 
         // Reset on every bind since a recycled row keeps the last item's icon.
         holder.checkIcon.setImageResource(
-            aInfo.checked ? Drawables.cl_pass : Drawables.cl_noral);
+            aInfo.checked ? R.drawable.cl_pass : R.drawable.cl_noral);
 
         final ViewHolder clickHolder = holder;
         // Re-set per bind so the tap toggles the current item, not one this row showed earlier.
@@ -53,9 +51,9 @@ public class SoftListAdapter extends ObjectListAdapter<FileInfo> {
             public void onClick(View v) {
                 aInfo.checked = !aInfo.checked;
                 if (aInfo.checked) {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_pass);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_pass);
                 } else {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_noral);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_noral);
                 }
             }
         });
@@ -66,9 +64,9 @@ public class SoftListAdapter extends ObjectListAdapter<FileInfo> {
             public void onClick(View v) {
                 aInfo.checked = !aInfo.checked;
                 if (aInfo.checked) {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_pass);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_pass);
                 } else {
-                    clickHolder.checkIcon.setImageResource(Drawables.cl_noral);
+                    clickHolder.checkIcon.setImageResource(R.drawable.cl_noral);
                 }
             }
         });

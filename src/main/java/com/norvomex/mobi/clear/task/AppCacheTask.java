@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 
@@ -54,7 +54,7 @@ public class AppCacheTask extends CleanTask {
                     icon = packageInfo.applicationInfo.loadIcon(packageManager);
                 } catch (Exception ex) {
                     // Falls back to the app's own icon when the package icon cannot be loaded.
-                    icon = context.getResources().getDrawable(ResourceIds.Drawables.icon);
+                    icon = context.getResources().getDrawable(R.drawable.icon);
                 }
                 String title = (String) packageInfo.applicationInfo.loadLabel(
                         packageManager);

@@ -3,7 +3,7 @@ package com.norvomex.mobi.clear.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norvomex.mobi.clear.ResourceIds;
+import com.norvomex.mobi.clear.R;
 import com.norvomex.mobi.clear.d.FileInfo;
 import com.norvomex.mobi.clear.e.SizeFormatter;
 
@@ -110,7 +110,7 @@ public class FileScanTask extends Thread {
         }
 
         if ("log".equals(extension)) {
-            FileInfo fileInfo = new FileInfo(file.getAbsolutePath(), file.getName(), SizeFormatter.formatTime(file.lastModified()), true, context.getResources().getDrawable(ResourceIds.Drawables.log_file), file.length());
+            FileInfo fileInfo = new FileInfo(file.getAbsolutePath(), file.getName(), SizeFormatter.formatTime(file.lastModified()), true, context.getResources().getDrawable(R.drawable.log_file), file.length());
             logSize += file.length();
             logFileList.add(fileInfo);
         }
