@@ -38,12 +38,13 @@ import com.norvomex.mobi.clear.task.CleanTask;
 import com.norvomex.mobi.clear.task.MemoryUtils;
 import com.norvomex.mobi.clear.task.RamTask;
 import com.norvomex.mobi.clear.e.SizeFormatter;
-import com.norvomex.module.tweenengine.Tween;
-import com.norvomex.module.tweenengine.TweenManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 import security.ivymobi.com.commonlib.BaseActivity;
 
 public class FloatActivity extends BaseActivity {
@@ -158,6 +159,9 @@ public class FloatActivity extends BaseActivity {
         // the first tween starts.
         Tween.registerAccessor(ImageView.class, new ImageViewAccessor());
         Tween.registerAccessor(LinearLayout.class, new LinearLayoutAccessor());
+        // The particles tween four values at once (x, y, scale, alpha); the engine allows three by
+        // default.
+        Tween.setCombinedAttributesLimit(4);
 
 
 
@@ -747,8 +751,8 @@ public class FloatActivity extends BaseActivity {
                             particleViews[index].setScaleX(0.3f);
                             particleViews[index].setScaleY(0.3f);
                             particleViews[index].setVisibility(View.VISIBLE);
-                            ((Tween) Tween.a(particleViews[index], 1, 0.5f)
-                                    .target(offsets[index][0], offsets[index][1], 0.3f, 1).ease(com.norvomex.module.tweenengine.g.b_3).delay(0.0f)).start(tweenManager);
+                            Tween.to(particleViews[index], 1, 0.5f)
+                                    .target(offsets[index][0], offsets[index][1], 0.3f, 1).ease(Quad.OUT).delay(0.0f).start(tweenManager);
                         }
                     });
 

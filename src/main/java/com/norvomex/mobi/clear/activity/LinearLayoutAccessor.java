@@ -2,28 +2,17 @@ package com.norvomex.mobi.clear.activity;
 
 import android.widget.LinearLayout;
 
-import com.norvomex.module.tweenengine.TweenAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Tween accessor for LinearLayout; type 1 animates x, y, scale and alpha together.
  */
-public class LinearLayoutAccessor implements TweenAccessor {
-
-
-	@Override
-	public void setValues(Object target, int tweenType, float[] newValues) {
-		setValues((LinearLayout)target, tweenType, newValues);
-		
-	}
-
-	@Override
-	public int getValues(Object target, int tweenType, float[] returnValues) {
-		return getValues((LinearLayout)target, tweenType, returnValues);
-	}
+public class LinearLayoutAccessor implements TweenAccessor<LinearLayout> {
 
 	/**
 	 * Returns how many values were written: 4 for type 1, -1 for any other type.
 	 */
+	@Override
 	public int getValues(LinearLayout target, int tweenType, float[] returnValues) {
 		switch(tweenType){
 		case 1:
@@ -42,6 +31,7 @@ public class LinearLayoutAccessor implements TweenAccessor {
 	/**
 	 * newValues needs at least 4 entries, and index 2 drives both scaleX and scaleY.
 	 */
+	@Override
 	public void setValues(LinearLayout target, int tweenType, float[] newValues) {
 		switch(tweenType){
 		case 1:
