@@ -28,7 +28,7 @@ import security.ivymobi.com.commonlib.BaseActivity;
 
 /**
  * Scan screen: it spins the scan image, repeatedly shrinks five random app icons taken from
- * SaomiaoService.junkItems, then fades out and opens VirusKillerResultActivity. A
+ * SaomiaoService.appItems, then fades out and opens VirusKillerResultActivity. A
  * FinishVirusKillEvent closes it.
  */
 public class VirusKillerActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class VirusKillerActivity extends BaseActivity {
     EventBus.getDefault().register(this);
     initViews();
     startRotation();
-    apps = SaomiaoService.junkItems;
+    apps = SaomiaoService.appItems;
     // pickRandomApps draws iconCount distinct entries, so the animated path needs at least 5 apps.
     // With fewer, Random.nextInt would get 0 and throw.
     if (apps.size() < iconCount) {

@@ -166,7 +166,7 @@ public class ShellTest {
         for (int i = 0; i < 13; i++) {
             ScanHost.installApp("com.example.app" + i, 1, 0, 0);
         }
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() >= 13);
+        ScanHost.scan(() -> SaomiaoService.appItems.size() >= 13);
         ShadowChoreographer.setPaused(true); // animation frames come as the clock runs, as on a phone
         ActivityController<VirusKillerActivity> controller = Robolectric.buildActivity(VirusKillerActivity.class).setup();
         TextView scanning = controller.get().findViewById(R.id.security_virus_scanning);

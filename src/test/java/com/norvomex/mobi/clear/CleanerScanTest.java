@@ -38,33 +38,33 @@ public class CleanerScanTest {
         List<String> ignored = AppSettings.getIgnoredPackages(RuntimeEnvironment.getApplication());
         assertEquals(ignored.indexOf("com.example.two"), ignored.lastIndexOf("com.example.two"));
 
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2 && SaomiaoService.largeFileItems.size() == 1
-                && SaomiaoService.apkItems.size() == 1 && SaomiaoService.residueItems.size() == 1
-                && SaomiaoService.cacheItems.size() == 1 && SaomiaoService.topItems.size() == 1
+        ScanHost.scan(() -> SaomiaoService.appItems.size() == 2 && SaomiaoService.apkFileItems.size() == 1
+                && SaomiaoService.leftoverItems.size() == 1 && SaomiaoService.dataItems.size() == 1
+                && SaomiaoService.cacheItems.size() == 1 && SaomiaoService.logItems.size() == 1
                 && SaomiaoService.processItems.size() == 1);
 
-        assertEquals(5000, SaomiaoService.largeFileSize);
-        assertEquals(apk.getAbsolutePath(), SaomiaoService.largeFileItems.get(0).path);
-        assertEquals(3000, SaomiaoService.largeFileBytes);
-        assertEquals("crash.log", SaomiaoService.topItems.get(0).name);
-        assertEquals(2000, SaomiaoService.apkSize);
-        assertTrue(SaomiaoService.apkItems.get(0).path.endsWith("Android/data/com.gone.app"));
-        assertEquals(7000, SaomiaoService.residueSize);
+        assertEquals(5000, SaomiaoService.apkFileSize);
+        assertEquals(apk.getAbsolutePath(), SaomiaoService.apkFileItems.get(0).path);
+        assertEquals(3000, SaomiaoService.logSize);
+        assertEquals("crash.log", SaomiaoService.logItems.get(0).name);
+        assertEquals(2000, SaomiaoService.leftoverSize);
+        assertTrue(SaomiaoService.leftoverItems.get(0).path.endsWith("Android/data/com.gone.app"));
+        assertEquals(7000, SaomiaoService.dataSize);
         assertEquals(512, SaomiaoService.cacheSize);
-        assertEquals(40960 + 1024 + 8192, SaomiaoService.junkSize);
-        assertEquals(40960 + 1024, find(SaomiaoService.junkItems, "com.example.one").size);
-        assertFalse(find(SaomiaoService.junkItems, "com.example.one").whiteList);
-        assertTrue(find(SaomiaoService.junkItems, "com.example.two").whiteList);
+        assertEquals(40960 + 1024 + 8192, SaomiaoService.appSize);
+        assertEquals(40960 + 1024, find(SaomiaoService.appItems, "com.example.one").size);
+        assertFalse(find(SaomiaoService.appItems, "com.example.one").whiteList);
+        assertTrue(find(SaomiaoService.appItems, "com.example.two").whiteList);
         assertEquals("com.example.one", SaomiaoService.processItems.get(0).packageName);
         assertEquals(1024 * 1024, SaomiaoService.processSize);
         assertEquals(5000 + 3000 + 2000 + 7000 + 512, SaomiaoService.getTotalSize());
 
         assertTrue(apk.delete());
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2 && SaomiaoService.residueItems.size() == 1
-                && SaomiaoService.topItems.size() == 1);
+        ScanHost.scan(() -> SaomiaoService.appItems.size() == 2 && SaomiaoService.dataItems.size() == 1
+                && SaomiaoService.logItems.size() == 1);
         ScanHost.settle(() -> false, 300);
-        assertTrue(SaomiaoService.largeFileItems.isEmpty());
-        assertEquals(0, SaomiaoService.largeFileSize);
+        assertTrue(SaomiaoService.apkFileItems.isEmpty());
+        assertEquals(0, SaomiaoService.apkFileSize);
     }
 
     @Test
@@ -72,9 +72,9 @@ public class CleanerScanTest {
         for (int i = 0; i < 30; i++) {
             ScanHost.file("logs" + i / 15 + "/l" + i + ".log", 100);
         }
-        ScanHost.scan(() -> SaomiaoService.topItems.size() == 25);
+        ScanHost.scan(() -> SaomiaoService.logItems.size() == 25);
         ScanHost.settle(() -> false, 200);
-        assertEquals(25, SaomiaoService.topItems.size());
-        assertEquals(2500, SaomiaoService.largeFileBytes);
+        assertEquals(25, SaomiaoService.logItems.size());
+        assertEquals(2500, SaomiaoService.logSize);
     }
 }

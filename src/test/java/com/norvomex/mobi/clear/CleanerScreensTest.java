@@ -67,8 +67,8 @@ public class CleanerScreensTest {
         File apk = ScanHost.file("Download/game.apk", 5000);
         File log = ScanHost.file("crash.log", 3000);
         File left = ScanHost.file("Android/data/com.gone.app/left.bin", 2000);
-        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1 && SaomiaoService.topItems.size() == 1
-                && SaomiaoService.apkItems.size() == 1);
+        ScanHost.scan(() -> SaomiaoService.apkFileItems.size() == 1 && SaomiaoService.logItems.size() == 1
+                && SaomiaoService.leftoverItems.size() == 1);
 
         ActivityController<ClearFileActivity> controller = open(ClearFileActivity.class, false);
         ClearFileActivity activity = controller.get();
@@ -87,7 +87,7 @@ public class CleanerScreensTest {
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(10000, success.getLongExtra("size", -1));
         assertFalse(apk.exists() || log.exists() || left.exists());
-        assertTrue(SaomiaoService.largeFileItems.isEmpty() && SaomiaoService.apkItems.isEmpty());
+        assertTrue(SaomiaoService.apkFileItems.isEmpty() && SaomiaoService.leftoverItems.isEmpty());
         assertEquals(0, SaomiaoService.getTotalSize());
         controller.pause();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -96,7 +96,7 @@ public class CleanerScreensTest {
     @Test
     public void successScreenShowsWhatTheJunkCleanCountedUpAndFreed() throws Exception {
         ScanHost.file("Download/game.apk", 10000);
-        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1);
+        ScanHost.scan(() -> SaomiaoService.apkFileItems.size() == 1);
 
         ClearFileActivity activity = open(ClearFileActivity.class, true).get();
         ScanHost.settle(() -> false, 1000);
@@ -122,8 +122,8 @@ public class CleanerScreensTest {
         File data = ScanHost.file("Android/data/com.example.one/data.bin", 7000);
         ScanHost.installApp("com.example.one", 4096, 0, 0);
         ScanHost.runApp("com.example.one", 1);
-        ScanHost.scan(() -> SaomiaoService.largeFileItems.size() == 1 && SaomiaoService.residueItems.size() == 1
-                && SaomiaoService.junkItems.size() == 1 && SaomiaoService.processItems.size() == 1);
+        ScanHost.scan(() -> SaomiaoService.apkFileItems.size() == 1 && SaomiaoService.dataItems.size() == 1
+                && SaomiaoService.appItems.size() == 1 && SaomiaoService.processItems.size() == 1);
 
         AllFileActivity activity = open(AllFileActivity.class, true).get();
         ScanHost.settle(() -> false, 2500);
@@ -173,7 +173,7 @@ public class CleanerScreensTest {
     public void appManagerListsSearchesAndUninstalls() {
         ScanHost.installApp("com.example.one", 40960, 0, 0);
         ScanHost.installApp("com.example.two", 8192, 0, 0);
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+        ScanHost.scan(() -> SaomiaoService.appItems.size() == 2);
 
         AppMngActivity activity = open(AppMngActivity.class, true).get();
         ListView list = activity.findViewById(R.id.listview);
@@ -203,7 +203,7 @@ public class CleanerScreensTest {
     public void ignoreListTapAddsAndRemovesAndTheNextScanShowsIt() {
         ScanHost.installApp("com.example.one", 4096, 0, 0);
         ScanHost.installApp("com.example.three", 8192, 0, 0);
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+        ScanHost.scan(() -> SaomiaoService.appItems.size() == 2);
 
         IgnoreActivity activity = open(IgnoreActivity.class, true).get();
         ListView list = activity.findViewById(R.id.abs_list);
@@ -211,7 +211,7 @@ public class CleanerScreensTest {
         list.getAdapter().getView(position, null, list).performClick();
         assertTrue(AppSettings.getIgnoredPackages(activity).contains("com.example.three"));
 
-        ScanHost.scan(() -> SaomiaoService.junkItems.size() == 2);
+        ScanHost.scan(() -> SaomiaoService.appItems.size() == 2);
         IgnoreActivity reopened = open(IgnoreActivity.class, true).get();
         ListView relist = reopened.findViewById(R.id.abs_list);
         FileInfo first = (FileInfo) relist.getAdapter().getItem(0);

@@ -226,7 +226,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.removeLargeFile(item);
+                        SaomiaoService.removeApkFile(item);
                         allItems.add(item);
                     }
                 }
@@ -236,7 +236,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.removeApk(item);
+                        SaomiaoService.removeLeftover(item);
                         allItems.add(item);
                     }
                 }
@@ -246,7 +246,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.removeTopItem(item);
+                        SaomiaoService.removeLog(item);
                         allItems.add(item);
                     }
                 }
@@ -256,7 +256,7 @@ public class AllFileActivity extends BaseActivity {
                     if (item.checked) {
                         clearedSize += item.size;
                         clearedSizeCopy += item.size;
-                        SaomiaoService.removeResidue(item);
+                        SaomiaoService.removeData(item);
                         allItems.add(item);
                     }
                 }
@@ -402,8 +402,8 @@ public class AllFileActivity extends BaseActivity {
     private void showScanResults() {
         // The sum of all six category sizes. It drives the counter and the choice between the
         // success screen and the clear button.
-        totalSize = SaomiaoService.largeFileSize + SaomiaoService.cacheSize
-                + SaomiaoService.processSize + SaomiaoService.apkSize + SaomiaoService.largeFileBytes +SaomiaoService.residueSize;
+        totalSize = SaomiaoService.apkFileSize + SaomiaoService.cacheSize
+                + SaomiaoService.processSize + SaomiaoService.leftoverSize + SaomiaoService.logSize +SaomiaoService.dataSize;
 
         animateSizeCounter(totalSize);
         startPathTicker();
@@ -446,12 +446,12 @@ public class AllFileActivity extends BaseActivity {
             public void run() {
                 unloadProgress.clearAnimation();
                 unloadProgress.setVisibility(View.GONE);
-                unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-                if (SaomiaoService.apkSize == 0) {
+                unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.leftoverSize));
+                if (SaomiaoService.leftoverSize == 0) {
                     allLayout.removeView(unloadLayout);
                     allLayout.addView(unloadLayout);
                 }
-                unloadAdapter.addAll(SaomiaoService.apkItems);
+                unloadAdapter.addAll(SaomiaoService.leftoverItems);
                 unloadAdapter.notifyDataSetChanged();
             }
         }, 1100);
@@ -465,26 +465,26 @@ public class AllFileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
-                logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
+                apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkFileSize));
+                logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.logSize));
 
-                if (SaomiaoService.largeFileSize == 0) {
+                if (SaomiaoService.apkFileSize == 0) {
                     allLayout.removeView(apkLayout);
                     allLayout.addView(apkLayout);
                 }
-                if (SaomiaoService.largeFileBytes == 0) {
+                if (SaomiaoService.logSize == 0) {
                     allLayout.removeView(logLayout);
                     allLayout.addView(logLayout);
                 }
 
-                apkAdapter.addAll(SaomiaoService.largeFileItems);
+                apkAdapter.addAll(SaomiaoService.apkFileItems);
                 // More than 25 log files shows only the first 20. A count of 21 to 25 is shown in
                 // full. Clearing iterates logAdapter's items, so only the listed log files reach
-                // removeTopItem.
-                if (SaomiaoService.topItems.size() > 25) {
-                    logAdapter.addAll(SaomiaoService.topItems.subList(0, 20));
+                // removeLog.
+                if (SaomiaoService.logItems.size() > 25) {
+                    logAdapter.addAll(SaomiaoService.logItems.subList(0, 20));
                 } else {
-                    logAdapter.addAll(SaomiaoService.topItems);
+                    logAdapter.addAll(SaomiaoService.logItems);
                 }
 
                 apkAdapter.notifyDataSetChanged();
@@ -503,13 +503,13 @@ public class AllFileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
+                dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.dataSize));
 
-                if (SaomiaoService.residueSize == 0) {
+                if (SaomiaoService.dataSize == 0) {
                     allLayout.removeView(dataLayout);
                     allLayout.addView(dataLayout);
                 }
-                dataAdapter.addAll(SaomiaoService.residueItems);
+                dataAdapter.addAll(SaomiaoService.dataItems);
                 dataAdapter.notifyDataSetChanged();
 
                 dataProgress.clearAnimation();
@@ -546,10 +546,10 @@ public class AllFileActivity extends BaseActivity {
     private void startPathTicker() {
         List<FileInfo> items = new ArrayList<>();
         items.addAll(SaomiaoService.cacheItems);
-        items.addAll(SaomiaoService.largeFileItems);
-        items.addAll(SaomiaoService.apkItems);
-        items.addAll(SaomiaoService.topItems);
-        items.addAll(SaomiaoService.residueItems);
+        items.addAll(SaomiaoService.apkFileItems);
+        items.addAll(SaomiaoService.leftoverItems);
+        items.addAll(SaomiaoService.logItems);
+        items.addAll(SaomiaoService.dataItems);
 
         new Thread(new Runnable() {
             @Override

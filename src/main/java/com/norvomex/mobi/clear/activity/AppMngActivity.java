@@ -107,8 +107,8 @@ public class AppMngActivity extends BaseActivity {
     private void loadAppData() {
         // apps now refers to the service's list object itself, replacing the empty list made in
         // onCreate.
-        apps = SaomiaoService.junkItems;
-        totalSize = SaomiaoService.junkSize;
+        apps = SaomiaoService.appItems;
+        totalSize = SaomiaoService.appSize;
         appCount = apps.size();
         appNumView.setText(getString(R.string.app_mng_num, appCount+""));
         appAllSizeView.setText(getString(R.string.app_mng_all_size, SizeFormatter.formatSize(totalSize)));

@@ -191,15 +191,14 @@ public class ClearFileActivity extends BaseActivity {
     private long totalSize;
 
     /**
-     * The lists map to the scan fields unevenly: the unload list shows apkItems and apkSize, the
-     * apk list shows largeFileItems and largeFileSize, and the log list shows topItems but
-     * largeFileBytes. Keep the same pairing in the clean handler, or the totals will drift from
-     * the lists.
+     * Each list shows its scan field and size: the unload list the leftovers of uninstalled apps,
+     * the data list the installed apps' data. The clean handler keeps the same pairing, so that
+     * the totals follow the lists.
      */
     private void showScanResult() {
         //扫描结束后直接设置结果
-        totalSize = SaomiaoService.largeFileSize + SaomiaoService.cacheSize + SaomiaoService.apkSize
-                + SaomiaoService.largeFileBytes + SaomiaoService.residueSize;
+        totalSize = SaomiaoService.apkFileSize + SaomiaoService.cacheSize + SaomiaoService.leftoverSize
+                + SaomiaoService.logSize + SaomiaoService.dataSize;
         showTotalSize(totalSize);//动画展示结果
         // Opened from a scan, the sections are revealed one by one at 800, 1000, 1200 and 1300 ms.
         // Otherwise they are all filled at once.
@@ -223,18 +222,18 @@ public class ClearFileActivity extends BaseActivity {
                     unloadArrow.setVisibility(View.VISIBLE);
                     unloadProgress.clearAnimation();
                     unloadProgress.setVisibility(View.GONE);
-                    unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-                    unloadAdapter.addAll(SaomiaoService.apkItems);
+                    unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.leftoverSize));
+                    unloadAdapter.addAll(SaomiaoService.leftoverItems);
                     unloadAdapter.notifyDataSetChanged();
                 }
             }, 1000);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
-                    logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
-                    apkAdapter.addAll(SaomiaoService.largeFileItems);
-                    logAdapter.addAll(SaomiaoService.topItems);
+                    apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkFileSize));
+                    logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.logSize));
+                    apkAdapter.addAll(SaomiaoService.apkFileItems);
+                    logAdapter.addAll(SaomiaoService.logItems);
                     apkAdapter.notifyDataSetChanged();
                     logAdapter.notifyDataSetChanged();
                     apkArrow.setVisibility(View.VISIBLE);
@@ -251,8 +250,8 @@ public class ClearFileActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
-                    dataAdapter.addAll(SaomiaoService.residueItems);
+                    dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.dataSize));
+                    dataAdapter.addAll(SaomiaoService.dataItems);
                     dataAdapter.notifyDataSetChanged();
                     dataProgress.clearAnimation();
                     dataProgress.setVisibility(View.GONE);
@@ -286,14 +285,14 @@ public class ClearFileActivity extends BaseActivity {
             unloadArrow.setVisibility(View.VISIBLE);
             unloadProgress.clearAnimation();
             unloadProgress.setVisibility(View.GONE);
-            unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkSize));
-            unloadAdapter.addAll(SaomiaoService.apkItems);
+            unloadSizeText.setText(SizeFormatter.formatSize(SaomiaoService.leftoverSize));
+            unloadAdapter.addAll(SaomiaoService.leftoverItems);
             unloadAdapter.notifyDataSetChanged();
 
-            apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileSize));
-            logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.largeFileBytes));
-            apkAdapter.addAll(SaomiaoService.largeFileItems);
-            logAdapter.addAll(SaomiaoService.topItems);
+            apkSizeText.setText(SizeFormatter.formatSize(SaomiaoService.apkFileSize));
+            logSizeText.setText(SizeFormatter.formatSize(SaomiaoService.logSize));
+            apkAdapter.addAll(SaomiaoService.apkFileItems);
+            logAdapter.addAll(SaomiaoService.logItems);
             apkAdapter.notifyDataSetChanged();
             logAdapter.notifyDataSetChanged();
             apkArrow.setVisibility(View.VISIBLE);
@@ -303,8 +302,8 @@ public class ClearFileActivity extends BaseActivity {
             logProgress.clearAnimation();
             logProgress.setVisibility(View.GONE);
 
-            dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.residueSize));
-            dataAdapter.addAll(SaomiaoService.residueItems);
+            dataSizeText.setText(SizeFormatter.formatSize(SaomiaoService.dataSize));
+            dataAdapter.addAll(SaomiaoService.dataItems);
             dataAdapter.notifyDataSetChanged();
             dataProgress.clearAnimation();
             dataProgress.setVisibility(View.GONE);
@@ -325,16 +324,16 @@ public class ClearFileActivity extends BaseActivity {
     }
 
     /**
-     * Items are joined in the order cache, large files, apk, top, residue. The ticker walks this
+     * Items are joined in the order cache, apk files, leftovers, logs, data. The ticker walks this
      * combined list.
      */
     private void animateScanPaths() {
         final List<FileInfo> items = new ArrayList<FileInfo>();
         items.addAll(SaomiaoService.cacheItems);
-        items.addAll(SaomiaoService.largeFileItems);
-        items.addAll(SaomiaoService.apkItems);
-        items.addAll(SaomiaoService.topItems);
-        items.addAll(SaomiaoService.residueItems);
+        items.addAll(SaomiaoService.apkFileItems);
+        items.addAll(SaomiaoService.leftoverItems);
+        items.addAll(SaomiaoService.logItems);
+        items.addAll(SaomiaoService.dataItems);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -545,13 +544,13 @@ public class ClearFileActivity extends BaseActivity {
                     if (fileInfo.checked) {
                         // Sizes come from the scan result, not from what was removed on disk.
                         clearedSize += fileInfo.size;
-                        SaomiaoService.largeFileSize -= fileInfo.size;
+                        SaomiaoService.apkFileSize -= fileInfo.size;
                         deleteRecursively(fileInfo.path);
                         pendingFiles.add(fileInfo);
                         removedFiles.add(fileInfo);
                     }
                 }
-                SaomiaoService.largeFileItems.removeAll(pendingFiles);
+                SaomiaoService.apkFileItems.removeAll(pendingFiles);
 
                 //删除卸载残留
                 checked = unloadAdapter.getItems();
@@ -560,12 +559,12 @@ public class ClearFileActivity extends BaseActivity {
                     if (fileInfo.checked) {
                         deleteRecursively(fileInfo.path);
                         clearedSize += fileInfo.size;
-                        SaomiaoService.apkSize -= fileInfo.size;
+                        SaomiaoService.leftoverSize -= fileInfo.size;
                         pendingFiles.add(fileInfo);
                         removedFiles.add(fileInfo);
                     }
                 }
-                SaomiaoService.apkItems.removeAll(pendingFiles);
+                SaomiaoService.leftoverItems.removeAll(pendingFiles);
 
                 //删除运行日志
                 checked = logAdapter.getItems();
@@ -573,13 +572,13 @@ public class ClearFileActivity extends BaseActivity {
                 for (FileInfo fileInfo : checked) {
                     if (fileInfo.checked) {
                         clearedSize += fileInfo.size;
-                        SaomiaoService.largeFileBytes -= fileInfo.size;
+                        SaomiaoService.logSize -= fileInfo.size;
                         deleteRecursively(fileInfo.path);
                         pendingFiles.add(fileInfo);
                         removedFiles.add(fileInfo);
                     }
                 }
-                SaomiaoService.topItems.removeAll(pendingFiles);
+                SaomiaoService.logItems.removeAll(pendingFiles);
 
                 //删除无用数据
                 checked = dataAdapter.getItems();
@@ -587,13 +586,13 @@ public class ClearFileActivity extends BaseActivity {
                 for (FileInfo fileInfo : checked) {
                     if (fileInfo.checked) {
                         clearedSize += fileInfo.size;
-                        SaomiaoService.residueSize -= fileInfo.size;
+                        SaomiaoService.dataSize -= fileInfo.size;
                         deleteRecursively(fileInfo.path);
                         pendingFiles.add(fileInfo);
                         removedFiles.add(fileInfo);
                     }
                 }
-                SaomiaoService.residueItems.removeAll(pendingFiles);
+                SaomiaoService.dataItems.removeAll(pendingFiles);
 
                 //更新headerview
                 totalSize = totalSize - clearedSize;

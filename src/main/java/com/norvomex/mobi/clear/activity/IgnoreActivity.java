@@ -25,7 +25,7 @@ import java.util.List;
 import security.ivymobi.com.commonlib.BaseActivity;
 
 /**
- * Lists SaomiaoService.junkItems with ignored (whiteList) entries first, and offers a search bar that filters
+ * Lists SaomiaoService.appItems with ignored (whiteList) entries first, and offers a search bar that filters
  * the list by label.
  */
 public class IgnoreActivity extends BaseActivity {
@@ -73,9 +73,9 @@ public class IgnoreActivity extends BaseActivity {
                 toggleSearch();
             }
         });
-        // This is the same list object as SaomiaoService.junkItems, not a copy. Reordering here
+        // This is the same list object as SaomiaoService.appItems, not a copy. Reordering here
         // changes the service's list, and the service's clear-and-refill scans show through here.
-        allItems = SaomiaoService.junkItems;
+        allItems = SaomiaoService.appItems;
         // This one list is reused by every filter call; the adapter is handed the same instance
         // each time.
         filteredItems = new ArrayList();

@@ -38,8 +38,8 @@ public class SaomiaoService extends Service {
      * each: 2 + 5 = 7.
      */
     private static final int TOTAL_TASKS = 7;
-    public static long cacheSize, largeFileSize, apkSize, largeFileBytes, residueSize, processSize, junkSize;
-    public static ArrayList<FileInfo> cacheItems = new ArrayList<>(), largeFileItems = new ArrayList<>(), apkItems = new ArrayList<>(), topItems = new ArrayList<>(), residueItems = new ArrayList<>(), processItems = new ArrayList<>(), junkItems = new ArrayList<>();
+    public static long cacheSize, apkFileSize, leftoverSize, logSize, dataSize, processSize, appSize;
+    public static ArrayList<FileInfo> cacheItems = new ArrayList<>(), apkFileItems = new ArrayList<>(), leftoverItems = new ArrayList<>(), logItems = new ArrayList<>(), dataItems = new ArrayList<>(), processItems = new ArrayList<>(), appItems = new ArrayList<>();
     private static ActivityManager activityManager;
     private static int scanProgress;
     private static boolean scanDone = false;
@@ -90,38 +90,35 @@ public class SaomiaoService extends Service {
      * Deletes from disk, subtracts the item's size from its total, then drops the item from its
      * list. The next three methods follow the same pattern.
      */
-    public static void removeResidue(FileInfo info) {
+    public static void removeData(FileInfo info) {
         SizeFormatter.deleteFile(info.path);
-        residueSize -= info.size;
-        if (residueItems != null) {
-            residueItems.remove(info);
+        dataSize -= info.size;
+        if (dataItems != null) {
+            dataItems.remove(info);
         }
     }
 
-    public static void removeApk(FileInfo info) {
+    public static void removeLeftover(FileInfo info) {
         SizeFormatter.deleteFile(info.path);
-        apkSize -= info.size;
-        if (apkItems != null) {
-            apkItems.remove(info);
+        leftoverSize -= info.size;
+        if (leftoverItems != null) {
+            leftoverItems.remove(info);
         }
     }
 
-    /**
-     * topItems entries are counted against largeFileBytes, not largeFileSize.
-     */
-    public static void removeTopItem(FileInfo info) {
+    public static void removeLog(FileInfo info) {
         SizeFormatter.deleteFile(info.path);
-        largeFileBytes -= info.size;
-        if (topItems != null) {
-            topItems.remove(info);
+        logSize -= info.size;
+        if (logItems != null) {
+            logItems.remove(info);
         }
     }
 
-    public static void removeLargeFile(FileInfo info) {
+    public static void removeApkFile(FileInfo info) {
         SizeFormatter.deleteFile(info.path);
-        largeFileSize -= info.size;
-        if (largeFileItems != null) {
-            largeFileItems.remove(info);
+        apkFileSize -= info.size;
+        if (apkFileItems != null) {
+            apkFileItems.remove(info);
         }
     }
 
@@ -139,28 +136,28 @@ public class SaomiaoService extends Service {
     }
 
     /**
-     * processSize and junkSize are not part of this total.
+     * processSize and appSize are not part of this total.
      */
     public static long getTotalSize() {
-        return cacheSize + largeFileSize + apkSize + largeFileBytes + residueSize;
+        return cacheSize + apkFileSize + leftoverSize + logSize + dataSize;
     }
 
     /**
-     * This applies only after a completed scan. Process and junk lists and their sizes are left as
+     * This applies only after a completed scan. Process and app lists and their sizes are left as
      * they are.
      */
     public static void resetScanState(Context context) {
         if (scanDone) {
             cacheItems.clear();
-            largeFileItems.clear();
-            apkItems.clear();
-            topItems.clear();
-            residueItems.clear();
+            apkFileItems.clear();
+            leftoverItems.clear();
+            logItems.clear();
+            dataItems.clear();
             cacheSize = 0L;
-            largeFileSize = 0L;
-            apkSize = 0L;
-            largeFileBytes = 0L;
-            residueSize = 0L;
+            apkFileSize = 0L;
+            leftoverSize = 0L;
+            logSize = 0L;
+            dataSize = 0L;
             scanProgress = 0;
         }
     }
@@ -213,46 +210,46 @@ public class SaomiaoService extends Service {
         clearLists();
         resetSizes();
         startCacheScan();
-        startLargeFileScan();
-        startApkScan();
-        startResidueScan();
+        startLeftoverScan();
+        startFileScan();
+        startDataScan();
         startProcessScan();
-        startJunkScan();
+        startAppScan();
     }
 
     private static void clearLists() {
         cacheItems.clear();
-        largeFileItems.clear();
-        apkItems.clear();
-        topItems.clear();
-        residueItems.clear();
+        apkFileItems.clear();
+        leftoverItems.clear();
+        logItems.clear();
+        dataItems.clear();
         processItems.clear();
-        junkItems.clear();
+        appItems.clear();
     }
 
     private static void resetSizes() {
         cacheSize = 0L;
-        largeFileSize = 0L;
-        apkSize = 0L;
-        largeFileBytes = 0L;
-        residueSize = 0L;
+        apkFileSize = 0L;
+        leftoverSize = 0L;
+        logSize = 0L;
+        dataSize = 0L;
         processSize = 0L;
-        junkSize = 0L;
+        appSize = 0L;
         scanProgress = 0;
         scanDone = false;
     }
 
-    private void startJunkScan() {
+    private void startAppScan() {
         new AppSizeTask(this, new CleanTask.TaskCallback() {
             @Override
             public void onStart() {}
 
             @Override
             public void onItemScanned(FileInfo fileInfo, long itemSize) {
-                junkSize += itemSize;
-                // junkItems is cleared and refilled rather than replaced, so holders of the list
+                appSize += itemSize;
+                // appItems is cleared and refilled rather than replaced, so holders of the list
                 // see the new items.
-                junkItems.add(fileInfo);
+                appItems.add(fileInfo);
             }
 
             @Override
@@ -288,7 +285,7 @@ public class SaomiaoService extends Service {
         }).start();
     }
 
-    public void startResidueScan() {
+    public void startDataScan() {
         new AppCacheTask(this, new CleanTask.TaskCallback() {
             @Override
             public void onStart() {}
@@ -301,32 +298,30 @@ public class SaomiaoService extends Service {
 
             @Override
             public void onFinished(long totalSize, ArrayList<FileInfo> items) {
-                residueSize = totalSize;
+                dataSize = totalSize;
                 // The list is replaced by the task's list, so earlier references keep the old
-                // contents. The same holds for apkItems and largeFileItems.
-                residueItems = items;
+                // contents. The same holds for leftoverItems and apkFileItems.
+                dataItems = items;
                 scanProgress++;
                 checkScanDone();
             }
         }).start();
     }
 
-    public void startApkScan() {
+    public void startFileScan() {
         new FileScanTask(this, new FileScanTask.ScanCallback() {
             @Override
-            public void onScanFinished(long totalSize, long fileSize, ArrayList<FileInfo> largeItems, ArrayList<FileInfo> allItems) {
-                // Per the task callback, largeFileSize takes the task's totalSize and
-                // largeFileBytes takes its fileSize.
-                SaomiaoService.largeFileSize = totalSize;
-                largeFileBytes = fileSize;
-                SaomiaoService.largeFileItems = largeItems;
+            public void onScanFinished(long apkBytes, long logBytes, ArrayList<FileInfo> apkList, ArrayList<FileInfo> logList) {
+                SaomiaoService.apkFileSize = apkBytes;
+                logSize = logBytes;
+                SaomiaoService.apkFileItems = apkList;
                 int count = 0;
-                // Only the first 25 entries are kept, and only they are counted.
-                for (FileInfo fileInfo : allItems) {
+                // Only the first 25 log files are kept, and only they are counted.
+                for (FileInfo fileInfo : logList) {
                     if (++count <= 25) {
-                        SaomiaoService.topItems.add(fileInfo);
+                        SaomiaoService.logItems.add(fileInfo);
                     } else {
-                        largeFileBytes -= fileInfo.size;
+                        logSize -= fileInfo.size;
                     }
                 }
                 // This task stands for two of the scans.
@@ -359,7 +354,7 @@ public class SaomiaoService extends Service {
         }).start();
     }
 
-    public void startLargeFileScan() {
+    public void startLeftoverScan() {
         new ApkScanTask(this, new CleanTask.TaskCallback() {
             @Override
             public void onStart() {}
@@ -372,8 +367,8 @@ public class SaomiaoService extends Service {
 
             @Override
             public void onFinished(long totalSize, ArrayList<FileInfo> items) {
-                apkSize = totalSize;
-                apkItems = items;
+                leftoverSize = totalSize;
+                leftoverItems = items;
                 scanProgress++;
                 checkScanDone();
             }
