@@ -36,7 +36,7 @@ import com.norvomex.mobi.clear.activity.ClearFileActivity;
 import com.norvomex.mobi.clear.activity.SaomiaoService;
 import com.norvomex.mobi.clear.activity.SpeedUpActivity;
 import com.norvomex.util.PrefsUtil;
-import com.norvomex.mobi.clear.utils.FormatUtils;
+import com.norvomex.mobi.clear.e.SizeFormatter;
 import com.dornelor.battery.BatteryCleanActivity;
 import com.dornelor.battery.CoolingActivity;
 import com.dornelor.battery.model.AppInfo;
@@ -209,7 +209,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
         } else if (SaomiaoService.processSize > 0) {
             problemSize++;
             statusSize++;
-            ramTitle.setText(FormatUtils.formatFileSize(SaomiaoService.processSize));
+            ramTitle.setText(SizeFormatter.formatSize(SaomiaoService.processSize));
             animList.add(ramLayout);
             scanItems.add(ramLayout);
         } else {
@@ -227,7 +227,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
         } else if (junkSize > 0) {
             problemSize++;
             statusSize++;
-            junkTitle.setText(FormatUtils.formatFileSize(junkSize));
+            junkTitle.setText(SizeFormatter.formatSize(junkSize));
             animList.add(junkLayout);
             scanItems.add(junkLayout);
         } else {

@@ -103,7 +103,7 @@ public class CleanerScreensTest {
         assertEquals(SizeFormatter.formatSizeValue(10000), text(activity, R.id.tv_run_size_all));
         activity.findViewById(R.id.bt_queren).performClick();
         SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, waitForNextScreen(activity)).setup().get();
-        assertEquals(SizeFormatter.formatSizeNumber(10000), text(success, R.id.tv_clear_all));
+        assertEquals(SizeFormatter.formatSizeValue(10000), text(success, R.id.tv_clear_all));
         assertEquals("KB", text(success, R.id.clear_all_danwei));
     }
 

@@ -79,7 +79,7 @@ public class MyFloatService extends Service {
         // every 30 polls, about 60 s at the 2 s interval.
         if (countdown == 0) {
             countdown = 30;
-            floatWindow.update(SizeFormatter.getMemoryUsage(getApplicationContext()));
+            floatWindow.update(SizeFormatter.getUsedPercent(getApplicationContext()));
         }
         countdown--;
         // The top-app lookup runs on a new thread on each poll, off the handler's thread.
@@ -88,7 +88,7 @@ public class MyFloatService extends Service {
             public void run() {
                 String topAppName = topAppChecker.getTopPackage();
                 if (homePackages.contains(topAppName)) {
-                    floatWindow.update(SizeFormatter.getMemoryUsage(
+                    floatWindow.update(SizeFormatter.getUsedPercent(
                             getApplicationContext()));
                     floatWindow.show();
                 } else {

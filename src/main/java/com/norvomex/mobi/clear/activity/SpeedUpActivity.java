@@ -211,7 +211,7 @@ public class SpeedUpActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                totalSizeText.setText(SizeFormatter.formatSizeNumber(show));
+                                totalSizeText.setText(SizeFormatter.formatSizeValue(show));
                                 animateTierColor(show);
                                 // Units are binary: below 1024 is B, below 1024² KB, below 1024³
                                 // MB, otherwise GB. 1024³ is 1,073,741,824, which still fits in
@@ -235,7 +235,7 @@ public class SpeedUpActivity extends BaseActivity {
             ).start();
         } else {
 
-            totalSizeText.setText(SizeFormatter.formatSizeNumber(size));
+            totalSizeText.setText(SizeFormatter.formatSizeValue(size));
             animateTierColor(size);
 
             if (size < 1024) {
@@ -320,7 +320,7 @@ public class SpeedUpActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                     totalBytes -= cleanedBytes;
-                    totalSizeText.setText(SizeFormatter.formatSizeNumber(totalBytes));
+                    totalSizeText.setText(SizeFormatter.formatSizeValue(totalBytes));
                     if (totalBytes < 1024) {
                         sizeUnitText.setText("B");
                     } else if (totalBytes < 1024 * 1024) {

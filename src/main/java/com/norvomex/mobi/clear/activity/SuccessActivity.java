@@ -85,7 +85,7 @@ public class SuccessActivity extends BaseActivity implements FiveStarView.OnView
         // A size of 0 hides the number and the after-clean text and shows the resource text in the
         // unit field instead.
         if (cleanSize != 0) {
-            cleanAllText.setText(SizeFormatter.formatSizeNumber(cleanSize));
+            cleanAllText.setText(SizeFormatter.formatSizeValue(cleanSize));
             if (cleanSize < 1024) {
                 cleanAllUnitText.setText("B");
             } else if (cleanSize < 1024 * 1024) {

@@ -67,7 +67,7 @@ public class AppListAdapter extends ObjectListAdapter<FileInfo> {
         });
         viewHolder.icon.setImageDrawable(fileInfo.icon);
         viewHolder.label.setText(fileInfo.label);
-        viewHolder.size.setText(context.getString(R.string.app_mng_s, SizeFormatter.format(fileInfo.size)));
+        viewHolder.size.setText(context.getString(R.string.app_mng_s, SizeFormatter.formatSize(fileInfo.size)));
         viewHolder.time.setText(fileInfo.time);
         return convertView;
     }

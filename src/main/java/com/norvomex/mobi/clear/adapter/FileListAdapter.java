@@ -76,7 +76,7 @@ public class FileListAdapter extends ObjectListAdapter<FileInfo> {
                 }
             }
         });
-        viewHolder.size.setText(SizeFormatter.format(fileInfo.size));
+        viewHolder.size.setText(SizeFormatter.formatSize(fileInfo.size));
         return convertView;
     }
 

@@ -45,16 +45,8 @@ public class SizeFormatter {
         return String.format(Locale.US, "%.2f", bytes / Math.pow(1024, unit));
     }
 
-    public static String formatSizeNumber(long bytes) {
-        return formatSizeValue(bytes);
-    }
-
     public static String formatSize(long bytes) {
         return formatSizeValue(bytes) + " " + UNITS[unitOf(bytes)];
-    }
-
-    public static String format(long bytes) {
-        return formatSize(bytes);
     }
 
     /**
@@ -143,9 +135,5 @@ public class SizeFormatter {
             return 0;
         }
         return (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);
-    }
-
-    public static int getMemoryUsage(Context context) {
-        return getUsedPercent(context);
     }
 }
