@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 public class DeviceStateUtils {
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
 

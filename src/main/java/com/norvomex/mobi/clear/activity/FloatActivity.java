@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -64,7 +65,7 @@ public class FloatActivity extends BaseActivity {
     TweenManager tweenManager;
     private boolean running = true;
     ImageView[] particleViews;
-    FrameLayout dianFrame;
+    FrameLayout particleFrame;
     private float[][] offsets;
     private int percent = 0;
 
@@ -118,7 +119,7 @@ public class FloatActivity extends BaseActivity {
         particleViews[17] = findViewById(R.id.iv_q18);
         particleViews[18] = findViewById(R.id.iv_q19);
         particleViews[19] = findViewById(R.id.iv_q20);
-        dianFrame = findViewById(R.id.fl_dian);
+        particleFrame = findViewById(R.id.fl_dian);
 
         wifiIcon = findViewById(R.id.iv_wifi);
         wifiLayout = findViewById(R.id.ll_wifi);
@@ -165,19 +166,19 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        int padding = 20;
-        int offsetSize = 3;
+        int particleCount = 20;
+        int valueCount = 3;
         // Each of the 20 rows holds x, y and alpha for one particle, in pixels within the 158dp
         // frame. The row count must match the length of particleViews.
-        offsets = new float[padding][offsetSize];
-        int totalSize = dpToPx(158);
-        int center = (totalSize/2);
+        offsets = new float[particleCount][valueCount];
+        int frameSize = dpToPx(158);
+        int center = (frameSize/2);
         // i only advances when a point lands inside the ring, so the loop keeps drawing until 20
         // points are found. The ring between 63dp and 79dp covers about 29% of the 158dp square,
         // so each point takes about 3.5 draws on average.
-        for (int i=0;i<padding;) {
-            int x = (int) (Math.random() * totalSize);
-            int y = (int) (Math.random() * totalSize);
+        for (int i=0;i<particleCount;) {
+            int x = (int) (Math.random() * frameSize);
+            int y = (int) (Math.random() * frameSize);
             // keep only points inside the ring between the inner and outer radius
             double r = Math.sqrt((x - center) * (x - center) + (y - center) * (y - center));
             if (r > dpToPx(63) && r < center) {
@@ -261,7 +262,8 @@ public class FloatActivity extends BaseActivity {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-            view.performHapticFeedback(1, 3);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 
             adapter.removeItem(position);
             adapter.notifyDataSetChanged();
@@ -276,18 +278,18 @@ public class FloatActivity extends BaseActivity {
 
         // The icon must be a BitmapDrawable or this cast throws; the same holds for every toggle
         // icon below.
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) wifiIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) wifiIcon.getDrawable();
 
-        if (DeviceStateUtils.isWifiEnabled2(this)) {
+        if (DeviceStateUtils.isWifiEnabled(this)) {
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
@@ -295,7 +297,7 @@ public class FloatActivity extends BaseActivity {
 
             // A transparent filter color with SRC_ATOP leaves the icon's own pixels unchanged, so
             // disabled toggles show their plain icon.
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             wifiText.setTextColor(getResources().getColor(R.color.textcolor));
         }
 
@@ -321,22 +323,21 @@ public class FloatActivity extends BaseActivity {
             // nothing.
             waterView.setOnClickListener(null);
 
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         killBackgroundApps(FloatActivity.this);
                     }
-                });
-                t.start();
+                }).start();
 
                 startRemoveAnimation();
-            long tm = MemoryUtils.getAvailableMemory(FloatActivity.this);
-            long max = MemoryUtils.getTotalMemory();
+            long available = MemoryUtils.getAvailableMemory(FloatActivity.this);
+            long total = MemoryUtils.getTotalMemory();
             // This is the predicted usage after the clean, built from current free memory and the
             // size the scan reported as releasable, so it does not wait for the kill thread. For
             // example, total 4000, free 1000 and released 600 give (4000-1000-600)*100/4000 = 60.
-            percent = (int) ((max - tm - releasedMemory) * 100 / max);
-            waterView.setPratent(percent);
+            percent = (int) ((total - available - releasedMemory) * 100 / total);
+            waterView.animateProgress(percent);
 
 
             Drawable bg = backgroundLayout.getBackground();
@@ -428,23 +429,23 @@ public class FloatActivity extends BaseActivity {
     // Shows the state the wifi toggle is about to switch to.
     private void updateWifiIconToggled() {
 
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) wifiIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) wifiIcon.getDrawable();
 
-        if (!DeviceStateUtils.isWifiEnabled2(this)) {
+        if (!DeviceStateUtils.isWifiEnabled(this)) {
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 wifiText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
         } else {
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             wifiText.setTextColor(getResources().getColor(R.color.textcolor));
         }
     }
@@ -453,22 +454,22 @@ public class FloatActivity extends BaseActivity {
      * 流量
      */
     private void updateDataIcon() {
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) dataIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) dataIcon.getDrawable();
         if (DeviceStateUtils.isMobileDataEnabled(this, null)) {
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
         } else {
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             dataText.setTextColor(getResources().getColor(R.color.textcolor));
         }
 
@@ -477,23 +478,23 @@ public class FloatActivity extends BaseActivity {
 
     // Shows the state the mobile data toggle is about to switch to.
     private void updateDataIconToggled() {
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) dataIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) dataIcon.getDrawable();
 
         if(!DeviceStateUtils.isMobileDataEnabled(this, null)){
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 dataText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
         }else{
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             dataText.setTextColor(getResources().getColor(R.color.textcolor));
         }
     }
@@ -504,17 +505,17 @@ public class FloatActivity extends BaseActivity {
 
     private void updateBrightnessColor() {
 
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) brightnessIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) brightnessIcon.getDrawable();
 
 
         if (percent > 40 && percent <= 80) {
-            bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
             brightnessText.setTextColor(getResources().getColor(R.color.clear2));
         } else if (percent > 80) {
-            bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
             brightnessText.setTextColor(getResources().getColor(R.color.clear3));
         } else {
-            bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
             brightnessText.setTextColor(getResources().getColor(R.color.clear1));
         }
 
@@ -545,25 +546,25 @@ public class FloatActivity extends BaseActivity {
 
     private void updateSoundIcon() {
 
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) soundIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) soundIcon.getDrawable();
 
 
 
         if (DeviceStateUtils.isRingerModeNormal(this)) {
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 soundText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 soundText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 soundText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
         } else {
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             soundText.setTextColor(getResources().getColor(R.color.textcolor));
         }
     }
@@ -572,24 +573,24 @@ public class FloatActivity extends BaseActivity {
      * Gps
      */
     private void updateGpsIcon() {
-        BitmapDrawable bitmapdrawable = (BitmapDrawable) gpsIcon.getDrawable();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) gpsIcon.getDrawable();
 
 
         if (DeviceStateUtils.isGpsEnabled(this)) {
 
             if (percent > 40 && percent <= 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear2), PorterDuff.Mode.SRC_ATOP);
                 gpsText.setTextColor(getResources().getColor(R.color.clear2));
             } else if (percent > 80) {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear3), PorterDuff.Mode.SRC_ATOP);
                 gpsText.setTextColor(getResources().getColor(R.color.clear3));
             } else {
-                bitmapdrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(getResources().getColor(R.color.clear1), PorterDuff.Mode.SRC_ATOP);
                 gpsText.setTextColor(getResources().getColor(R.color.clear1));
             }
 
         } else {
-            bitmapdrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            bitmapDrawable.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
             gpsText.setTextColor(getResources().getColor(R.color.textcolor));
         }
     }
@@ -762,7 +763,7 @@ public class FloatActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dianFrame.setVisibility(View.GONE);
+                        particleFrame.setVisibility(View.GONE);
                         updateWifiIcon();
                         updateBrightnessColor();
                         updateDataIcon();
@@ -821,17 +822,17 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        long memroy = MemoryUtils.getTotalMemory();
+        long totalMemory = MemoryUtils.getTotalMemory();
 
-        ActivityManager activitymanager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        PackageManager packagemanager = context.getPackageManager();
-        List<PackageInfo> list = packagemanager.getInstalledPackages(0);
-        for (PackageInfo info : list) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        for (PackageInfo info : packages) {
             // The app's own package is skipped so it does not kill itself. A failure for one
             // package is swallowed so the rest are still tried.
             if (!info.packageName.equals(context.getPackageName())) {
                 try {
-                    activitymanager.killBackgroundProcesses(info.packageName);
+                    activityManager.killBackgroundProcesses(info.packageName);
                 } catch (Exception e) {
                 }
             }
@@ -840,55 +841,55 @@ public class FloatActivity extends BaseActivity {
 
 
 
-        long a = getAvailableMemory(activitymanager);
+        long available = getAvailableMemory(activityManager);
 
         // For example, total 4000 with 1000 available gives 75.
-        return (int) ((memroy - a) * 100 / memroy);
+        return (int) ((totalMemory - available) * 100 / totalMemory);
     }
 
-    private long getAvailableMemory(ActivityManager activitymanager) {
-        android.app.ActivityManager.MemoryInfo memoryinfo = new android.app.ActivityManager.MemoryInfo();
-        activitymanager.getMemoryInfo(memoryinfo);
-        return memoryinfo.availMem;
+    private long getAvailableMemory(ActivityManager activityManager) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
     }
 
 
 
     private int getScreenBrightness() {
-        ContentResolver contentresolver = getContentResolver();
-        int i = 0;
+        ContentResolver resolver = getContentResolver();
+        int brightness = 0;
         try {
             // throws when the mode setting is missing, leaving 0; auto mode gives 0 too
-            if (android.provider.Settings.System.getInt(contentresolver, "screen_brightness_mode") == 1) {
+            if (Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 return 0;
             }
             // A missing brightness value yields -1, which matches no branch in
             // updateBrightnessIcon, so the icon is left as it was.
-            i = android.provider.Settings.System.getInt(contentresolver, "screen_brightness", -1);
-        } catch (android.provider.Settings.SettingNotFoundException settingnotfoundexception) {
-            settingnotfoundexception.printStackTrace();
+            brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
-        return i;
+        return brightness;
 
     }
 
     // Cycles auto -> low -> medium -> high -> auto.
     public void switchBrightness(Context context) {
-        ContentResolver contentresolver;
-        boolean flag;
+        ContentResolver resolver;
+        boolean autoMode;
         int level;
-        int j;
-        j = 63;
-        contentresolver = context.getContentResolver();
+        int brightness;
+        brightness = 63;
+        resolver = context.getContentResolver();
         try {
-            flag = android.provider.Settings.System.getInt(contentresolver, "screen_brightness_mode") == 1;
-            if (flag) {
+            autoMode = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+            if (autoMode) {
                 level = 0;
             } else {
-                int i = android.provider.Settings.System.getInt(contentresolver, "screen_brightness", -1);
-                if (i > 0 && i <= 64) {
+                int current = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
+                if (current > 0 && current <= 64) {
                     level = 64;
-                } else if (i > 64 && i <= 127) {
+                } else if (current > 64 && current <= 127) {
                     level = 127;
                 } else {
                     level = 255;
@@ -904,27 +905,27 @@ public class FloatActivity extends BaseActivity {
                     break;
 
                 case 0:
-                    android.provider.Settings.System.putInt(contentresolver, "screen_brightness_mode", 0);
+                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     brightnessIcon.setImageResource(R.drawable.xianshi_di);
                     break;
 
                 case 64:
-                    j = 126;
+                    brightness = 126;
                     brightnessIcon.setImageResource(R.drawable.xianshi_zhong);
                     break;
 
                 case 127:
-                    j = 254;
+                    brightness = 254;
                     brightnessIcon.setImageResource(R.drawable.xianshi_gao);
                     break;
 
                 case 255:
-                    android.provider.Settings.System.putInt(contentresolver, "screen_brightness_mode", 1);
+                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     brightnessIcon.setImageResource(R.drawable.xianshi_zidong);
                     break;
 
                 default:
-                    j = level;
+                    brightness = level;
                     break;
 
 
@@ -932,34 +933,33 @@ public class FloatActivity extends BaseActivity {
             // The window override applies the new level to this screen at once; the system setting
             // written next is what persists. If the mode setting is missing, the catch below skips
             // both writes.
-            setWindowBrightness(context, j);
-            android.provider.Settings.System.putInt(contentresolver, "screen_brightness", j);
-        } catch (android.provider.Settings.SettingNotFoundException settingnotfoundexception) {
-            settingnotfoundexception.printStackTrace();
+            setWindowBrightness(context, brightness);
+            Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
 
     }
 
-    public void setWindowBrightness(Context context, int i) {
+    public void setWindowBrightness(Context context, int brightness) {
         Window window = ((Activity) context).getWindow();
-        WindowManager.LayoutParams layoutparams = window.getAttributes();
-        float f;
-        // -1 hands brightness back to the system, the same value as
-        // WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.
-        if (i == -1) {
-            f = -1F;
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        float screenBrightness;
+        // -1 hands brightness back to the system.
+        if (brightness == -1) {
+            screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             // Values of 0 or below are raised to 1, so the override never asks for zero
             // brightness. Written values map to fractions of full: 63 gives about 0.25 and 254
             // about 0.996.
-            if (i <= 0) {
-                i = 1;
+            if (brightness <= 0) {
+                brightness = 1;
             }
-            f = (float) i / 255F;
+            screenBrightness = (float) brightness / 255F;
         }
 
-        layoutparams.screenBrightness = f;
-        window.setAttributes(layoutparams);
+        layoutParams.screenBrightness = screenBrightness;
+        window.setAttributes(layoutParams);
     }
 
 

@@ -147,7 +147,7 @@ public class FloatWaterView extends View {
 
 	}
 
-	public void setPratent(int progress) {
+	public void animateProgress(int progress) {
 		// Calls made while an animation runs are dropped, along with their target.
 		if (!animating) {
 			animating = true;
@@ -202,7 +202,7 @@ public class FloatWaterView extends View {
 				}
 			}
 			// The listener runs on this worker thread. animating is cleared only afterwards, so a
-			// setPratent call from onFinished is ignored.
+			// animateProgress call from onFinished is ignored.
 			if (listener != null)
 				listener.onFinished();
 			animating = false;
@@ -236,7 +236,7 @@ public class FloatWaterView extends View {
 
 	private void enableSoftwareLayer() {
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch (Exception e) {
