@@ -181,7 +181,7 @@ public class AllFileActivity extends BaseActivity {
     /**
      * 清理项目总大小，不含内存
      */
-    long clearedSizeCopy;
+    long fileClearedSize;
 
     /**
      * 内存清理项目总大小
@@ -216,7 +216,7 @@ public class AllFileActivity extends BaseActivity {
                 allItems.addAll(SaomiaoService.cacheItems);
                 for (FileInfo item : itemList) {
                     clearedSize += item.size;
-                    clearedSizeCopy += item.size ;
+                    fileClearedSize += item.size ;
                 }
 
                 SaomiaoService.clearSystemCache(AllFileActivity.this);
@@ -225,7 +225,7 @@ public class AllFileActivity extends BaseActivity {
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
-                        clearedSizeCopy += item.size;
+                        fileClearedSize += item.size;
                         SaomiaoService.removeApkFile(item);
                         allItems.add(item);
                     }
@@ -235,7 +235,7 @@ public class AllFileActivity extends BaseActivity {
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
-                        clearedSizeCopy += item.size;
+                        fileClearedSize += item.size;
                         SaomiaoService.removeLeftover(item);
                         allItems.add(item);
                     }
@@ -245,7 +245,7 @@ public class AllFileActivity extends BaseActivity {
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
-                        clearedSizeCopy += item.size;
+                        fileClearedSize += item.size;
                         SaomiaoService.removeLog(item);
                         allItems.add(item);
                     }
@@ -255,15 +255,15 @@ public class AllFileActivity extends BaseActivity {
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
-                        clearedSizeCopy += item.size;
+                        fileClearedSize += item.size;
                         SaomiaoService.removeData(item);
                         allItems.add(item);
                     }
                 }
 
                 itemList = ramAdapter.getItems();
-                // RAM items add to clearedSize and ramClearedSize but not to clearedSizeCopy, so
-                // clearedSizeCopy is the file-only share of the total.
+                // RAM items add to clearedSize and ramClearedSize but not to fileClearedSize, so
+                // fileClearedSize is the file-only share of the total.
                 for (FileInfo item : itemList) {
                     if (item.checked) {
                         clearedSize += item.size;
@@ -752,7 +752,7 @@ public class AllFileActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putLong("size", clearedSize);
                         bundle.putInt("code", 0);
-                        bundle.putLong("size_1", clearedSizeCopy);
+                        bundle.putLong("size_1", fileClearedSize);
                         bundle.putLong("size_2", ramClearedSize);
                         bundle.putInt("size_3", ramClearedCount);
                         AndroidSdk.track("清理所有页面", "点击清理", "", 1);

@@ -52,7 +52,7 @@ public class AppMngActivity extends BaseActivity {
     Button confirmButton;
     ImageButton clearButton;
     ImageView settingImage;
-    private ArrayList<FileInfo> searchedapps;
+    private ArrayList<FileInfo> searchedApps;
 
     private void initViews(){
         appNumView = (TextView) findViewById(R.id.app_num);
@@ -89,7 +89,7 @@ public class AppMngActivity extends BaseActivity {
         appsFiles = new ArrayList<FileInfo>();
 
         apps = new ArrayList<FileInfo>();
-        searchedapps = new ArrayList<FileInfo>();
+        searchedApps = new ArrayList<FileInfo>();
 
         adapter = new AppListAdapter(this);
         listView.setAdapter(adapter);
@@ -194,32 +194,32 @@ public class AppMngActivity extends BaseActivity {
         final View container = findViewById(R.id.search_container);
         final View bar = findViewById(R.id.normal_bar);
 
-        View hideV;
-        final View showV;
+        View hideView;
+        final View showView;
         // A GONE search container means the normal bar is showing, so this call enters search.
         if (container.getVisibility() == View.GONE) {
-            hideV = bar;
-            showV = container;
+            hideView = bar;
+            showView = container;
         } else {
-            hideV = container;
-            showV = bar;
+            hideView = container;
+            showView = bar;
         }
         // The shown view turns from edge-on (-90) back to flat. It starts only after the hidden
         // view ends, making about 1 s in all.
-        final ObjectAnimator _90to0Animator = ObjectAnimator.ofFloat(showV, "rotationY", -90, 0);
-        _90to0Animator.setDuration(500);
-        _90to0Animator.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator showAnimator = ObjectAnimator.ofFloat(showView, "rotationY", -90, 0);
+        showAnimator.setDuration(500);
+        showAnimator.setInterpolator(new LinearInterpolator());
 
         // The hidden view turns edge-on before the visibility swap, so the swap is not seen.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(hideV, "rotationY", 0, 90);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(hideView, "rotationY", 0, 90);
         animator.setDuration(500);
         animator.setInterpolator(new LinearInterpolator());
-        final View finalHideV = hideV;
+        final View finalHideView = hideView;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                finalHideV.setVisibility(View.GONE);
-                showV.setVisibility(View.VISIBLE);
+                finalHideView.setVisibility(View.GONE);
+                showView.setVisibility(View.VISIBLE);
                 // searchMode changes only when the first half of the flip ends.
                 if (searchMode) {// 完成搜索模式，点击图标返回原列表
                     // Leaving search shows the full apps list again.
@@ -245,7 +245,7 @@ public class AppMngActivity extends BaseActivity {
                     });
                     searchMode = true;
                 }
-                _90to0Animator.start();
+                showAnimator.start();
             }
         });
         animator.start();
@@ -253,18 +253,18 @@ public class AppMngActivity extends BaseActivity {
 
     // 过滤搜索的内容
     private void filterApps(String content) {
-        searchedapps.clear();
+        searchedApps.clear();
         List<FileInfo> items = apps;
         for (FileInfo fileInfo : items) {
             // The match is a case-sensitive substring test on the label. Empty text matches every
             // app.
             if (fileInfo.label.contains(content)) {
-                searchedapps.add(fileInfo);
+                searchedApps.add(fileInfo);
             }
         }
-        // The adapter now shows searchedapps, which is cleared and refilled in place on each text
+        // The adapter now shows searchedApps, which is cleared and refilled in place on each text
         // change.
-        adapter.setItems(searchedapps);
+        adapter.setItems(searchedApps);
         adapter.notifyDataSetChanged();
     }
 

@@ -24,25 +24,25 @@ public class AppSettings {
     public static void addIgnoredPackage(Context context, String pkg){
         // Stored as one comma-separated string with a trailing comma, e.g. "a,b,"; split drops the
         // trailing empty piece.
-        String str = PrefsHelper.getString(context, "Ignore_bai", "");
-        if(str!=null){
-            String[] sss = str.split(",");
+        String stored = PrefsHelper.getString(context, "Ignore_bai", "");
+        if(stored!=null){
+            String[] packages = stored.split(",");
             final ArrayList<String> al = new ArrayList<String>();
-            for(int i=0;i<sss.length;i++){
-                al.add(sss[i]);
+            for(int i=0;i<packages.length;i++){
+                al.add(packages[i]);
             }
             // Writes only when pkg is absent, so entries stay unique.
             if(!al.contains(pkg)){
                 al.add(pkg);
                 // Starting from "" this yields ",pkg,", because splitting "" gives one empty entry
                 // that is kept.
-                String ss = "";
+                String joined = "";
                 Iterator<String> ite = al.iterator();
                 while(ite.hasNext()){
                     String s = ite.next();
-                    ss = ss + s + ",";
+                    joined = joined + s + ",";
                 }
-                PrefsHelper.putValue(context, "Ignore_bai", ss);
+                PrefsHelper.putValue(context, "Ignore_bai", joined);
             }
         }else{
             PrefsHelper.putValue(context, "Ignore_bai", pkg);
@@ -53,13 +53,13 @@ public class AppSettings {
      * 获取手动添加到白名单的内容
      */
     public static ArrayList<String> getIgnoredPackages(Context context){
-        String colors = PrefsHelper.getString(context, "Ignore_bai", "");
+        String stored = PrefsHelper.getString(context, "Ignore_bai", "");
         // Returns a list holding one empty string when nothing is stored; a name containing a
         // comma comes back as two entries.
-        String[] sss = colors.split(",");
+        String[] packages = stored.split(",");
         final ArrayList<String> ali = new ArrayList<String>();
-        for(int i=0;i<sss.length;i++){
-            ali.add(sss[i]);
+        for(int i=0;i<packages.length;i++){
+            ali.add(packages[i]);
         }
         return ali;
     }
@@ -68,23 +68,23 @@ public class AppSettings {
      * 移除手动添加的白名单内容
      */
     public static void removeIgnoredPackage(Context context ,String pkg){
-        String str = PrefsHelper.getString(context, "Ignore_bai", "");
-        if(str!=null){
-            String[] sss = str.split(",");
+        String stored = PrefsHelper.getString(context, "Ignore_bai", "");
+        if(stored!=null){
+            String[] packages = stored.split(",");
             final ArrayList<String> ali = new ArrayList<String>();
-            for(int i=0;i<sss.length;i++){
-                ali.add(sss[i]);
+            for(int i=0;i<packages.length;i++){
+                ali.add(packages[i]);
             }
             if(ali.contains(pkg)){
                 // Removes only the first matching entry.
                 ali.remove(pkg);
-                String ss = "";
+                String joined = "";
                 Iterator<String> ite = ali.iterator();
                 while(ite.hasNext()){
                     String s = ite.next();
-                    ss = ss + s + ",";
+                    joined = joined + s + ",";
                 }
-                PrefsHelper.putValue(context, "Ignore_bai", ss);
+                PrefsHelper.putValue(context, "Ignore_bai", joined);
             }
         }
     }

@@ -26,7 +26,7 @@ public class AppSizeTask extends CleanTask {
 
     private List<String> whitelist;
 
-    private long cacheTotalSize = 0;
+    private long totalSize = 0;
     private ArrayList<FileInfo> results = new ArrayList<>();
     private final Semaphore answered = new Semaphore(0);
     private int requested = 0;
@@ -45,7 +45,7 @@ public class AppSizeTask extends CleanTask {
 
         // JELLY_BEAN_MR1 is API 17, so type 1, the overload taking a user id, covers API 18 to 23.
         // Every other level uses the overload without it.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             getPackageSizeInfoType = 1;
         }
         //getPackageSizeInfo 通过反射获取
@@ -80,13 +80,13 @@ public class AppSizeTask extends CleanTask {
                 try {
                     if (getPackageSizeInfoType == 1) {
                         Class cl = Class.forName("android.os.UserHandle");
-                        Method mUserId = cl.getDeclaredMethod("myUserId");
+                        Method myUserId = cl.getDeclaredMethod("myUserId");
                         // myUserId is static, so the packageManager argument to invoke is ignored.
-                        final Integer mUserID = (int) mUserId.invoke(packageManager);
+                        final Integer userId = (int) myUserId.invoke(packageManager);
                         // The result does not come back here. addResult runs later from the
                         // observer; onFinished waits below until every observer has answered.
                         getPackageSizeInfoMethod.invoke(packageManager, new Object[]{
-                                packageName, mUserID, new IPackageStatsObserver.Stub() {
+                                packageName, userId, new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(
                                     PackageStats pStats, boolean succeeded) throws RemoteException {
@@ -127,7 +127,7 @@ public class AppSizeTask extends CleanTask {
         }
         answered.acquireUninterruptibly(requested);
         if (callback != null) {
-            callback.onFinished(cacheTotalSize, results);
+            callback.onFinished(totalSize, results);
         }
     }
 
@@ -137,7 +137,7 @@ public class AppSizeTask extends CleanTask {
     public synchronized void addResult(boolean succeeded, PackageStats pStats, PackageInfo packageInfo) {
         long codeSize = 0;
         long dataSize = 0;
-        final long cacheSize;
+        final long appSize;
         if (succeeded) {
             codeSize = pStats.codeSize;
             dataSize = pStats.dataSize;
@@ -145,19 +145,19 @@ public class AppSizeTask extends CleanTask {
         if (succeeded) {
             // The reported size is code plus data. For example, 12 MB of code and 3 MB of data
             // give 15 MB. Any failed lookup counts as 0.
-            cacheSize = codeSize + dataSize;
+            appSize = codeSize + dataSize;
         } else {
-            cacheSize = 0;
+            appSize = 0;
         }
         Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
         String title = (String) packageInfo.applicationInfo.loadLabel(packageManager);
         String pkg = packageInfo.packageName;
         String date = SizeFormatter.formatTime(packageInfo.lastUpdateTime);
-        FileInfo fi = new FileInfo(false, icon, title, pkg, date, cacheSize, whitelist.contains(pkg));
-        cacheTotalSize += cacheSize;
+        FileInfo fi = new FileInfo(false, icon, title, pkg, date, appSize, whitelist.contains(pkg));
+        totalSize += appSize;
         results.add(fi);
         if (callback != null) {
-            callback.onItemScanned(fi, cacheSize);
+            callback.onItemScanned(fi, appSize);
         }
     }
 }
