@@ -98,8 +98,8 @@ public class LodingActivity extends BaseActivity {
         // Math.random() is in [0,1), so random is in 1..100. With loading_gailv as the threshold,
         // 0 never shows the ad and 100 always does. At 30, about 30% of launches show it.
         int random = (int) (Math.random() * 100 + 1);
-        int i = JsonParser.getInstance().fromJson(AndroidSdk.getExtraData(), DefaultJson.class).loading_gailv;
-        if (random <= i) {
+        int adChance = JsonParser.getInstance().fromJson(AndroidSdk.getExtraData(), DefaultJson.class).loading_gailv;
+        if (random <= adChance) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

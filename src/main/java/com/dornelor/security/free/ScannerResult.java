@@ -249,20 +249,20 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 
         // 根据安全等级设置状态
         if (scanLevel == 0) {
-            int s = Color.parseColor("#e44024");
-            animateColor(scanResultLayout, statusColor, s);
-            animateColor(oneKeyCleanButton, statusColor, s);
-            statusColor = s;
+            int levelColor = Color.parseColor("#e44024");
+            animateColor(scanResultLayout, statusColor, levelColor);
+            animateColor(oneKeyCleanButton, statusColor, levelColor);
+            statusColor = levelColor;
         } else if (scanLevel == 1) {
-            int s = Color.parseColor("#ff9009");
-            animateColor(scanResultLayout, statusColor, s);
-            animateColor(oneKeyCleanButton, statusColor, s);
-            statusColor = s;
+            int levelColor = Color.parseColor("#ff9009");
+            animateColor(scanResultLayout, statusColor, levelColor);
+            animateColor(oneKeyCleanButton, statusColor, levelColor);
+            statusColor = levelColor;
         } else if (scanLevel == 2) {
-            int s = Color.parseColor("#0977ff");
-            animateColor(scanResultLayout, statusColor, s);
-            animateColor(oneKeyCleanButton, statusColor, s);
-            statusColor = s;
+            int levelColor = Color.parseColor("#0977ff");
+            animateColor(scanResultLayout, statusColor, levelColor);
+            animateColor(oneKeyCleanButton, statusColor, levelColor);
+            statusColor = levelColor;
             // A safe result hides the one-key clean bar.
             oneKeyCleanLayout.setAlpha(0);
         }
@@ -666,10 +666,10 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
                 scanLevel = 2;
                 new SecurityNotification(ScannerResult.this, false).updateNotification(100, scanLevel);
                 problemCount.setText(0 + "");
-                int s = Color.parseColor("#0977ff");
-                animateColor(scanResultLayout, statusColor, s);
-                animateColor(oneKeyCleanButton, statusColor, s);
-                statusColor = s;
+                int levelColor = Color.parseColor("#0977ff");
+                animateColor(scanResultLayout, statusColor, levelColor);
+                animateColor(oneKeyCleanButton, statusColor, levelColor);
+                statusColor = levelColor;
                 batteryDone = true;
                 ramDone = true;
                 junkDone = true;
